@@ -1,0 +1,384 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MapSprite implements Constants {
+    public byte type;
+    int originX, originY, width, height;
+
+    int screenX, screenY, mapWidth, screenHeight;
+    public boolean inPursuit = false;
+    public long lastPursuitTime = System.currentTimeMillis();
+    public int animStep = 3;
+    public int animDirection = -1;
+    public byte facing = 0;
+    private int[] pathX, pathY;
+    private byte pathLength = 0;
+    public byte pathIndex = 0;
+    public byte pursuitState = 0;
+    public boolean pathStepPending = true;
+    public boolean movedX = false, movedY = false;
+    public int stepDx = 0, stepDy = 0;
+    private long pursuitStartTime = 0;
+    private long attackTime = 0;
+    public int health = 100;
+    public TileMap.SparkBurst overlay;
+    private byte frame = 0;
+    public byte attackIndex = 0;
+    public byte idleFrame = 0;
+    public long idleTime = 0L;
+    private long walkFrameTime = 0L;
+    public boolean locked = false;
+
+    public MapSprite(DataInputStream sr) {
+        this.mapWidth = GameCanvas.screenWidth;
+        this.screenHeight = GameCanvas.screenHeight;
+
+        try {
+            this.load(sr);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void load(DataInputStream sr) throws IOException {
+        int[] xs = new int[20];
+        int[] ys = new int[20];
+        this.originX = sr.readInt();
+        this.originY = sr.readInt();
+        this.width = sr.readShort();
+        this.height = sr.readShort();
+
+        byte count = sr.readByte();
+        for(int i = 0; i < count; ++i) {
+            xs[i] = sr.readInt();
+            ys[i] = sr.readInt();
+        }
+
+        this.type = sr.readByte();
+        if (this.type >= 12 && this.type <= 14) {
+            this.attackIndex = (byte)(this.type - 11 - 1);
+            this.type = 11;
+            this.facing = 0;
+            this.pathX = xs;
+            this.pathY = ys;
+            this.pathLength = count;
+            this.pursuitState = 0;
+            this.pathIndex = 0;
+            this.health = GameConfig.ranges[Midlet.instance.canvas.difficulty];
+        } else if (this.type == 15) {
+            this.health = GameConfig.maxAmmo[Midlet.instance.canvas.difficulty];
+        }
+        isFlying();
+
+    }
+
+    public boolean isFlying() {
+        if (this.type >= 16 && this.type <= 18) {
+            return true;
+        } else
+        	return false;
+    }
+
+    public boolean hitTest(int px, int py) {
+        if (px >= this.originX && px <= this.originX + this.width && py >= this.originY && py <= this.originY + this.height) {
+            return true;
+        }
+        else
+            return false;
+
+    }
+
+    public boolean isVisible() {
+        if (this.screenX + this.width > 0 && this.screenX < this.mapWidth && this.screenY + this.height > 0 && this.screenY < this.screenHeight && !this.inPursuit || this.isFlying() && !this.locked) {
+            return true;
+        } else
+                return false;
+
+    }
+
+    public void drawHealthBar(Graphics g, int px, int py, int maxValue, int w) {
+        g.setColor(0);
+        g.fillRect(px - 1, py, w + 2, 3);
+        int color;
+        if (this.health >= maxValue >> 1) {
+            color = 65280;
+        } else if (this.health >= maxValue >> 2) {
+            color = 16776960;
+        } else {
+            color = 16711680;
+        }
+
+        g.setColor(color);
+        g.fillRect(px, py + 1, this.health * w / maxValue, 1);
+    }
+
+    private void drawEffect(Graphics g) {
+        AnimatedSprite spr = GameCanvas.instance.level.spriteE;
+        if (this.inPursuit) {
+            spr.setTransform(2);
+        } else {
+            spr.setTransform(0);
+        }
+
+        spr.setFrameCell(0, 0);
+        spr.setPosition2(this.screenX, this.screenY);
+        spr.paint(g);
+    }
+
+    private void drawIdle(Graphics g) {
+        AnimatedSprite idle;
+        if (this.health == 0) {
+            idle = this.getGameState().spriteC;
+        } else {
+            idle = this.getGameState().spriteB;
+        }
+        byte col = (byte)((facing >> 1) % 3);
+        if (this.health == 0) {
+            long now;
+            if ((now = System.currentTimeMillis()) - idleTime >= 500L) {
+                idleTime = now;
+                idleFrame = 1;
+            }
+            col = idleFrame;
+            this.frame = 0;
+            idle.setTransform(0);
+        } else if (facing == 6) {
+            col++;
+            idle.setTransform(2);
+        } else {
+            idle.setTransform(0);
+        }
+        try {
+            idle.setFrameCell(col, this.frame);
+            idle.setPosition2(this.screenX, this.screenY);
+            idle.paint(g);
+            drawHealthBar(g, this.screenX, this.screenY, GameConfig.ranges[this.getGameState().getCanvas().difficulty], 25);
+
+        } catch (Exception e) {
+        }
+    }
+
+    private void drawWalk(Graphics g) {
+        AnimatedSprite walk = this.getGameState().spriteA;
+        if (this.isVisible()) {
+            walk.setFrameCell(this.type, 1);
+            walk.setPosition2(this.screenX, this.screenY);
+            walk.paint(g);
+            walk.setFrameCell(this.type, 0);
+            walk.setPosition2(this.screenX, this.screenY - this.animStep);
+            walk.paint(g);
+        }
+
+    }
+
+    private void drawAttack(Graphics g) {
+        if (this.isVisible()) {
+            AnimatedSprite atk;
+            (atk = this.getGameState().spriteD).setFrameCell(this.health <= 0 ? 1 : 0, 0);
+            int yPos = this.screenY - (this.getGameState().spriteD.getImageHeight() >> 1);
+            this.getGameState();
+            yPos += TileMap.hudOffsetY;
+            atk.setPosition2(this.screenX, yPos);
+            atk.paint(g);
+            drawHealthBar(g, this.screenX, yPos, GameConfig.maxAmmo[this.getGameState().getCanvas().difficulty], 48);
+
+        }
+    }
+
+    public void draw(Graphics r) {
+        this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
+        this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
+        this.getGameState();
+        this.screenY += TileMap.hudOffsetY;
+        if (this.type == 11) {
+            this.drawIdle(r);
+            if (this.overlay != null) {
+                this.overlay.draw(r, this.screenX, this.screenY);
+            }
+        } else if (this.type == 15) {
+            this.drawAttack(r);
+            if (this.overlay != null) {
+                this.overlay.draw(r, this.screenX, this.screenY);
+            }
+        } else if (this.isFlying()) {
+            this.drawEffect(r);
+        } else {
+            this.drawWalk(r);
+        }
+
+    }
+
+    private TileMap getGameState() {
+        return Midlet.instance.canvas.level;
+    }
+
+    public int tryAggro(int px, int py) {
+        if (!this.inPursuit && this.type != 11 && this.type != 15) {
+            int w = (this.height >> 1) + 32;
+            int h = this.width + 32;
+            int xPos = this.originX - 16;
+            int yPos = this.originY - 16;
+            if (px >= xPos && px <= xPos + h && py >= yPos && py <= yPos + w) {
+                this.inPursuit = true;
+                this.lastPursuitTime = System.currentTimeMillis();
+                return this.type;
+            }
+        }
+
+        return -1;
+    }
+
+    public boolean isActiveAttack() {
+        long now = System.currentTimeMillis();
+        byte diff = this.getGameState().getCanvas().difficulty;
+        if (this.type == 11) {
+            if (now - this.lastPursuitTime > GameConfig.hitTimeouts[diff] && this.health <= 0 && (!this.getGameState().heroSlotUsed[0] || !this.getGameState().heroSlotUsed[1] || !this.getGameState().heroSlotUsed[2])) {
+                this.lastPursuitTime = now;
+                this.inPursuit = false;
+                this.health = GameConfig.ranges[diff];
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean updatePursuit(long now) {
+        if (this.inPursuit && now - this.lastPursuitTime > GameConfig.spawnIntervals[this.getGameState().getCanvas().difficulty] && !this.locked) {
+            this.lastPursuitTime = now;
+            this.inPursuit = false;
+        }
+
+        return true;
+    }
+
+    public void animate() {
+        if (!this.inPursuit) {
+            if (this.animStep == 1 || this.animStep == 10) {
+                this.animDirection = -this.animDirection;
+            }
+
+            this.animStep += this.animDirection;
+        }
+
+    }
+
+    public void updateScreenPos() {
+        this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
+        this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
+        this.getGameState();
+        this.screenY += TileMap.hudOffsetY;
+    }
+
+    public EffectManager getWorld() {
+        return Midlet.instance.canvas.state;
+    }
+
+    public void think() {
+        if (this.health > 0) {
+            this.pursuitState = 0;
+            Player2 c;
+            if ((c = this.getWorld().cursor).life > 0 && c.isInside(c.pixelX, c.pixelY, this.originX - 75, this.originY - 75, this.originX + 75, this.originY + 75) && !this.getGameState().isBlocked(this.originX, this.originY, c.pixelX, c.pixelY)) {
+                int row = c.tileX;
+                int col = c.tileY;
+                int oldCol = this.originX >> 4;
+                int oldRow = this.originY >> 4;
+                if (row == oldCol || row - 1 == oldCol || col == oldRow || col - 1 == oldRow) {
+                    if (Math.abs(row - oldCol) < Math.abs(col - oldRow)) {
+                        if (col < oldRow) {
+                            this.facing = 0;
+                        } else {
+                            this.facing = 4;
+                        }
+                    } else if (row < oldCol) {
+                        this.facing = 6;
+                    } else {
+                        this.facing = 2;
+                    }
+                    byte[] offsets;
+                    byte offsetX = (offsets = GameConfig.poseOffsets[2][this.facing])[0];
+                    byte offsetY = offsets[1];
+                    boolean close = false;
+                    if (this.facing != 0 && this.facing != 4) {
+                        if (this.facing == 2 || this.facing == 6) {
+                            close = this.originY + offsetY >= c.pixelY - 30 && this.originY + offsetY <= c.pixelY;
+                        }
+                    } else {
+                        close = this.originX + offsetX >= c.pixelX - 12 && this.originX + offsetX <= c.pixelX + 12;
+                    }
+
+                    if (close) {
+                        this.pursuitStartTime = System.currentTimeMillis();
+                        this.pursuitState = 1;
+                    }
+                }
+            }
+
+            switch(this.pursuitState) {
+                case 0:
+                    if (System.currentTimeMillis() - this.pursuitStartTime >= 2000L) {
+                        if (this.pathStepPending) {
+                            this.pathStepPending = false;
+                            this.stepDx = this.pathX[this.pathIndex] - this.originX;
+                            this.stepDy = this.pathY[this.pathIndex] - this.originY;
+                        }
+
+                        this.movedX = Math.abs(this.pathX[this.pathIndex] - this.originX) > Math.abs(this.stepDx >> 4);
+                        this.movedY = Math.abs(this.pathY[this.pathIndex] - this.originY) > Math.abs(this.stepDy >> 4);
+                        if (this.stepDy == 0) {
+                            if (this.stepDx > 0) {
+                                this.facing = 2;
+                            } else if (this.stepDx < 0) {
+                                this.facing = 6;
+                            }
+                        } else if (this.stepDx == 0) {
+                            if (this.stepDy > 0) {
+                                this.facing = 4;
+                            } else if (this.stepDy < 0) {
+                                this.facing = 0;
+                            }
+                        }
+
+                        long now;
+                        if ((this.movedX || this.movedY) && (now = System.currentTimeMillis()) - this.walkFrameTime >= 83L) {
+                            this.walkFrameTime = now;
+                            this.frame = (byte)((this.frame + 1) % 4);
+                        }
+
+                        if (this.movedX) {
+                            this.originX += this.stepDx >> 4;
+                        }
+
+                        if (this.movedY) {
+                            this.originY += this.stepDy >> 4;
+                        }
+
+                        if (!this.movedX && !this.movedY) {
+                            this.originX = this.pathX[this.pathIndex];
+                            this.originY = this.pathY[this.pathIndex];
+                            this.pathIndex = (byte)((this.pathIndex + 1) % this.pathLength);
+                            this.pathStepPending = true;
+                            return;
+                        }
+                    }
+                    break;
+                case 1:
+                    {
+                        this.frame = 1;
+                        long now;
+                        if ((now = System.currentTimeMillis()) - this.attackTime > GameConfig.cooldowns[this.attackIndex]) {
+                            this.attackTime = now;
+                            this.getWorld().addEffect((byte) 2, this.facing, this.originX, this.originY, this.attackIndex, (byte) 0);
+                        }
+                        break;
+                    }
+                default:
+                    break;
+            }
+
+        }
+    }
+}

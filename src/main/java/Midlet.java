@@ -1,0 +1,107 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public class Midlet extends MIDlet implements Constants
+{
+
+    RepaintThread gameThread;
+    static Midlet instance;
+    GameCanvas canvas;
+    public static boolean destroyed = false;
+    private static long startTime = System.currentTimeMillis();
+
+    public Midlet()
+    {
+        gameThread = new RepaintThread(this);
+        canvas = null;
+        instance = this;
+    }
+
+    public void startApp()
+    {
+        if (canvas == null)
+        {
+            canvas = new GameCanvas();
+            canvas.inventory = new SaveManager();
+            canvas.inventory.saveToGame();
+            canvas.sound.onStopped();
+            canvas.loadSplash(0);
+            canvas.mode = 4;
+            Display.getDisplay(this).setCurrent(canvas);
+            gameThread.start();
+        }
+        else
+        {
+            Display.getDisplay(this).setCurrent(canvas);
+        }
+    }
+
+    public void pauseApp()
+    {
+        if (instance.canvas.mode == 0)
+        {
+            instance.canvas.skipInventory = true;
+            instance.canvas.inventory.saveAll();
+        }
+    }
+
+    public void onDestroyRequest()
+    {
+    }
+
+    public void destroyApp(boolean flag)
+    {
+    }
+
+    public static void exitGame()
+    {
+        destroyed = true;
+        instance.canvas.paused = true;
+        instance.canvas.inventory.loadFromGame();
+        instance.canvas.inventory.saveData();
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+
+    public Image loadImage(int i)
+    {
+        try
+        {
+            return Image.createImage(GameConfig.imagePaths[i]);
+        }
+        catch (Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("loadImage : ").append(exception).append("--imageId = ").append(i).toString());
+        }
+        return null;
+    }
+
+    // Integer square root by binary search.
+    public static long isqrt(long l)
+    {
+        long l1 = 1L;
+        long l2 = (l >> 5) + 8L;
+        if (l2 > 65535L)
+        {
+            l2 = 65535L;
+        }
+        do
+        {
+            long l3 = l1 + l2 >> 1;
+            long l4 = l3;
+            if (l3 * l3 > l)
+            {
+                l2 = l4 - 1L;
+            }
+            else
+            {
+                l1 = l4 + 1L;
+            }
+        }
+        while (l2 >= l1);
+        return l1 - 1L;
+    }
+
+}

@@ -1,0 +1,259 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+final class SaveManager implements Constants {
+
+    public static SaveManager instance;
+    public int level;
+    public boolean soundEnabled;
+    public int coins;
+    public byte difficulty;
+    public boolean extended;
+    public byte rank;
+    public boolean vibrate;
+    public static TextEntry nameEditor = new TextEntry("Player");
+    public static byte SCORE_COUNT = 8;
+    private static final String[] DEFAULT_NAMES = {"Ari", "Bruno", "Cora", "Dex", "Elin", "Finn", "QRS", "Gale"};
+    public static String[] scoreNames = new String[((SaveManager)null).SCORE_COUNT];
+    public static int[] scoreValues = new int[((SaveManager)null).SCORE_COUNT];
+    public static byte[] scoreLevels = new byte[((SaveManager)null).SCORE_COUNT];
+
+    public SaveManager() {
+        instance = this;
+        nameEditor.setClearKeyCode(-8);
+        nameEditor.setBlinkDelay(250L);
+        nameEditor.setMaxLength(6);
+        this.loadData();
+    }
+
+    public final void loadData() {
+        RecordStore store = null;
+        boolean loaded = false;
+        try {
+            store = RecordStore.openRecordStore("specialwarriorsms", false);
+            byte[] data = store.getRecord(1);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
+            this.level = in.readInt();
+            this.soundEnabled = in.readBoolean();
+            this.coins = in.readInt();
+            this.difficulty = in.readByte();
+            this.rank = in.readByte();
+            this.extended = in.readBoolean();
+            this.vibrate = in.readBoolean();
+            for (int i = 0; i < SCORE_COUNT; ++i) {
+                scoreNames[i] = in.readUTF();
+                scoreValues[i] = in.readInt();
+                scoreLevels[i] = in.readByte();
+            }
+            if (this.extended) {
+                Midlet.instance.canvas.loadState(in);
+            }
+            in.close();
+            loaded = true;
+        } catch (RecordStoreNotFoundException ex) {
+            // no saved data
+        } catch (Exception ex) {
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {}
+            }
+        }
+        if (!loaded) {
+            this.resetDefaults();
+        }
+    }
+
+    public final void resetDefaults() {
+        this.level = 1;
+        this.soundEnabled = true;
+        this.coins = 0;
+        this.rank = 0;
+        this.difficulty = 1;
+        this.extended = false;
+        this.vibrate = true;
+
+        for (int i = 0; i < SCORE_COUNT; ++i) {
+            scoreNames[i] = DEFAULT_NAMES[i];
+            scoreValues[i] = ((SCORE_COUNT - i) + 1) << 10;
+            int lvl = 7 - i;
+            if (lvl <= 0) {
+                lvl = 1;
+            }
+            scoreLevels[i] = (byte) lvl;
+        }
+
+        this.saveData();
+    }
+
+    public final void saveData() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("specialwarriorsms", true);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(buffer);
+            out.writeInt(this.level);
+            out.writeBoolean(this.soundEnabled);
+            out.writeInt(this.coins);
+            out.writeByte(this.difficulty);
+            out.writeByte(this.rank);
+            out.writeBoolean(this.extended);
+            out.writeBoolean(this.vibrate);
+            for (int i = 0; i < SCORE_COUNT; ++i) {
+                out.writeUTF(scoreNames[i]);
+                out.writeInt(scoreValues[i]);
+                out.writeByte(scoreLevels[i]);
+            }
+            if (this.extended) {
+                Midlet.instance.canvas.saveState(out);
+            }
+            out.flush();
+            out.close();
+            byte[] data = buffer.toByteArray();
+            if (store.getNumRecords() >= 1) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ignore) {}
+            }
+            try {
+                RecordStore.deleteRecordStore("specialwarriorsms");
+            } catch (Exception ignore) {}
+        }
+    }
+
+    public void loadFromGame() {
+        GameCanvas state = Midlet.instance.canvas;
+        this.coins = state.maxLevel;
+        this.difficulty = state.fireMode;
+        this.extended = state.skipInventory;
+        this.rank = (byte) state.levelIndex;
+        this.vibrate = state.soundOn;
+    }
+
+    public void saveToGame() {
+        GameCanvas state = Midlet.instance.canvas;
+        state.maxLevel = this.coins;
+        state.fireMode = this.difficulty;
+        state.skipInventory = this.extended;
+        state.levelIndex = this.rank;
+        state.soundOn = this.vibrate;
+        state.scale = this.level;
+    }
+
+    public void saveAll() {
+        this.saveToGame();
+        this.saveData();
+    }
+
+    private GameCanvas getGame() {
+        return GameCanvas.instance;
+    }
+
+    public byte findScoreSlot(int score) {
+        for (int i = 0; i < SCORE_COUNT; ++i) {
+            if (score < scoreValues[i]) {
+                continue;
+            }
+            return (byte) i;
+        }
+        return -1;
+    }
+
+    public void insertScore(int position, String name, int score, byte level) {
+        int i = SCORE_COUNT - 1;
+        while (i > position) {
+            scoreNames[i] = scoreNames[i - 1];
+            scoreValues[i] = scoreValues[i - 1];
+            scoreLevels[i] = scoreLevels[i - 1];
+            --i;
+        }
+        scoreNames[position] = name;
+        scoreValues[position] = score;
+        scoreLevels[position] = level;
+    }
+
+    public void handleKey(int key) {
+        if (key == -6 || key == -7) {
+            String name = nameEditor.getText();
+            int newScore = this.getGame().state.cursor.score;
+            int slot = this.findScoreSlot(newScore);
+            this.insertScore(slot, name, newScore, (byte) (this.getGame().levelIndex + 1));
+            this.saveData();
+            this.getGame().statusText = " ";
+            this.getGame().mode = 2;
+            this.getGame().repaint();
+            this.getGame().serviceRepaints();
+            this.getGame().showMenu();
+            this.getGame().menu.state = 8;
+            this.getGame().menu.savedCursor = 1;
+            this.getGame().menu.cursor = 1;
+            this.getGame().menu.returnState = 0;
+            this.getGame().mode = 1;
+        } else if (key == -3) {
+            nameEditor.moveLeft();
+        } else if (key == -4) {
+            nameEditor.moveRight();
+        } else {
+            nameEditor.handleKey(key);
+        }
+    }
+
+    public void drawNameEditor(Graphics g) {
+        int rowHeight = g.getFont().getHeight() + 4;
+        int paddingX = 2 + 1;
+        int paddingY = rowHeight / 2;
+        int width = this.getGame().screenWidth - 2 * paddingX;
+        int startX = paddingX;
+        int startY = this.getGame().screenHeight / 2 - paddingY;
+        g.setColor(2833485);
+        g.fillRect(startX, startY, width, rowHeight);
+        g.setColor(5666970);
+        g.drawRect(startX, startY, width - 1, rowHeight - 1);
+        if (nameEditor != null) {
+            nameEditor.drawText(g, startX + 4, startY + 2, 4, 16777215, 16776960);
+            nameEditor.drawModeHint(g, startX + width - 10, startY + 2, 16 | Graphics.HCENTER, 16776960);
+        }
+    }
+
+    public void drawScoreTable(Graphics g) {
+        int row;
+        int rowHeight = g.getFont().getHeight() + 5;
+        int startX = 2;
+        int startY = 0 + (rowHeight << 1);
+        int screenWidth = this.getGame().screenWidth;
+        int screenHeight = this.getGame().screenHeight;
+        int[] colWidthPct = {10, 30, 30, 30};
+        int colX1 = startX + (screenWidth * colWidthPct[0]) / 100;
+        int colX2 = colX1 + (screenWidth * colWidthPct[1]) / 100;
+        int colX3 = colX2 + (screenWidth * colWidthPct[2]) / 100;
+        int colTextColor = 5666970;
+        this.getGame().drawOutlinedText(g, this.getGame().getText(94), colX1, 0 + rowHeight, 16 | Graphics.LEFT, colTextColor);
+        this.getGame().drawOutlinedText(g, this.getGame().getText(91), colX2, 0 + rowHeight, 16 | Graphics.LEFT, colTextColor);
+        this.getGame().drawOutlinedText(g, this.getGame().getText(95), colX3, 0 + rowHeight, 16 | Graphics.LEFT, colTextColor);
+        for (row = 0; row < SCORE_COUNT; ++row) {
+            int rowY = startY + row * rowHeight;
+            this.getGame().drawOutlinedText(g, "" + (row + 1), startX, rowY, 16 | Graphics.LEFT, 16777215);
+            this.getGame().drawOutlinedText(g, scoreNames[row], colX1, rowY, 16 | Graphics.LEFT, 16777215);
+            this.getGame().drawOutlinedText(g, "" + scoreValues[row], colX2, rowY, 16 | Graphics.LEFT, 16777215);
+            int levelX = colX3 + (screenWidth * colWidthPct[3]) / 100 - 3;
+            int alignRightX = levelX - 25;
+            this.getGame().drawOutlinedText(g, "" + scoreLevels[row], alignRightX, rowY, 8 | Graphics.TOP, 16777215);
+        }
+    }
+}

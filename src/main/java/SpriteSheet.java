@@ -1,0 +1,172 @@
+import javax.microedition.lcdui.Image;
+
+class SpriteSheet {
+    public AnimatedSprite[] frames;
+    public byte frameCount;
+    public byte[] codes;
+    public byte tileWidth;
+    public byte tileHeight;
+    public byte value;
+    public AnimationTrack[] tracks;
+    public byte mode;
+    private final TileMap game;
+
+    public SpriteSheet(TileMap game, byte[] imageIds, byte[] codes, byte value, byte mode) {
+        this.game = game;
+        this.codes = codes;
+        this.value = value;
+        this.mode = mode;
+        this.frameCount = (byte)imageIds.length;
+        this.frames = new AnimatedSprite[this.frameCount];
+
+        for(int i = 0; i < this.frameCount; ++i) {
+            try {
+                Image img = Midlet.instance.loadImage(imageIds[i]);
+                this.tileWidth = (byte)(img.getWidth() >> 4);
+                this.tileHeight = (byte)(img.getHeight() >> 4);
+                this.frames[i] = new AnimatedSprite(img, 16, 16);
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    public void initTracks() {
+        byte[] cs = new byte[3];
+        byte ci = 0;
+        int[] xs = new int[10];
+        int[] ys = new int[10];
+        byte pi = 0;
+        byte ti = -1;
+
+        int y;
+        for(y = 0; y < this.game.mapHeight; ++y) {
+            for(int x = 0; x < this.game.mapWidth; ++x) {
+                if (this.matchesCode(x, y) && (TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xFF) == 0) {
+                    ++ti;
+                    if (this.mode == -5) {
+                        cs[ci] = this.codeAt(x, y);
+                        ++ci;
+                    } else if (this.mode == -6) {
+                        xs[pi] = x;
+                        ys[pi] = y;
+                        ++pi;
+                    }
+
+                    int part = 0;
+
+                    for(int dy = 0; dy < this.tileHeight; ++dy) {
+                        int row = dy + y;
+
+                        for(int dx = 0; dx < this.tileWidth; ++dx) {
+                            int index = dx + x + row * this.game.mapWidth;
+                            // low byte: value, from bit 8: part number, from bit 20: track index
+                            TileMap.getTiles(this.game)[index] = 0;
+                            TileMap.getTiles(this.game)[index] += this.value;
+                            TileMap.getTiles(this.game)[index] += ++part << 8;
+                            TileMap.getTiles(this.game)[index] += ti << 20;
+                        }
+                    }
+                }
+            }
+        }
+
+        this.tracks = new AnimationTrack[ti + 1];
+
+        for(y = 0; y < ti + 1; ++y) {
+            boolean active = true;
+            long[] durations = new long[this.frameCount];
+            if (this.mode == -1) {
+                int chance = Math.abs(this.game.random.nextInt()) % 100;
+
+                for(int i = 0; i < this.frameCount; ++i) {
+                    if (chance <= 25) {
+                        active = false;
+                    }
+
+                    durations[i] = Math.abs(this.game.random.nextLong()) % 2000L;
+                }
+            } else if (this.mode == -2 || this.mode == -3) {
+                long duration = Math.abs(this.game.random.nextLong()) % 2000L;
+
+                for(int i = 0; i < this.frameCount; ++i) {
+                    durations[i] = duration;
+                }
+            }
+
+            this.tracks[y] = new AnimationTrack(this, durations, this.mode != -3, active);
+            AnimationTrack t = this.tracks[y];
+            if (this.mode == -5) {
+                t.frameIndex = 0;
+                t.finished = false;
+                t.started = true;
+                t.kind = cs[y];
+            } else if (this.mode == -6) {
+                t.frameIndex = 0;
+                t.finished = false;
+                t.tileX = xs[y];
+                t.tileY = ys[y];
+                t.left = xs[y] - 4;
+                t.right = t.left + 8;
+                t.top = ys[y] - 4;
+                t.bottom = t.top + 8;
+                t.range = GameConfig.burstRanges[GameCanvas.instance.difficulty];
+                t.enabled = false;
+            }
+        }
+
+    }
+
+    private boolean matchesCode(int x, int y) {
+        byte tv = (byte)((TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xfff00) >> 8);
+
+        for(int i = 0; i < this.codes.length; ++i) {
+            if (this.codes[i] == tv) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public byte codeAt(int x, int y) {
+        byte c = (byte)((TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xfff00) >> 8);
+
+        for(byte k = 0; k < this.codes.length; ++k) {
+            if (this.codes[k] == c) {
+                return k;
+            }
+        }
+
+        return 0;
+    }
+
+    public void updateTracks() {
+        for(int i = 0; i < this.tracks.length; ++i) {
+            if (this.mode == -5) {
+                AnimationTrack t;
+                if ((t = this.tracks[i]).finished) {
+                    if (System.currentTimeMillis() - GameCanvas.instance.overlayStart > 1500L) {
+                        t.skipToEnd();
+                    }
+                } else if (GameCanvas.instance.mode != 0) {
+                    t.stepBack();
+                }
+            } else if (this.mode == -6) {
+                AnimationTrack t;
+                if ((t = this.tracks[i]).range == 0) {
+                    t.frameIndex = AnimationTrack.getFrameCount(t) - 1;
+                } else {
+                    t.frameIndex = 0;
+                }
+            } else if (this.mode != -4) {
+                this.tracks[i].advance();
+            }
+        }
+
+    }
+
+    static TileMap getGame(SpriteSheet sheet) {
+        return sheet.game;
+    }
+}

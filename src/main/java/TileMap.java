@@ -1,0 +1,1055 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.TiledLayer;
+
+public class TileMap implements Constants {
+
+    public Random random = new Random();
+    // Map data
+    private int[] tiles;
+    public boolean[][] passable;
+    private SpriteSheet[] sheets;
+    public int mapWidth, mapHeight;
+    public static int viewWidth;
+    public static int viewHeight;
+    public int offsetX, offsetY; // Background scroll position
+    public int scrollX, scrollY; // Follower scroll offset
+
+    // Pixel dimensions of the map
+    public int pixelWidth, pixelHeight;
+
+    // Sprites
+    public AnimatedSprite tileset;
+    private int viewTilesW, viewTilesH;
+    public AnimatedSprite spriteA, spriteB, spriteD, spriteC, spriteE;
+
+    public byte actorCount = 0;
+
+    // Map elements
+    public MapSprite[] actors;
+
+    // Player spawn point
+    public int[] spawnX, spawnY;
+
+    // Hero slot actor indices and whether each slot has been handled
+    public byte[] heroSlots = new byte[3];
+    public boolean[] heroSlotUsed = new boolean[3];
+
+    // Screen margins
+    public static int marginTilesX;
+    public static int marginTilesY;
+    public static int mapOffsetY;
+
+    // Status flags
+    public boolean loaded = false;
+
+    // State
+    public SparkBurst[] tileGrid;
+
+    // Collectibles
+    public byte itemCount = 0;
+    public byte targetActor = 0;
+    public int targetX = 0;
+    public int targetY = 0;
+    public int[] pathX;
+    public int[] pathY;
+    private TiledLayer tiledLayer;
+
+    public TileMap() {
+        // Load tile and item sprites
+
+        createSheets();
+
+        getCanvas().loadSprite();
+    }
+
+    public void loadLevel(int levelIndex) {
+
+        String dataPath = "/lev" + (levelIndex + 1) + ".bin";
+        String collisionPath = "/lev" + (levelIndex + 1) + "_coll.bin";
+
+        try {
+
+            DataInputStream tileStream = new DataInputStream(getClass().getResourceAsStream(dataPath));
+
+            tileset = getCanvas().sprite;
+
+            loadTiles(tileStream);
+
+            System.gc();
+
+            loadActors(tileStream);
+
+            System.gc();
+
+            tileStream.close();
+
+            // Load passability information.
+
+
+            DataInputStream collisionStream = new DataInputStream(
+                    getClass().getResourceAsStream(collisionPath)
+            );
+
+            loadPassable(collisionStream);
+
+            collisionStream.close();
+
+            System.gc();
+
+            // Define spawn point
+            spawnX = findTileByCode(127);
+            spawnY = findTileByCode(126);
+
+            initSheets(levelIndex);
+            System.gc();
+
+        } catch (Exception e) {
+            System.out.println("Error while loading tilesmap = " + e.toString());
+        }
+
+        // Initialize rendering parameters.
+        viewWidth = GameCanvas.screenWidth;
+        viewHeight = GameCanvas.screenHeight;
+
+        pixelWidth = mapWidth * 16;
+        pixelHeight = mapHeight * 16;
+
+        scrollX = 0;
+        scrollY = 0;
+        viewTilesW = viewWidth / 16;
+        viewTilesH = (viewHeight - getCanvas().hudLeft.getHeight()) >> 4;
+        marginTilesX = 0;
+        marginTilesY = 0;
+        mapOffsetY = 0;
+        marginTilesX = 0;
+        marginTilesY = 1;
+        mapOffsetY = 0;
+        viewTilesW -= marginTilesX << 1;
+        viewTilesH -= marginTilesY << 1;
+        heroSlotUsed[0] = heroSlotUsed[1] = heroSlotUsed[2] = false;
+        loaded = true;
+    }
+
+    public void saveState(DataOutputStream out) {
+        try {
+            out.writeInt(offsetX);
+            out.writeInt(offsetY);
+            out.writeByte(actorCount);
+            for (int i = 0; i < actorCount; i++) {
+                out.writeByte(actors[i].facing);
+                out.writeInt(actors[i].health);
+                out.writeBoolean(actors[i].inPursuit);
+                out.writeInt(actors[i].originX);
+                out.writeInt(actors[i].originY);
+                out.writeByte(actors[i].pathIndex);
+                out.writeByte(actors[i].pursuitState);
+                out.writeBoolean(actors[i].pathStepPending);
+                out.writeBoolean(actors[i].movedX);
+                out.writeBoolean(actors[i].movedY);
+                out.writeInt(actors[i].stepDx);
+                out.writeInt(actors[i].stepDy);
+            }
+            SpriteSheet sheet = sheets[1];
+            for (int j = 0; j < sheet.tracks.length; j++) {
+                AnimationTrack track = sheet.tracks[j];
+                out.writeBoolean(track.started);
+                out.writeByte(track.frameIndex);
+            }
+            SpriteSheet trapSheet = sheets[4];
+            for (int j = 0; j < trapSheet.tracks.length; j++) {
+                AnimationTrack track = trapSheet.tracks[j];
+                out.writeInt(track.health);
+                out.writeBoolean(track.triggered);
+                out.writeByte(track.frameIndex);
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public void loadState(DataInputStream in) {
+        try {
+            scrollY = 0;
+            scrollX = 0;
+            offsetX = in.readInt();
+            offsetY = in.readInt();
+            actorCount = in.readByte();
+            for (int i = 0; i < actorCount; i++) {
+                actors[i].facing = in.readByte();
+                actors[i].health = in.readInt();
+                actors[i].inPursuit = in.readBoolean();
+                actors[i].originX = in.readInt();
+                actors[i].originY = in.readInt();
+                actors[i].pathIndex = in.readByte();
+                actors[i].pursuitState = in.readByte();
+                actors[i].pathStepPending = in.readBoolean();
+                actors[i].movedX = in.readBoolean();
+                actors[i].movedY = in.readBoolean();
+                actors[i].stepDx = in.readInt();
+                actors[i].stepDy = in.readInt();
+            }
+
+            SpriteSheet sheet = sheets[1];
+            for (int j = 0; j < sheet.tracks.length; j++) {
+                AnimationTrack track = sheet.tracks[j];
+                track.started = in.readBoolean();
+                track.frameIndex = in.readByte();
+            }
+
+            SpriteSheet trapSheet = sheets[4];
+            for (int j = 0; j < trapSheet.tracks.length; j++) {
+                AnimationTrack track = trapSheet.tracks[j];
+                track.health = in.readInt();
+                track.triggered = in.readBoolean();
+                track.frameIndex = in.readByte();
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public void initSheets(int levelIndex) {
+        for (int i = 0; i < 5; i++) {
+            sheets[i].initTracks();
+        }
+    }
+
+    public void createSheets() {
+        sheets = new SpriteSheet[5];
+        for (int i = 0; i < 5; i++) {
+
+            sheets[i] = new SpriteSheet(this, hurtFrames[i], deathFrames[i], (byte) (i + 1), knockback[i]);
+            System.gc();
+        }
+    }
+
+    public void updateSheets() {
+        for (int i = 0; i < 5; i++) {
+            sheets[i].updateTracks();
+        }
+    }
+
+    public byte kindAt(int x, int y) {
+        int info = tiles[x + (y - 1) * this.mapWidth];
+        int tile = info & 0xff;
+        byte track = (byte) (info >> 20);
+        if (tile == 2) {
+            return sheets[tile - 1].tracks[track].kind;
+        } else {
+            return -1;
+        }
+    }
+
+    public boolean activateItem(byte id) {
+        if (id < 16 || id > 18) {
+            return false;
+        }
+
+        for (int y = 0; y < this.mapHeight; y++) {
+            for (int x = 0; x < this.mapWidth; x++) {
+                int info = tiles[x + y * this.mapWidth];
+                int tile = info & 0xff;
+
+                if (tile != 2) {
+                    continue;
+                }
+
+                byte track = (byte) (info >> 20);
+                AnimationTrack tr = sheets[tile - 1].tracks[track];
+
+                byte[] mapping = {17, 18, 16};
+                byte itemId = mapping[tr.kind];
+
+                if (itemId == id) {
+                    tr.started = false;
+                    tr.finished = true;
+                    targetX = x * 16;
+                    targetY = y * 16;
+                    centerOnTarget();
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public void centerOnTarget() {
+        centerOn(targetX, targetY);
+    }
+
+    public void updateBlocking(int x, int y, boolean[] flags) {
+
+        try {
+            int info = tiles[x + (y - 1) * this.mapWidth];
+            int tile = info & 0xff;
+            byte track = (byte) (info >> 20);
+
+            if (tile == 2) {
+                AnimationTrack tr = sheets[tile - 1].tracks[track];
+                if (tr.started) {
+                    tr.started = !flags[tr.kind];
+                } else {
+                    tr.finished = true;
+                }
+            }
+        } catch (Exception e) {
+            // Out-of-range tiles are ignored.
+        }
+    }
+
+    public void checkTrapHits(int playerX, int playerY) {
+        SpriteSheet trapSheet = sheets[4];
+        for (int i = 0; i < trapSheet.tracks.length; i++) {
+            AnimationTrack trap = trapSheet.tracks[i];
+            if (trap.health <= 0) {
+                continue;
+            }
+
+            boolean interacted = false;
+            int frame = 0;
+            long now = System.currentTimeMillis();
+
+            // If the player is inside the trap's range, wake it.
+            if (playerX >= trap.minX && playerX <= trap.maxX
+                    && playerY >= trap.minY && playerY <= trap.maxY) {
+                trap.finished = true;
+                interacted = true;
+                trap.lastTime = now + fireDelays[getCanvas().difficulty];
+
+                if (playerY >= trap.minY && playerY <= trap.tileY) {
+                    frame = playerX >= trap.tileX ? 1 : 7;
+                } else if (playerY <= trap.maxY && playerY >= trap.tileY) {
+                    frame = playerX >= trap.tileX ? 3 : 5;
+                }
+            }
+
+            if (interacted) {
+                // Convert trap tile coordinates to the pixel location where the effect spawns.
+                int pixelX = ((trap.tileX + 1) << 4);
+                int pixelY = ((trap.tileY + 1) << 4);
+                Player2 player = this.getCanvas().state.cursor;
+                boolean blocked = this.isLineBlocked(pixelX, pixelY, player.pixelX, player.pixelY);
+
+                if (!blocked && now - trap.elapsed > (cooldowns[1]) * 4) {
+                    trap.elapsed = now;
+                    // Spawn an effect at the trap.
+                    this.getCanvas().state.addEffect(
+                            (byte) 1, (byte) frame, pixelX, pixelY, (byte) 1, (byte) 0);
+                }
+            }
+        }
+    }
+
+    public void drawTraps(Graphics g) {
+        SpriteSheet trapSheet = sheets[4];
+        for (int i = 0; i < trapSheet.tracks.length; i++) {
+            AnimationTrack trap = trapSheet.tracks[i];
+            if (trap.callback != null && trap.callback.active) {
+                int x = ((trap.tileX - 1) << 4) + offsetX - scrollX;
+                int y = ((trap.tileY - 1) << 4) + offsetY - scrollY;
+                trap.callback.draw(g, x, y);
+            }
+        }
+    }
+
+    public void checkHeroSlots() {
+        if (getCanvas().levelIndex != 6) {
+            return;
+        }
+
+        for (int i = 0; i < 3; i++) {
+            MapSprite hero = actors[heroSlots[i]];
+            if (hero.health <= 0 && !heroSlotUsed[i]) {
+                hero.overlay = newBurst((byte) 5, (byte) 32);
+                heroSlotUsed[i] = true;
+            }
+        }
+    }
+
+    public void thinkActors() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < actorCount; i++) {
+            MapSprite actor = actors[i];
+            if (actor.type != 15 && !actor.isActiveAttack()) {
+                actor.updatePursuit(now);
+            }
+        }
+    }
+
+    public void thinkAggressors() {
+        for (int i = 0; i < actorCount; i++) {
+            MapSprite actor = actors[i];
+            if (actor.type == 1) {
+                actor.updatePursuit(System.currentTimeMillis());
+            }
+        }
+    }
+
+    public boolean hitHeroSlot(int x, int y, byte damage, byte dummy) {
+        if (getCanvas().levelIndex != 6) {
+            return false;
+        }
+
+        for (int i = 0; i < 3; i++) {
+            MapSprite hero = actors[heroSlots[i]];
+            int heroY = hero.originY - (this.spriteD.getImageHeight() >> 1);
+            int right = hero.originX + (this.spriteD.getImageWidth() >> 1);
+            int bottom = heroY + this.spriteD.getImageHeight();
+
+            if (x >= hero.originX && x <= right && y >= heroY && y <= bottom && hero.health > 0) {
+                hero.health -= damage;
+                if (hero.health <= 0) {
+                    getCanvas().sound.play(4);
+                    hero.health = 0;
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean hitTrap(int x, int y, byte damage) {
+        SpriteSheet trapSheet = sheets[4];
+
+        for (int i = 0; i < trapSheet.tracks.length; i++) {
+            AnimationTrack trap = trapSheet.tracks[i];
+            if ((trap.tileX == x || trap.tileX == x - 1)
+                    && (trap.tileY == y - 1 || trap.tileY == y)
+                    && trap.frameIndex == hurtFrames[4].length - 2) {
+                trap.health -= damage;
+
+                if (trap.health <= 0) {
+                    getCanvas().state.cursor.score += 60;
+                    trap.callback = this.newBurst((byte) 5, (byte) 32);
+                    trap.health = 0;
+                    getCanvas().sound.play(4);
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean hasTrapAt(int x, int y) {
+        SpriteSheet trapSheet = sheets[4];
+        for (int i = 0; i < trapSheet.tracks.length; i++) {
+            AnimationTrack trap = trapSheet.tracks[i];
+            if ((trap.tileX == x || trap.tileX == x - 1)
+                    && (trap.tileY == y - 1 || trap.tileY == y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void flagSpecialActors() {
+        for (int i = 0; i < actors.length; i++) {
+            byte type = actors[i].type;
+            if (type == 8 || type == 9 || type == 7) {
+                actors[i].inPursuit = true;
+                targetActor = (byte) i;
+            }
+        }
+    }
+
+    public void releaseTarget() {
+        actors[targetActor].inPursuit = false;
+        GameCanvas.instance.flashing = true;
+        GameCanvas.instance.flashStart = System.currentTimeMillis();
+        centerOnActor();
+    }
+
+    public void centerOnActor() {
+        MapSprite actor = actors[targetActor];
+        this.centerOn(actor.originX, actor.originY);
+    }
+
+    public boolean hitSpawner(int x, int y, byte damage) {
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i].type != 11) {
+                continue;
+            }
+
+            MapSprite actor = actors[i];
+            if (actor.health <= 0) {
+                continue;
+            }
+
+            if (getCanvas().state.cursor.isInside(x, y, actor.originX, actor.originY,
+                    actor.originX + 25, actor.originY + 30)) {
+                actor.health -= damage;
+                if (actor.health <= 0) {
+                    getCanvas().state.cursor.score += 100;
+                    actor.health = 0;
+                    actor.idleFrame = 0;
+                    actor.lastPursuitTime = System.currentTimeMillis();
+                    actor.idleTime = actor.lastPursuitTime;
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public boolean isFreeAt(int x, int y) {
+        if (isLandingTile(x, y)) {
+            int info = tiles[x + y * this.mapWidth];
+            int tile = info & 0xff;
+            byte track = (byte) (info >> 20);
+
+            AnimationTrack tr = sheets[tile - 1].tracks[track];
+            if (tr.started && tr.frameIndex < AnimationTrack.getFrameCount(tr) - 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public byte frameAt(int x, int y) {
+        byte frame = -1;
+
+        try {
+            int info = tiles[x + y * this.mapWidth];
+            int tile = info & 0xff;
+            byte track = (byte) (info >> 20);
+
+            if (tile - 1 == 1) {
+                frame = (byte) sheets[tile - 1].tracks[track].frameIndex;
+            }
+        } catch (Exception e) {
+        }
+
+        return frame;
+    }
+
+    public boolean isLandingTile(int x, int y) {
+        int current = 0;
+        int terrain = 0;
+
+        try {
+            int tile1 = tiles[x + y * this.mapWidth];
+            int tile2 = tiles[x + (y + 1) * this.mapWidth];
+            current = tile1 & 0xff;
+            terrain = tile2 & 0xff;
+        } catch (Exception e) {
+        }
+
+        if (current == 2 && terrain == 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    static int[] tilesOf(TileMap map) {
+        return map.tiles;
+    }
+
+    public void loadTiles(DataInputStream in) {
+        try {
+            mapWidth = in.readByte();
+            mapHeight = in.readByte();
+            tiles = new int[mapWidth * mapHeight];
+
+            tiledLayer = null;
+            System.gc();
+
+            // Create a TiledLayer instance
+            tiledLayer = new TiledLayer(mapWidth, mapHeight, getCanvas().background, 16, 16);
+
+            for (int y = 0; y < mapHeight; y++) {
+                for (int x = 0; x < mapWidth; x++) {
+                    byte value = in.readByte();
+
+                    // Store in tiles array
+                    int linearIndex = x + y * mapWidth;
+                    tiles[linearIndex] = value;
+                    tiles[linearIndex]++;
+                    tiles[linearIndex] <<= 8;
+
+                    tiledLayer.setCell(x, y, value + 1);
+                }
+            }
+
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public void loadPassable(DataInputStream in) throws IOException {
+        passable = new boolean[mapWidth][mapHeight];
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapWidth; x++) {
+                passable[x][y] = in.readByte() == 1;
+            }
+        }
+    }
+
+    public void loadActors(DataInputStream in) {
+        try {
+            actorCount = in.readByte();
+
+            actors = new MapSprite[actorCount];
+            byte j = 0;
+            itemCount = 0;
+
+            for (int i = 0; i < actorCount; i++) {
+                actors[i] = new MapSprite(in);
+                if (actors[i].type == 15) {
+                    heroSlots[j++] = (byte) i;
+                } else if (actors[i].type == 11) {
+                    itemCount++;
+                }
+            }
+
+            Image heroImg = getCanvas().loadImage(6);
+            spriteA = new AnimatedSprite(heroImg, 20, 20);
+
+            Image trapImg = getCanvas().loadImage(20);
+            spriteB = new AnimatedSprite(trapImg, 25, 30);
+
+            Image collectImg = getCanvas().loadImage(39);
+            spriteC = new AnimatedSprite(collectImg, 25, 30);
+
+            Image heroSlotImg = getCanvas().loadImage(21);
+            spriteD = new AnimatedSprite(heroSlotImg, heroSlotImg.getWidth() >> 1, heroSlotImg.getHeight());
+
+            Image flashImg = getCanvas().loadImage(41);
+            spriteE = new AnimatedSprite(flashImg, flashImg.getWidth(), flashImg.getHeight());
+
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    public byte[] activeActorIndices() {
+        byte active[] = new byte[actorCount];
+        byte count = 0;
+
+        for (byte i = 0; i < actorCount; i++) {
+            if (actors[i].isActive()) {
+                active[count++] = i;
+            }
+        }
+
+        byte result[] = new byte[count];
+        for (byte i = 0; i < count; i++) {
+            result[i] = active[i];
+        }
+
+        return result;
+    }
+
+    public int[] findActorAt(int x, int y) {
+        int[] result = new int[2];
+        result[0] = -1;
+        result[1] = 0;
+
+        for (int i = 0; i < actorCount; i++) {
+            result[0] = actors[i].tryAggro(x, y);
+
+            if (result[0] != -1) {
+                result[1] = i;
+                return result;
+            }
+        }
+
+        return result;
+    }
+
+    public void updateActors(boolean skipAggressors) {
+        if (this.getCanvas().difficulty == 2 || this.getCanvas().levelIndex == 6 || skipAggressors) {
+            this.thinkActors();
+        } else {
+            this.thinkAggressors();
+        }
+
+        for (int i = 0; i < actorCount; i++) {
+            actors[i].refresh();
+            if (actors[i].isActive()) {
+                actors[i].animate();
+                if (!skipAggressors && actors[i].type == 11) {
+                    actors[i].think();
+                }
+            }
+        }
+    }
+
+    public boolean isPassable(int x, int y) {
+        boolean result = true;
+        try {
+            result = passable[x][y];
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    public void drawTiles(Graphics g) {
+
+        AnimatedSprite sprite = tileset;
+        int x1 = this.offsetX - this.scrollX;
+        int y1 = this.offsetY - this.scrollY;
+
+        int minX = -(x1 >> 4) + marginTilesX - 1;
+        int minY = -(y1 >> 4) + marginTilesY;
+        int maxX = viewTilesW + minX + 1 + marginTilesX;
+        int maxY = viewTilesH + minY + 1 + marginTilesY;
+        int[] data = this.tiles;
+
+        if (minX < 0) {
+            minX = 0;
+        }
+
+        if (minY < 0) {
+            minY = 0;
+        }
+
+        if (maxY > mapHeight) {
+            maxY = mapHeight;
+        }
+
+        if (maxX > mapWidth) {
+            maxX = mapWidth;
+        }
+
+        g.setClip(0, 0, viewWidth, viewHeight);
+
+        try {
+            ((Layer) this.tiledLayer).setPosition(x1, y1 + mapOffsetY);
+        } catch (Exception e) {
+            System.out.println("0000000");
+            e.printStackTrace();
+        }
+
+        try {
+            this.tiledLayer.paint(g);
+        } catch (Exception e) {
+            System.out.println("mapmidip2");
+            e.printStackTrace();
+        }
+
+        try {
+            for (int y = minY; y < maxY; y++) {
+
+                int offset = y * mapWidth;
+                for (int x = minX; x < maxX; x++) {
+                    int info = data[x + offset];
+                    int tile = info & 0xff;
+
+                    if (tile == 0) {
+                        continue;
+                    }
+
+                    byte track = (byte) (info >> 20);
+                    SpriteSheet sheet = sheets[tile - 1];
+                    AnimationTrack tr = sheet.tracks[track];
+                    AnimatedSprite frame = sheet.frames[tr.frameIndex];
+
+                    if (frame == null) {
+                        continue;
+                    }
+
+                    frame.setFrame(((info & 0xfff00) >> 8) - 1);
+                    frame.setPosition2((x << 4) + x1, (y << 4) + y1 + mapOffsetY);
+                    frame.paint(g);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("map for loop error");
+            e.printStackTrace();
+        }
+
+    }
+
+    public void drawTileRegion(Graphics g, int startX, int startY, int tilesWide, int tilesHigh) {
+        g.setClip(0, 0, viewWidth, viewHeight);
+        AnimatedSprite sprite = tileset;
+        int baseX = this.offsetX - this.scrollX;
+        int baseY = this.offsetY - this.scrollY;
+        int endX = startX + tilesWide;
+        int endY = startY + tilesHigh;
+        int[] data = this.tiles;
+
+        if (startX < 0) {
+            startX = 0;
+        }
+
+        if (startY < 0) {
+            startY = 0;
+        }
+
+        if (endY > mapHeight) {
+            endY = mapHeight;
+        }
+
+        if (endX > mapWidth) {
+            endX = mapWidth;
+        }
+
+        for (int y = startY; y < endY; y++) {
+            int offset = y * mapWidth;
+            for (int x = startX; x < endX; x++) {
+                int info = data[x + offset];
+                int tile = info & 0xff;
+
+                if (tile == 0) {
+                    sprite.setFrame((info >> 8) - 1);
+                    sprite.setPosition2(x * 16 + baseX, y * 16 + baseY + this.mapOffsetY);
+                    sprite.paint(g);
+                } else {
+                    byte track = (byte) (info >> 20);
+                    SpriteSheet sheet = sheets[tile - 1];
+                    AnimationTrack tr = sheet.tracks[track];
+                    AnimatedSprite frame = sheet.frames[tr.frameIndex];
+                    frame.setFrame(((info & 0xfff00) >> 8) - 1);
+                    frame.setPosition2((x << 4) + baseX, (y << 4) + baseY + mapOffsetY);
+                    frame.paint(g);
+                }
+            }
+        }
+    }
+
+    public void centerOn(int targetX, int targetY) {
+        this.offsetX = -(targetX - (viewWidth >> 1));
+        this.offsetY = -(targetY - (viewHeight >> 1));
+        this.scrollX = 0;
+        this.scrollY = 0;
+        clampScroll();
+    }
+
+    public void clampScroll() {
+        int x1 = this.offsetX - this.scrollX;
+        int y1 = this.offsetY - this.scrollY;
+        int marginX = marginTilesX << 4;
+        int marginY = marginTilesY << 4;
+
+        if (x1 > marginX) {
+            this.offsetX = marginX + this.scrollX;
+        } else if (x1 < -(this.pixelWidth - viewWidth + marginX)) {
+            this.offsetX = -(this.pixelWidth - viewWidth + marginX) + this.scrollX;
+        }
+
+        int loffst;
+        if ((loffst = this.getCanvas().hudRight.getHeight()) <= y1) {
+            offsetY = scrollY + loffst;
+            return;
+        }
+
+        if (y1 < -(this.pixelHeight - viewHeight + this.getCanvas().hudLeft.getHeight()) + marginY) {
+            offsetY = -(this.pixelHeight - viewHeight + this.getCanvas().hudLeft.getHeight()) + this.scrollY + marginY;
+        }
+    }
+
+    public int[] findTileByCode(int targetTile) {
+        int[] result = new int[2];
+        int code;
+
+        for (int y = 0; y < this.mapHeight; y++) {
+            for (int x = 0; x < this.mapWidth; x++) {
+                if ((code = (this.tiles[x + y * this.mapWidth]) >> 8) == targetTile) {
+                    result[0] = x;
+                    result[1] = y;
+                    return result;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public int countCollectedItems() {
+        int collected = 0;
+        for (int i = 0; i < actors.length; i++) {
+            MapSprite actor = actors[i];
+
+            if (actor.type == 11 && actor.health <= 0) {
+                collected++;
+            }
+        }
+        return collected;
+    }
+
+    private void scrollUp(int hero_y) {
+        int cy = viewHeight - 50 - 30;
+
+        if (cy >= hero_y) {
+            this.scrollY -= (cy - hero_y) >> 2;
+        }
+
+    }
+
+    private void scrollRight(int hero_x) {
+        int cx = 50;
+
+        if (hero_x > cx) {
+            this.scrollX += (hero_x - cx) >> 2;
+        }
+
+    }
+
+    private void scrollDown(int hero_y) {
+        int cy = 50;
+
+        if (hero_y > cy) {
+            this.scrollY += (hero_y - cy) >> 2;
+        }
+
+    }
+
+    private void scrollLeft(int hero_x) {
+        int cx = viewWidth - 50 - 25;
+
+        if (cx >= hero_x) {
+            this.scrollX -= (cx - hero_x) >> 2;
+        }
+
+    }
+
+    public void applyCameraFollow() {
+        int hero_x = heroScreenX();
+        int hero_y = heroScreenY();
+
+        switch (heroDirection()) {
+            case 0:
+                scrollUp(hero_y);
+                break;
+            case 1:
+                scrollUp(hero_y);
+                scrollRight(hero_x);
+                break;
+            case 2:
+                scrollRight(hero_x);
+                break;
+            case 3:
+                scrollRight(hero_x);
+                scrollDown(hero_y);
+                break;
+            case 4:
+                scrollDown(hero_y);
+                break;
+            case 5:
+                scrollDown(hero_y);
+                scrollLeft(hero_x);
+                break;
+            case 6:
+                scrollLeft(hero_x);
+                break;
+            case 7:
+                scrollLeft(hero_x);
+                scrollUp(hero_y);
+                break;
+            default:
+                break;
+        }
+        clampScroll();
+    }
+
+    public void panLeft(int amount) {
+        this.offsetX -= amount;
+        this.applyCameraFollow();
+
+    }
+
+    public void panRight(int amount) {
+        this.offsetX += amount;
+        this.applyCameraFollow();
+    }
+
+    public void panUp(int amount) {
+        this.offsetY -= amount;
+        this.applyCameraFollow();
+    }
+
+    public void panDown(int amount) {
+        this.offsetY += amount;
+        this.applyCameraFollow();
+    }
+
+    private int heroDirection() {
+        return this.getCanvas().state.cursor.direction;
+    }
+
+    private int heroScreenX() {
+        return this.getCanvas().state.cursor.screenX;
+    }
+
+    private int heroScreenY() {
+        return this.getCanvas().state.cursor.screenY;
+    }
+
+    public GameCanvas getCanvas() {
+        return Midlet.instance.canvas;
+    }
+
+    public SparkBurst newBurst(byte type, byte size) {
+        return new SparkBurst(this, type, size);
+    }
+
+    public void createBursts() {
+        int cols, rows, threshold = 32;
+
+        cols = viewWidth / threshold;
+        rows = viewHeight / threshold;
+
+        tileGrid = new SparkBurst[cols * rows];
+
+        for (int i = 0; i < tileGrid.length; i++) {
+            tileGrid[i] = newBurst((byte) 18, (byte) threshold);
+        }
+    }
+
+    public void drawBurstGrid(Graphics g) {
+        int cols, rows, threshold = 32;
+
+        cols = viewWidth / threshold;
+        rows = viewHeight / threshold;
+
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < cols; col++) {
+                tileGrid[col + row * cols].draw(g, col * threshold, row * threshold);
+            }
+        }
+    }
+
+    public boolean isLineBlocked(int startX, int startY, int targetX, int targetY) {
+        int curX = startX;
+        int curY = startY;
+
+        while (true) {
+            int dx = targetX - curX;
+            int dy = targetY - curY;
+
+            if (Math.abs(dx) < 4 && Math.abs(dy) < 4) {
+                return false;
+            }
+
+            long dist = Midlet.isqrt(dx * dx + dy * dy) >> 2;
+            int stepX = (int) (dx / dist);
+            int stepY = (int) (dy / dist);
+
+            curX += stepX;
+            curY += stepY;
+
+            if (isPassable(curX >> 4, curY >> 4)) {
+                return true;
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}
