@@ -18,7 +18,7 @@ class AnimationTrack {
     public boolean enabled;
     public long elapsed;
     public long lastTime;
-    public TileMap.SparkBurst callback;
+    public SparkBurst callback;
     private final SpriteSheet sheet;
 
     public AnimationTrack(SpriteSheet sheet, long[] durations, boolean looping, boolean active) {

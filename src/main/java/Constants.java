@@ -193,6 +193,7 @@ public interface Constants {
     byte BULLET_STEP = 2;
     byte BULLET_RANGE = 30;
     byte BULLET_SIZE = 8;
+    byte[] spriteOffsets = {2, 4, 4};
     byte SOUND_0 = 0;
     byte SOUND_1 = 1;
     byte SOUND_2 = 2;

@@ -26,6 +26,8 @@ public class EffectManager implements Constants
         effects = new Vector();
         effectCount = 0;
         random = new Random();
+        gridWidth = GameCanvas.screenWidth;
+        gridHeight = GameCanvas.screenHeight;
     }
 
     public void createCursor()
@@ -70,7 +72,7 @@ public class EffectManager implements Constants
             {
                 tempImage = Midlet.instance.loadImage(7 + j);
                 frames[j] = new AnimatedSprite(tempImage,
-                        tempImage.getWidth() / GameData.bulletCounts[j], tempImage.getHeight());
+                        tempImage.getWidth() / GameConfig.bulletCounts[j], tempImage.getHeight());
             }
 
             tempImage = Midlet.instance.loadImage(10);
@@ -128,5 +130,15 @@ public class EffectManager implements Constants
     private GameCanvas getGame()
     {
         return Midlet.instance.canvas;
+    }
+
+    static TileMap stateOf(EffectManager manager)
+    {
+        return manager.getState();
+    }
+
+    static GameCanvas gameOf(EffectManager manager)
+    {
+        return manager.getGame();
     }
 }

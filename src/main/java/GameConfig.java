@@ -104,7 +104,7 @@ public class GameConfig
             }
         }
     };
-    public static final byte weaponStats[][] = {
+    public static final byte ammoTable[][] = {
         {
             30, 30, 6, 99
         }, {

@@ -23,7 +23,7 @@ public class MapSprite implements Constants {
     private long pursuitStartTime = 0;
     private long attackTime = 0;
     public int health = 100;
-    public TileMap.SparkBurst overlay;
+    public SparkBurst overlay;
     private byte frame = 0;
     public byte attackIndex = 0;
     public byte idleFrame = 0;
@@ -179,7 +179,7 @@ public class MapSprite implements Constants {
             (atk = this.getGameState().spriteD).setFrameCell(this.health <= 0 ? 1 : 0, 0);
             int yPos = this.screenY - (this.getGameState().spriteD.getImageHeight() >> 1);
             this.getGameState();
-            yPos += TileMap.hudOffsetY;
+            yPos += TileMap.mapOffsetY;
             atk.setPosition2(this.screenX, yPos);
             atk.paint(g);
             drawHealthBar(g, this.screenX, yPos, GameConfig.maxAmmo[this.getGameState().getCanvas().difficulty], 48);
@@ -191,7 +191,7 @@ public class MapSprite implements Constants {
         this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
         this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
         this.getGameState();
-        this.screenY += TileMap.hudOffsetY;
+        this.screenY += TileMap.mapOffsetY;
         if (this.type == 11) {
             this.drawIdle(r);
             if (this.overlay != null) {
@@ -270,7 +270,7 @@ public class MapSprite implements Constants {
         this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
         this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
         this.getGameState();
-        this.screenY += TileMap.hudOffsetY;
+        this.screenY += TileMap.mapOffsetY;
     }
 
     public EffectManager getWorld() {
@@ -281,7 +281,7 @@ public class MapSprite implements Constants {
         if (this.health > 0) {
             this.pursuitState = 0;
             Player2 c;
-            if ((c = this.getWorld().cursor).life > 0 && c.isInside(c.pixelX, c.pixelY, this.originX - 75, this.originY - 75, this.originX + 75, this.originY + 75) && !this.getGameState().isBlocked(this.originX, this.originY, c.pixelX, c.pixelY)) {
+            if ((c = this.getWorld().cursor).life > 0 && c.inRect(c.posX, c.posY, this.originX - 75, this.originY - 75, this.originX + 75, this.originY + 75) && !this.getGameState().isLineBlocked(this.originX, this.originY, c.posX, c.posY)) {
                 int row = c.tileX;
                 int col = c.tileY;
                 int oldCol = this.originX >> 4;
@@ -304,10 +304,10 @@ public class MapSprite implements Constants {
                     boolean close = false;
                     if (this.facing != 0 && this.facing != 4) {
                         if (this.facing == 2 || this.facing == 6) {
-                            close = this.originY + offsetY >= c.pixelY - 30 && this.originY + offsetY <= c.pixelY;
+                            close = this.originY + offsetY >= c.posY - 30 && this.originY + offsetY <= c.posY;
                         }
                     } else {
-                        close = this.originX + offsetX >= c.pixelX - 12 && this.originX + offsetX <= c.pixelX + 12;
+                        close = this.originX + offsetX >= c.posX - 12 && this.originX + offsetX <= c.posX + 12;
                     }
 
                     if (close) {

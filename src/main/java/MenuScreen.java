@@ -132,7 +132,7 @@ public class MenuScreen
                     getGame().startLevel(getGame().inventory.rank);
                     getGame().mode = 2;
                     getGame().inventory.loadData();
-                    getGame().level.setCurrentCell(getGame().state.cell.x, getGame().state.cell.y);
+                    getGame().level.centerOn(getGame().state.cursor.posX, getGame().state.cursor.posY);
                     getGame().initLevel();
                     getGame().showLevelText = false;
                     getGame().mode = 0;
@@ -235,7 +235,7 @@ public class MenuScreen
                     getGame().skipInventory = true;
                     getGame().inventory.loadFromGame();
                     getGame().inventory.saveAll();
-                    getGame().level.active = false;
+                    getGame().level.loaded = false;
                     state = 0;
                     cursor = 0;
                     computeScenePosition();
@@ -290,7 +290,7 @@ public class MenuScreen
                 case 0: // '\0'
                     cursor = 1;
                     state = 6;
-                    if (getGame().level.active)
+                    if (getGame().level.loaded)
                     {
                         savedCursor = 2;
                         returnState = 4;

@@ -82,10 +82,10 @@ public class MiniMapPanel
                     isSpawnCell = false;
                 }
                 int k5 = 1;
-                if (GameCanvas.instance.level.isMarked(j4, j3))
+                if (GameCanvas.instance.level.isBlock(j4, j3))
                 {
                     byte markType;
-                    if ((markType = GameCanvas.instance.level.getMarkType(j4, j3)) >= 0 && markType <= 2)
+                    if ((markType = GameCanvas.instance.level.kindAt(j4, j3)) >= 0 && markType <= 2)
                     {
                         i5 = new int[] {
                             0xbb00, 187, 0xbb0000

@@ -11,7 +11,7 @@ class Monster {
 	public boolean collided;
 	public int startX;
 	public int startY;
-	public TileMap.SparkBurst sprite;
+	public SparkBurst sprite;
 	public int pixelX;
 	public int pixelY;
 	public int prevX;
@@ -51,7 +51,7 @@ class Monster {
 			break;
 		case (byte) 2:
 			this.spriteIndex = 1;
-			this.sprite = GameCanvas.instance.level.spawnBurst((byte) 2, (byte) 16);
+			this.sprite = GameCanvas.instance.level.newBurst((byte) 2, (byte) 16);
 			break;
 		case (byte) 3:
 			this.spriteIndex = 2;
@@ -102,7 +102,7 @@ class Monster {
 		this.screenX = this.targetX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX
 				+ GameConfig.poseOffsets[kind][this.direction][0];
 		this.screenY = this.targetY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY
-				+ GameConfig.poseOffsets[kind][this.direction][1] + EffectManager.stateOf(this.game).screenTop;
+				+ GameConfig.poseOffsets[kind][this.direction][1] + EffectManager.stateOf(this.game).mapOffsetY;
 	}
 
 	/** Prepare the monster for painting. Moves and does collision detection. */
@@ -137,9 +137,9 @@ class Monster {
 				int dx = GameConfig.poseOffsets[this.kind][this.direction][0] + offset;
 				int dy = GameConfig.poseOffsets[this.kind][this.direction][1] + offset;
 
-				boolean hitTile = EffectManager.stateOf(this.game).hitTile(dx + this.pixelX >> 4, dy + this.pixelY >> 4, power);
-				boolean hitEnemy = EffectManager.stateOf(this.game).hitEnemy(dx + this.pixelX, dy + this.pixelY, power);
-				boolean hitObject = EffectManager.stateOf(this.game).hitObject(dx + this.pixelX, dy + this.pixelY, power, this.type);
+				boolean hitTile = EffectManager.stateOf(this.game).hitTrap(dx + this.pixelX >> 4, dy + this.pixelY >> 4, power);
+				boolean hitEnemy = EffectManager.stateOf(this.game).hitSpawner(dx + this.pixelX, dy + this.pixelY, power);
+				boolean hitObject = EffectManager.stateOf(this.game).hitHeroSlot(dx + this.pixelX, dy + this.pixelY, power, this.type);
 				if (hitTile || hitEnemy || hitObject) {
 					this.targetX = this.pixelX;
 					this.targetY = this.pixelY;
@@ -227,7 +227,7 @@ class Monster {
 	/** Draws the monster. */
 	public void draw(Graphics graphics) {
 		int baseX = this.pixelX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX;
-		int baseY = this.pixelY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY + EffectManager.stateOf(this.game).screenTop;
+		int baseY = this.pixelY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY + EffectManager.stateOf(this.game).mapOffsetY;
 
 		boolean blocked = false;
 		byte kind = this.kind;

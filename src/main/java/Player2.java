@@ -176,7 +176,7 @@ class Player2 {
       this.mirrored = this.direction < 0 || this.direction > 4;
       this.frame = (byte)(8 - this.direction);
       this.updateScreenPosition();
-      EffectManager.stateOf(this.game).scrollTo(this.posX, this.posY);
+      EffectManager.stateOf(this.game).centerOn(this.posX, this.posY);
       EffectManager.gameOf(this.game).updateHealthBar();
       this.invulnerable = true;
       this.lastToggleTime = System.currentTimeMillis();
@@ -185,12 +185,12 @@ class Player2 {
 
    public void resetToSpawn() {
       this.respawn(false);
-      this.posX = EffectManager.stateOf(this.game).spawnTile[0] + 1 << 4;
-      this.posY = EffectManager.stateOf(this.game).spawnTile[1] + 1 << 4;
+      this.posX = EffectManager.stateOf(this.game).spawnX[0] + 1 << 4;
+      this.posY = EffectManager.stateOf(this.game).spawnX[1] + 1 << 4;
       this.direction = 4;
       this.frame = (byte)(8 - this.direction);
       this.updateScreenPosition();
-      EffectManager.stateOf(this.game).scrollTo(this.posX, this.posY);
+      EffectManager.stateOf(this.game).centerOn(this.posX, this.posY);
 
       for(int slot = 0; slot < 3; ++slot) {
          this.collected[slot] = false;
@@ -293,7 +293,7 @@ class Player2 {
       if (this.effectPending) {
          AnimatedSprite arrow = game.leftArrow;
          int x = this.screenX + GameConfig.dirTargets[this.direction][0];
-         int y = this.screenY + GameConfig.dirTargets[this.direction][1] + EffectManager.stateOf(this.game).screenTop;
+         int y = this.screenY + GameConfig.dirTargets[this.direction][1] + EffectManager.stateOf(this.game).mapOffsetY;
          arrow.setFrameCell(this.direction % 2, 0);
          arrow.setTransform(GameConfig.animFrames[this.direction]);
          arrow.setPosition2(x, y);
@@ -308,8 +308,8 @@ class Player2 {
          int size = 2;
          int left = this.screenX + 2;
          int right = this.screenX + 25 - 4;
-         int top = this.screenY + EffectManager.stateOf(this.game).screenTop;
-         int bottom = this.screenY + 30 - 3 + EffectManager.stateOf(this.game).screenTop;
+         int top = this.screenY + EffectManager.stateOf(this.game).mapOffsetY;
+         int bottom = this.screenY + 30 - 3 + EffectManager.stateOf(this.game).mapOffsetY;
          graphics.setColor(65280);
          graphics.drawLine(left, top, left + size, top);
          graphics.drawLine(left, top, left, top + size);
@@ -351,7 +351,7 @@ class Player2 {
                      height -= level + 1;
                   }
 
-                  EffectManager.stateOf(this.game).drawTiles(graphics, col, this.tileY - height + 1, 1, height + 1);
+                  EffectManager.stateOf(this.game).drawTileRegion(graphics, col, this.tileY - height + 1, 1, height + 1);
                   if (col == this.tileX) {
                      this.behindWall = true;
                   }
@@ -583,7 +583,7 @@ class Player2 {
       switch(item) {
       case 0:
          EffectManager.gameOf(this.game).mode = 10;
-         EffectManager.gameOf(this.game).levelComplete = true;
+         EffectManager.gameOf(this.game).hintDone = true;
          break;
       case 1:
          this.ammo[0] += GameConfig.ammoTable[1][0];
@@ -643,7 +643,7 @@ class Player2 {
       case 16:
       case 17:
       case 18:
-         if (GameCanvas.instance.level.pickUp((byte)item)) {
+         if (GameCanvas.instance.level.activateItem((byte)item)) {
             GameCanvas.instance.overlayVisible = true;
             GameCanvas.instance.overlayStart = System.currentTimeMillis();
          } else {
@@ -657,7 +657,7 @@ class Player2 {
       this.tileX = this.posX >> 4;
       this.tileY = this.posY >> 4;
       this.updateBlocked();
-      int[] pickup = EffectManager.stateOf(this.game).pickupAt(this.posX, this.posY);
+      int[] pickup = EffectManager.stateOf(this.game).findActorAt(this.posX, this.posY);
       this.collectItem(pickup[0], pickup[1]);
       this.updateScreenPosition();
       this.updateAnimation();
@@ -673,7 +673,7 @@ class Player2 {
 
       this.screenX = this.posX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX - 12;
       this.screenY = this.posY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY - 30 + 4;
-      sprite.setPosition2(this.screenX, this.screenY + EffectManager.stateOf(this.game).screenTop);
+      sprite.setPosition2(this.screenX, this.screenY + EffectManager.stateOf(this.game).mapOffsetY);
    }
 
    // moves to the next weapon that still has ammo

@@ -18,7 +18,7 @@ public class SparkBurst {
         this.offsetY = null;
         this.count = count;
         this.range = range;
-        this.drawer = owner.getGame().state.badge;
+        this.drawer = owner.getCanvas().state.badge;
         this.offsetX = new int[count];
         this.offsetY = new int[count];
         for (int i = 0; i < count; ++i) {
@@ -43,8 +43,8 @@ public class SparkBurst {
                 if (this.index == this.count) {
                     this.active = false;
                 }
-                if (this.owner.getGame().sound.getPlayingIndex() != 4) {
-                    this.owner.getGame().sound.play(4);
+                if (this.owner.getCanvas().sound.getPlayingIndex() != 4) {
+                    this.owner.getCanvas().sound.play(4);
                 }
             }
         }

@@ -165,8 +165,8 @@ public class TileMap implements Constants {
             SpriteSheet trapSheet = sheets[4];
             for (int j = 0; j < trapSheet.tracks.length; j++) {
                 AnimationTrack track = trapSheet.tracks[j];
-                out.writeInt(track.health);
-                out.writeBoolean(track.triggered);
+                out.writeInt(track.range);
+                out.writeBoolean(track.enabled);
                 out.writeByte(track.frameIndex);
             }
         } catch (Throwable t) {
@@ -206,8 +206,8 @@ public class TileMap implements Constants {
             SpriteSheet trapSheet = sheets[4];
             for (int j = 0; j < trapSheet.tracks.length; j++) {
                 AnimationTrack track = trapSheet.tracks[j];
-                track.health = in.readInt();
-                track.triggered = in.readBoolean();
+                track.range = in.readInt();
+                track.enabled = in.readBoolean();
                 track.frameIndex = in.readByte();
             }
         } catch (Throwable t) {
@@ -225,7 +225,7 @@ public class TileMap implements Constants {
         sheets = new SpriteSheet[5];
         for (int i = 0; i < 5; i++) {
 
-            sheets[i] = new SpriteSheet(this, hurtFrames[i], deathFrames[i], (byte) (i + 1), knockback[i]);
+            sheets[i] = new SpriteSheet(this, GameConfig.hurtFrames[i], GameConfig.deathFrames[i], (byte) (i + 1), GameConfig.knockback[i]);
             System.gc();
         }
     }
@@ -309,7 +309,7 @@ public class TileMap implements Constants {
         SpriteSheet trapSheet = sheets[4];
         for (int i = 0; i < trapSheet.tracks.length; i++) {
             AnimationTrack trap = trapSheet.tracks[i];
-            if (trap.health <= 0) {
+            if (trap.range <= 0) {
                 continue;
             }
 
@@ -318,15 +318,15 @@ public class TileMap implements Constants {
             long now = System.currentTimeMillis();
 
             // If the player is inside the trap's range, wake it.
-            if (playerX >= trap.minX && playerX <= trap.maxX
-                    && playerY >= trap.minY && playerY <= trap.maxY) {
+            if (playerX >= trap.left && playerX <= trap.right
+                    && playerY >= trap.top && playerY <= trap.bottom) {
                 trap.finished = true;
                 interacted = true;
-                trap.lastTime = now + fireDelays[getCanvas().difficulty];
+                trap.lastTime = now + GameConfig.fireDelays[getCanvas().difficulty];
 
-                if (playerY >= trap.minY && playerY <= trap.tileY) {
+                if (playerY >= trap.top && playerY <= trap.tileY) {
                     frame = playerX >= trap.tileX ? 1 : 7;
-                } else if (playerY <= trap.maxY && playerY >= trap.tileY) {
+                } else if (playerY <= trap.bottom && playerY >= trap.tileY) {
                     frame = playerX >= trap.tileX ? 3 : 5;
                 }
             }
@@ -336,9 +336,9 @@ public class TileMap implements Constants {
                 int pixelX = ((trap.tileX + 1) << 4);
                 int pixelY = ((trap.tileY + 1) << 4);
                 Player2 player = this.getCanvas().state.cursor;
-                boolean blocked = this.isLineBlocked(pixelX, pixelY, player.pixelX, player.pixelY);
+                boolean blocked = this.isLineBlocked(pixelX, pixelY, player.posX, player.posY);
 
-                if (!blocked && now - trap.elapsed > (cooldowns[1]) * 4) {
+                if (!blocked && now - trap.elapsed > (GameConfig.cooldowns[1]) * 4) {
                     trap.elapsed = now;
                     // Spawn an effect at the trap.
                     this.getCanvas().state.addEffect(
@@ -424,13 +424,13 @@ public class TileMap implements Constants {
             AnimationTrack trap = trapSheet.tracks[i];
             if ((trap.tileX == x || trap.tileX == x - 1)
                     && (trap.tileY == y - 1 || trap.tileY == y)
-                    && trap.frameIndex == hurtFrames[4].length - 2) {
-                trap.health -= damage;
+                    && trap.frameIndex == GameConfig.hurtFrames[4].length - 2) {
+                trap.range -= damage;
 
-                if (trap.health <= 0) {
+                if (trap.range <= 0) {
                     getCanvas().state.cursor.score += 60;
                     trap.callback = this.newBurst((byte) 5, (byte) 32);
-                    trap.health = 0;
+                    trap.range = 0;
                     getCanvas().sound.play(4);
                 }
                 return true;
@@ -440,7 +440,7 @@ public class TileMap implements Constants {
         return false;
     }
 
-    public boolean hasTrapAt(int x, int y) {
+    public boolean isOccupied(int x, int y) {
         SpriteSheet trapSheet = sheets[4];
         for (int i = 0; i < trapSheet.tracks.length; i++) {
             AnimationTrack trap = trapSheet.tracks[i];
@@ -485,7 +485,7 @@ public class TileMap implements Constants {
                 continue;
             }
 
-            if (getCanvas().state.cursor.isInside(x, y, actor.originX, actor.originY,
+            if (getCanvas().state.cursor.inRect(x, y, actor.originX, actor.originY,
                     actor.originX + 25, actor.originY + 30)) {
                 actor.health -= damage;
                 if (actor.health <= 0) {
@@ -502,8 +502,8 @@ public class TileMap implements Constants {
         return false;
     }
 
-    public boolean isFreeAt(int x, int y) {
-        if (isLandingTile(x, y)) {
+    public boolean isLedge(int x, int y) {
+        if (isBlock(x, y)) {
             int info = tiles[x + y * this.mapWidth];
             int tile = info & 0xff;
             byte track = (byte) (info >> 20);
@@ -516,7 +516,7 @@ public class TileMap implements Constants {
         return false;
     }
 
-    public byte frameAt(int x, int y) {
+    public byte tileLevel(int x, int y) {
         byte frame = -1;
 
         try {
@@ -533,7 +533,7 @@ public class TileMap implements Constants {
         return frame;
     }
 
-    public boolean isLandingTile(int x, int y) {
+    public boolean isBlock(int x, int y) {
         int current = 0;
         int terrain = 0;
 
@@ -552,7 +552,7 @@ public class TileMap implements Constants {
         return false;
     }
 
-    static int[] tilesOf(TileMap map) {
+    static int[] getTiles(TileMap map) {
         return map.tiles;
     }
 
@@ -638,7 +638,7 @@ public class TileMap implements Constants {
         byte count = 0;
 
         for (byte i = 0; i < actorCount; i++) {
-            if (actors[i].isActive()) {
+            if (actors[i].isVisible()) {
                 active[count++] = i;
             }
         }
@@ -676,8 +676,8 @@ public class TileMap implements Constants {
         }
 
         for (int i = 0; i < actorCount; i++) {
-            actors[i].refresh();
-            if (actors[i].isActive()) {
+            actors[i].updateScreenPos();
+            if (actors[i].isVisible()) {
                 actors[i].animate();
                 if (!skipAggressors && actors[i].type == 11) {
                     actors[i].think();
@@ -686,7 +686,7 @@ public class TileMap implements Constants {
         }
     }
 
-    public boolean isPassable(int x, int y) {
+    public boolean isWall(int x, int y) {
         boolean result = true;
         try {
             result = passable[x][y];
@@ -1041,7 +1041,7 @@ public class TileMap implements Constants {
             curX += stepX;
             curY += stepY;
 
-            if (isPassable(curX >> 4, curY >> 4)) {
+            if (isWall(curX >> 4, curY >> 4)) {
                 return true;
             }
         }

@@ -1,0 +1,6 @@
+// Stand-in for the WMA (JSR 120) API, which neither MicroEmulator nor a registry serves:
+// only what SmsSender uses.
+package javax.wireless.messaging;
+
+public interface Message {
+}
