@@ -328,8 +328,8 @@ public class GameCanvas extends Canvas implements Constants {
                     level.centerOn(p.posX, p.posY);
                 }
             } else {
-                p.onInput();
                 p.updateCurrentTile();
+                p.onInput();
                 level.applyCameraFollow();
                 checkGate(p, p.tileY);
                 checkGate(p, p.tileY + 2);
