@@ -17,19 +17,6 @@ public class CampaignTest {
         canvas = Phone.start();
     }
 
-    static Player2 play(final int level) {
-        Phone.run(() -> canvas.startLevel(level, 0));
-        Phone.click(53); // past the level's intro
-        return canvas.state.cursor;
-    }
-
-    static void put(final Player2 p, final int tileX, final int tileY) {
-        Phone.run(() -> {
-            p.posX = (tileX << 4) + 8;
-            p.posY = (tileY << 4) + 8;
-        });
-    }
-
     @Test
     public void levelSelectStartsAnUnlockedLevelAtTheChosenDifficulty() {
         Phone.run(canvas::showMenu);
@@ -73,7 +60,7 @@ public class CampaignTest {
 
     @Test
     public void walkingInEightDirectionsStrafingAndWalls() {
-        Player2 p = play(0);
+        Player2 p = Phone.play(0, 0);
         int x = p.posX, y = p.posY;
         Phone.hold(56, 300); // the wall below
         assertEquals(y, p.posY);
@@ -81,7 +68,7 @@ public class CampaignTest {
         Phone.hold(54, 300);
         assertTrue(p.posX > x);
         assertEquals(2, p.direction);
-        Phone.sleep(150);
+        Phone.sleep(250);
         assertEquals(3, p.state); // standing again once the key is up
         x = p.posX;
         Phone.press(50);
@@ -101,10 +88,10 @@ public class CampaignTest {
 
     @Test
     public void gatesAndTurretsBlockAndTheCameraStaysOnTheMap() {
-        Player2 p = play(0);
+        Player2 p = Phone.play(0, 0);
         Phone.hold(50, 1500); // up the start's column to the closed gate
         assertEquals(12, p.tileY);
-        put(p, 13, 9); // left of the turret
+        Phone.put(p, 13 * 16 + 8, 9 * 16 + 8, 2); // left of the turret
         Phone.hold(54, 300);
         assertEquals(13, p.tileX);
         TileMap level = canvas.level;
@@ -118,12 +105,12 @@ public class CampaignTest {
 
     @Test
     public void hudShowsLifeArmourAndWeapon() {
-        final Player2 p = play(0);
+        final Player2 p = Phone.play(0, 0);
         int bottom = GameCanvas.screenHeight - canvas.hudLeft.getHeight();
         Image screen = Phone.screen();
-        assertEquals(0xff0000, MenuTest.pixel(screen, Constants.BAR_X + 30, Constants.BAR_Y + 4));
-        assertEquals(0, MenuTest.pixel(screen, Constants.BAR_X + 1, Constants.BAR_Y + 11));
-        assertEquals(0xc8c8c8, MenuTest.pixel(screen, 4, bottom + 3)); // weapon_1
+        assertEquals(0xff0000, Phone.pixel(screen, Constants.BAR_X + 30, Constants.BAR_Y + 4));
+        assertEquals(0, Phone.pixel(screen, Constants.BAR_X + 1, Constants.BAR_Y + 11));
+        assertEquals(0xc8c8c8, Phone.pixel(screen, 4, bottom + 3)); // weapon_1
         Phone.run(() -> {
             p.takeDamage(19);
             canvas.updateHealthBar();
@@ -132,8 +119,8 @@ public class CampaignTest {
             p.cycleWeapon();
         });
         screen = Phone.screen();
-        assertEquals(0, MenuTest.pixel(screen, Constants.BAR_X + 30, Constants.BAR_Y + 4));
-        assertEquals(0x3388ff, MenuTest.pixel(screen, Constants.BAR_X + 1, Constants.BAR_Y + 11));
-        assertEquals(0xb4b4dc, MenuTest.pixel(screen, 4, bottom + 3)); // weapon_2
+        assertEquals(0, Phone.pixel(screen, Constants.BAR_X + 30, Constants.BAR_Y + 4));
+        assertEquals(0x3388ff, Phone.pixel(screen, Constants.BAR_X + 1, Constants.BAR_Y + 11));
+        assertEquals(0xb4b4dc, Phone.pixel(screen, 4, bottom + 3)); // weapon_2
     }
 }

@@ -21,16 +21,10 @@ public class MenuTest {
         canvas = Phone.start();
     }
 
-    static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
-    }
-
     @Test
     public void a_splashThenMainMenu() {
         assertEquals(4, canvas.mode);
-        assertEquals(0xc81e1e, pixel(Phone.screen(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2));
+        assertEquals(0xc81e1e, Phone.pixel(Phone.screen(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2));
         Phone.sleep(Constants.SPLASH_DELAY + 500);
         assertEquals(1, canvas.mode);
         assertEquals(0, canvas.menu.state);
@@ -86,7 +80,7 @@ public class MenuTest {
         Phone.click(53);
         assertEquals(8, canvas.menu.state);
         Image screen = Phone.screen();
-        assertEquals(0x2b3c4d, pixel(screen, 88, GameCanvas.screenHeight - 35)); // the table's frame, not the menu
+        assertEquals(0x2b3c4d, Phone.pixel(screen, 88, GameCanvas.screenHeight - 35)); // the table's frame, not the menu
         Phone.click(-6);
         assertEquals(0, canvas.menu.state);
     }

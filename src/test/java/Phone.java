@@ -63,6 +63,28 @@ class Phone {
         }
     }
 
+    // Starts a level as the difficulty menu does and leaves its intro.
+    static Player2 play(final int level, final int difficulty) {
+        run(() -> canvas.startLevel(level, difficulty));
+        click(53);
+        return canvas.state.cursor;
+    }
+
+    // Stands the player at a pixel position, facing one of the eight directions.
+    static void put(final Player2 p, final int x, final int y, final int direction) {
+        run(() -> {
+            p.posX = x;
+            p.posY = y;
+            p.direction = (byte) direction;
+        });
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     // The canvas painted once more into an image of the screen's size.
     static Image screen() {
         final Image image = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
