@@ -42,6 +42,7 @@ public class Midlet extends MIDlet implements Constants
         if (instance.canvas.mode == 0)
         {
             instance.canvas.skipInventory = true;
+            instance.canvas.inventory.loadFromGame();
             instance.canvas.inventory.saveAll();
         }
     }
