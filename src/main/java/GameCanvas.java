@@ -165,6 +165,7 @@ public class GameCanvas extends Canvas implements Constants {
         hintDone = in.readBoolean();
         level.loadState(in);
         state.cursor.load(in);
+        state.cursor.dying = state.cursor.state == 2; // saved during its death
     }
 
     public void updateHealthBar() {

@@ -358,6 +358,7 @@ public class MenuScreen
     private void syncSoundOption()
     {
         menuItems[state][1] = getGame().soundOn ? (byte)39 : (byte)40;
+        menuItems[state][2] = (byte)(53 + getGame().fireMode);
     }
 
     public void render(Graphics g)

@@ -103,6 +103,18 @@ public class SaveGameTest {
     }
 
     @Test
+    public void c2_aGameSavedDuringADeathResumesThatDeath() {
+        final Player2 p = Phone.play(0, 0);
+        Phone.run(() -> p.takeDamage(100));
+        Phone.click(-6, 50, 50, 50, 53, 53); // Главное меню, Продолжить
+        Player2 resumed = canvas.state.cursor;
+        assertTrue(resumed.dying);
+        Phone.sleep(Constants.MESSAGE_DELAY + 500);
+        assertEquals(3, resumed.lives); // the life is lost as it would have been
+        assertEquals(38, resumed.life);
+    }
+
+    @Test
     public void d_phonePausingTheMidletSavesTheGame() {
         Phone.play(3, 0);
         canvas.skipInventory = false;
