@@ -24,8 +24,8 @@ public class AnimatedSprite implements Constants
     private int offsetX;
     private int offsetY;
     public static int instanceCount = 0;
-    public static final int TRANS_MIRROR = 1;
-    public static final int TRANS_MIRROR_ROT180 = 2;
+    public static final int TRANS_MIRROR = 2;
+    public static final int TRANS_MIRROR_ROT180 = 1;
     public static final int TRANS_ROT270 = 6;
     public static final int TRANS_ROT180 = 3;
     public static final int TRANS_ROT90 = 5;

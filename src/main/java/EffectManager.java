@@ -112,8 +112,7 @@ public class EffectManager implements Constants
                 {
                     effects.removeElementAt(j);
                     effectCount--;
-                    if (j > 0)
-                        j--;
+                    j--;
                 }
             } catch (Exception _ex)
             {

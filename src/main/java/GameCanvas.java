@@ -393,7 +393,9 @@ public class GameCanvas extends Canvas implements Constants {
     }
 
     private void nextLevel(Player2 p) {
-        startLevel(levelIndex + 1, difficulty);
+        startLevel(levelIndex + 1); // not startLevel(i, d): called from paint, its serviceRepaints would wait on this paint
+        initLevel();
+        mode = 0;
         state.cursor.score = p.score;
         state.cursor.lives = p.lives;
         if (maxLevel < levelIndex) {

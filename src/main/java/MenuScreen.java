@@ -81,6 +81,7 @@ public class MenuScreen
         {
             sceneX = width >> 1;
             sceneY = -sceneImage.getHeight();
+            sceneStep = 0;
         }
     }
 
@@ -143,6 +144,7 @@ public class MenuScreen
                     savedCursor = cursor;
                     returnState = 0;
                     levelIndex = 0;
+                    menuItems[state][0] = 43;
                     return;
 
                 case 2: // '\002'

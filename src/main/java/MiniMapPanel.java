@@ -31,8 +31,8 @@ public class MiniMapPanel
         panelWidth = width;
         panelHeight = height;
         showLabels = labelsEnabled;
-        int i1 = cells[0].length;
-        int j1 = cells.length;
+        int i1 = cells.length;
+        int j1 = cells[0].length;
         int k1 = width / i1;
         int l1 = height / j1;
         worldWidth = i1 << 4;

@@ -174,7 +174,7 @@ class Player2 {
       this.state = 3;
       this.dying = false;
       this.mirrored = this.direction < 0 || this.direction > 4;
-      this.frame = (byte)(8 - this.direction);
+      this.frame = this.mirrored ? (byte)(8 - this.direction) : this.direction;
       this.updateScreenPosition();
       EffectManager.stateOf(this.game).centerOn(this.posX, this.posY);
       EffectManager.gameOf(this.game).updateHealthBar();

@@ -131,9 +131,6 @@ final class SaveManager implements Constants {
                     store.closeRecordStore();
                 } catch (Exception ignore) {}
             }
-            try {
-                RecordStore.deleteRecordStore("specialwarriorsms");
-            } catch (Exception ignore) {}
         }
     }
 

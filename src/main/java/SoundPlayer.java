@@ -53,6 +53,8 @@ class SoundPlayer {
         if (this.player != null) {
             try {
                 this.player.stop();
+                this.player.deallocate();
+                this.player.close();
             } catch (Exception e) {
             }
         }

@@ -62,6 +62,7 @@ public class TextEntry {
             if (keyCode == this.clearKeyCode) {
                 this.deleteChar();
                 this.upperCase = this.cursor < 0;
+                this.lastKey = -1;
             } else {
                 switch (keyCode) {
                     case 35:
@@ -192,6 +193,9 @@ public class TextEntry {
     private void pressKey(int keyIndex) {
         if (System.currentTimeMillis() - this.lastKeyTime > 1000L) {
             this.lastKey = -1;
+        }
+        if (keyIndex != this.lastKey && this.text.length() >= this.maxLength) {
+            return;
         }
         this.lastKeyTime = System.currentTimeMillis();
         if (keyIndex != this.lastKey && this.text.length() < this.maxLength) {

@@ -128,6 +128,11 @@ public class LevelEndTest {
         assertEquals(7, canvas.mode); // the name editor
         Phone.click(-8, -8, -8, -8, -8, -8, 53, 53, 53, 42, 54, 54); // capitals after clearing; * for small
         assertEquals("Ln", SaveManager.nameEditor.getText());
+        Phone.click(50, 51, 52, 55, 55, 55, 55, 57); // full after cycling 7 to s: a new key is refused
+        assertEquals("Lnadgs", SaveManager.nameEditor.getText());
+        Phone.click(-8, -8, -8, -8, 55); // after a clear the same key starts a new letter
+        assertEquals("Lnp", SaveManager.nameEditor.getText());
+        Phone.click(-8);
         Phone.click(-6);
         assertEquals(8, canvas.menu.state);
         assertEquals("Ln", SaveManager.scoreNames[5]);

@@ -62,6 +62,7 @@ public class SaveGameTest {
         Phone.click(-6, 50, 53);
         assertEquals(10, canvas.mode);
         Phone.click(-7);
+        new MiniMapPanel(new boolean[18][9], 90, 90, 0, 0, false); // a map wider than high
     }
 
     @Test
@@ -123,6 +124,21 @@ public class SaveGameTest {
         SaveManager saved = new SaveManager();
         assertTrue(saved.extended);
         assertEquals(3, saved.rank);
+    }
+
+    @Test
+    public void d2_aFailedSaveKeepsTheSavedScores() {
+        Phone.play(0, 0);
+        SaveManager.scoreNames[0] = "Keep";
+        canvas.inventory.saveData();
+        final EffectManager state = canvas.state;
+        canvas.skipInventory = true;
+        canvas.inventory.loadFromGame();
+        canvas.state = null; // the game's state fails to write
+        canvas.inventory.saveData();
+        canvas.state = state;
+        new SaveManager();
+        assertEquals("Keep", SaveManager.scoreNames[0]);
     }
 
     @Test
