@@ -131,12 +131,14 @@ public class SaveGameTest {
         Phone.play(0, 0);
         SaveManager.scoreNames[0] = "Keep";
         canvas.inventory.saveData();
-        final EffectManager state = canvas.state;
         canvas.skipInventory = true;
         canvas.inventory.loadFromGame();
-        canvas.state = null; // the game's state fails to write
-        canvas.inventory.saveData();
-        canvas.state = state;
+        Phone.run(() -> { // between two frames
+            EffectManager state = canvas.state;
+            canvas.state = null; // the game's state fails to write
+            canvas.inventory.saveData();
+            canvas.state = state;
+        });
         new SaveManager();
         assertEquals("Keep", SaveManager.scoreNames[0]);
     }
