@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class AnimatedSprite implements Constants
@@ -146,7 +145,7 @@ public class AnimatedSprite implements Constants
     {
         sprite.setFrame(frameCol + frameRow * columns);
         sprite.setTransform(transform);
-        ((Layer) sprite).setPosition(x, y);
+        sprite.setPosition(x, y);
         sprite.paint(paramGraphics);
     }
 }

@@ -70,8 +70,6 @@ public class MapSprite implements Constants {
         } else if (this.type == 15) {
             this.health = GameConfig.maxAmmo[Midlet.instance.canvas.difficulty];
         }
-        isFlying();
-
     }
 
     public boolean isFlying() {
@@ -178,7 +176,6 @@ public class MapSprite implements Constants {
             AnimatedSprite atk;
             (atk = this.getGameState().spriteD).setFrameCell(this.health <= 0 ? 1 : 0, 0);
             int yPos = this.screenY - (this.getGameState().spriteD.getImageHeight() >> 1);
-            this.getGameState();
             yPos += TileMap.mapOffsetY;
             atk.setPosition2(this.screenX, yPos);
             atk.paint(g);
@@ -190,7 +187,6 @@ public class MapSprite implements Constants {
     public void draw(Graphics r) {
         this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
         this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
-        this.getGameState();
         this.screenY += TileMap.mapOffsetY;
         if (this.type == 11) {
             this.drawIdle(r);
@@ -269,7 +265,6 @@ public class MapSprite implements Constants {
     public void updateScreenPos() {
         this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
         this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
-        this.getGameState();
         this.screenY += TileMap.mapOffsetY;
     }
 

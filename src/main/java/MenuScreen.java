@@ -126,10 +126,10 @@ public class MenuScreen
         case 53:
             switch (state)
             {
-            case 0: // '\0'
+            case 0:
                 switch (cursor)
                 {
-                case 0: // '\0'
+                case 0:
                     getGame().startLevel(getGame().inventory.rank);
                     getGame().mode = 2;
                     getGame().inventory.loadData();
@@ -139,7 +139,7 @@ public class MenuScreen
                     getGame().mode = 0;
                     return;
 
-                case 1: // '\001'
+                case 1:
                     state = 1;
                     savedCursor = cursor;
                     returnState = 0;
@@ -147,7 +147,7 @@ public class MenuScreen
                     menuItems[state][0] = 43;
                     return;
 
-                case 2: // '\002'
+                case 2:
                     state = 3;
                     savedCursor = cursor;
                     cursor = 3;
@@ -155,14 +155,14 @@ public class MenuScreen
                     returnState = 0;
                     return;
 
-                case 3: // '\003'
+                case 3:
                     state = 8;
                     savedCursor = cursor;
                     cursor = 0;
                     returnState = 0;
                     return;
 
-                case 4: // '\004'
+                case 4:
                     state = 7;
                     savedCursor = cursor;
                     cursor = 0;
@@ -170,22 +170,22 @@ public class MenuScreen
                     scrollOffset = 10;
                     return;
 
-                case 5: // '\005'
+                case 5:
                     Midlet.exitGame();
                     return;
                 }
                 return;
 
-            case 1: // '\001'
+            case 1:
                 switch (cursor)
                 {
                 default:
                     return;
 
-                case 0: // '\0'
+                case 0:
                     return;
 
-                case 1: // '\001'
+                case 1:
                     if (levelIndex <= getGame().maxLevel)
                     {
                         GameCanvas.instance.inventory.saveData();
@@ -196,44 +196,44 @@ public class MenuScreen
                     }
                     return;
 
-                case 2: // '\002'
+                case 2:
                     restoreState();
                     return;
                 }
 
-            case 5: // '\005'
+            case 5:
                 getGame().startLevel(levelIndex, optionIndex);
                 return;
 
-            case 6: // '\006'
+            case 6:
                 switch (cursor)
                 {
                 default:
                     return;
 
-                case 0: // '\0'
+                case 0:
                     getGame().maxLevel = 0;
                     getGame().inventory.loadFromGame();
                     getGame().inventory.saveData();
                     // fall through
 
-                case 1: // '\001'
+                case 1:
                     restoreState();
                     break;
                 }
                 return;
 
-            case 4: // '\004'
+            case 4:
                 switch (cursor)
                 {
-                case 0: // '\0'
+                case 0:
                     getGame().skipInventory = true;
                     getGame().inventory.loadFromGame();
                     getGame().inventory.saveAll();
                     Midlet.exitGame();
                     return;
 
-                case 1: // '\001'
+                case 1:
                     getGame().skipInventory = true;
                     getGame().inventory.loadFromGame();
                     getGame().inventory.saveAll();
@@ -243,7 +243,7 @@ public class MenuScreen
                     computeScenePosition();
                     return;
 
-                case 2: // '\002'
+                case 2:
                     state = 3;
                     savedCursor = cursor;
                     cursor = 3;
@@ -251,14 +251,14 @@ public class MenuScreen
                     returnState = 4;
                     return;
 
-                case 3: // '\003'
+                case 3:
                     if (getGame().hintDone)
                     {
                         getGame().mode = 10;
                     }
                     return;
 
-                case 4: // '\004'
+                case 4:
                     releaseImages();
                     getGame().menu = null;
                     getGame().menuRequested = false;
@@ -268,28 +268,28 @@ public class MenuScreen
                 }
                 return;
 
-            case 3: // '\003'
+            case 3:
                 switch (cursor)
                 {
                 default:
                     return;
 
-                case 3: // '\003'
+                case 3:
                     break;
 
-                case 1: // '\001'
+                case 1:
                     getGame().toggleSound();
                     menuItems[state][cursor] = getGame().soundOn ? (byte)39 : (byte)40;
                     getGame().inventory.loadFromGame();
                     return;
 
-                case 2: // '\002'
+                case 2:
                     getGame().fireMode = (byte)((getGame().fireMode + 1) % 3);
                     menuItems[state][cursor] = (byte)(53 + getGame().fireMode);
                     getGame().inventory.loadFromGame();
                     return;
 
-                case 0: // '\0'
+                case 0:
                     cursor = 1;
                     state = 6;
                     if (getGame().level.loaded)
@@ -298,7 +298,6 @@ public class MenuScreen
                         returnState = 4;
                     } else
                     {
-                        savedCursor = 4;
                         savedCursor = 3;
                         returnState = 0;
                     }
@@ -421,7 +420,7 @@ public class MenuScreen
                 {
                     getGame().drawOutlinedText(g, ">", width - 2, l1, 8 | 0x10, 0xffff00);
                 }
-                drawTitle(g, (new StringBuffer()).append(lookupText(35)).append(" (").append(levelIndex + 1).append("/").append(7).append(")").toString());
+                drawTitle(g, lookupText(35) + " (" + (levelIndex + 1) + "/7)");
                 if (levelIndex > getGame().maxLevel)
                 {
                     getGame().drawOutlinedText(g, lookupText(60), width >> 1, (l1 - k2) - 1, 1 | 0x10, 0xffff00);

@@ -74,7 +74,7 @@ public class Midlet extends MIDlet implements Constants
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("loadImage : ").append(exception).append("--imageId = ").append(i).toString());
+            System.out.println("loadImage : " + exception + "--imageId = " + i);
         }
         return null;
     }
@@ -91,14 +91,13 @@ public class Midlet extends MIDlet implements Constants
         do
         {
             long l3 = l1 + l2 >> 1;
-            long l4 = l3;
             if (l3 * l3 > l)
             {
-                l2 = l4 - 1L;
+                l2 = l3 - 1L;
             }
             else
             {
-                l1 = l4 + 1L;
+                l1 = l3 + 1L;
             }
         }
         while (l2 >= l1);

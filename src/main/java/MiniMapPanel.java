@@ -62,8 +62,6 @@ public class MiniMapPanel
                 l2 += j2;
             }
         } while (k2 < width && l2 < height);
-        Object object = null;
-        int i3 = 0;
         for (int j3 = 0; j3 < j1; j3++)
         {
             int l3 = j3 * l1;
@@ -102,11 +100,6 @@ public class MiniMapPanel
                 {
                     g.setColor(i5);
                     g.fillRect(l4, l3, k1, l1);
-                }
-                if (isSpawnCell)
-                {
-                    int i6 = l4 + (k1 >> 1);
-                    int j6 = l3 + 2;
                 }
             }
 

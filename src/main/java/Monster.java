@@ -43,17 +43,17 @@ class Monster {
 		this.variant = variant;
 
 		switch (type) {
-		case (byte) 0:
+		case 0:
 			this.spriteIndex = 0;
 			break;
-		case (byte) 1:
+		case 1:
 			this.spriteIndex = 0;
 			break;
-		case (byte) 2:
+		case 2:
 			this.spriteIndex = 1;
 			this.sprite = GameCanvas.instance.level.newBurst((byte) 2, (byte) 16);
 			break;
-		case (byte) 3:
+		case 3:
 			this.spriteIndex = 2;
 			break;
 		}
@@ -72,7 +72,7 @@ class Monster {
 
 		if (type == 3) {
 			// start on one of the first two frames at random
-			this.frameIndex = (byte) Math.abs((int) (mg.random.nextInt() % 2));
+			this.frameIndex = (byte) Math.abs(mg.random.nextInt() % 2);
 		}
 
 		this.pickTarget();
@@ -90,7 +90,7 @@ class Monster {
 			this.probeX += GameConfig.dirOffsets[this.direction][0];
 		} while (!EffectManager.stateOf(this.game).isWall(this.probeX >> 4, this.probeY >> 4) &&
 				(!EffectManager.stateOf(this.game).isBlock(this.probeX >> 4, this.probeY >> 4) ||
-					EffectManager.stateOf(this.game).tileLevel(this.probeX >> 4, this.probeY >> 4) >= (byte) 3));
+					EffectManager.stateOf(this.game).tileLevel(this.probeX >> 4, this.probeY >> 4) >= 3));
 
 		this.targetX = this.probeX;
 		this.targetY = this.probeY;
@@ -98,11 +98,10 @@ class Monster {
 
 	/** Compute the screen position of the target point. */
 	private void updateScreenPos() {
-		byte kind = this.kind;
 		this.screenX = this.targetX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX
-				+ GameConfig.poseOffsets[kind][this.direction][0];
+				+ GameConfig.poseOffsets[this.kind][this.direction][0];
 		this.screenY = this.targetY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY
-				+ GameConfig.poseOffsets[kind][this.direction][1] + EffectManager.stateOf(this.game).mapOffsetY;
+				+ GameConfig.poseOffsets[this.kind][this.direction][1] + TileMap.mapOffsetY;
 	}
 
 	/** Prepare the monster for painting. Moves and does collision detection. */
@@ -117,7 +116,7 @@ class Monster {
 			this.pixelX += GameConfig.dirOffsets[this.direction][0] << 1;
 			this.pixelY += GameConfig.dirOffsets[this.direction][1] << 1;
 
-			if (this.type == (byte) 3) {
+			if (this.type == 3) {
 				// type 3 expires after a few steps
 				if (this.walkSteps < 5) {
 					this.walkSteps++;
@@ -130,7 +129,7 @@ class Monster {
 			this.targetY = this.probeY;
 
 			switch (this.kind) {
-			case (byte) 0:
+			case 0:
 				// stops at tiles, enemies and objects, and scores for what it hit
 				byte power = GameConfig.pickupChances[this.type];
 				byte offset = Constants.spriteOffsets[this.spriteIndex];
@@ -157,8 +156,8 @@ class Monster {
 				}
 				break;
 
-			case (byte) 1:
-			case (byte) 2:
+			case 1:
+			case 2:
 				// hurts the player on contact
 				if (!game.cursor.dying) {
 					byte poseX = GameConfig.poseOffsets[this.kind][this.direction][0];
@@ -227,22 +226,21 @@ class Monster {
 	/** Draws the monster. */
 	public void draw(Graphics graphics) {
 		int baseX = this.pixelX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX;
-		int baseY = this.pixelY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY + EffectManager.stateOf(this.game).mapOffsetY;
+		int baseY = this.pixelY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY + TileMap.mapOffsetY;
 
 		boolean blocked = false;
-		byte kind = this.kind;
 
 		switch (this.type) {
-		case (byte) 0:
-		case (byte) 1:
-		case (byte) 2:
+		case 0:
+		case 1:
+		case 2:
 			blocked = this.isBlockedBelow(this.pixelX, this.pixelY);
 
 			if (!this.collided) {
 				if (!blocked) {
 					AnimatedSprite f = game.frames[this.spriteIndex];
-					int x = baseX + GameConfig.poseOffsets[kind][this.direction][0];
-					int y = baseY + GameConfig.poseOffsets[kind][this.direction][1];
+					int x = baseX + GameConfig.poseOffsets[this.kind][this.direction][0];
+					int y = baseY + GameConfig.poseOffsets[this.kind][this.direction][1];
 					if (this.spriteIndex == 1) {
 						f.setFrameCell(this.direction % 2, 0);
 						f.setTransform(GameConfig.animFrames[this.direction]);
@@ -262,7 +260,7 @@ class Monster {
 			}
 			break;
 
-		case (byte) 3:
+		case 3:
 			blocked = this.isBlockedBelow(this.pixelX, this.pixelY);
 
 			if (!blocked) {
@@ -270,8 +268,8 @@ class Monster {
 				f.setFrameCell(this.frameIndex, 0);
 				byte offset = Constants.spriteOffsets[this.spriteIndex];
 				f.setPosition2(
-						baseX + GameConfig.poseOffsets[kind][this.direction][0] - offset,
-						baseY + GameConfig.poseOffsets[kind][this.direction][1] - offset);
+						baseX + GameConfig.poseOffsets[this.kind][this.direction][0] - offset,
+						baseY + GameConfig.poseOffsets[this.kind][this.direction][1] - offset);
 				f.paint(graphics);
 			}
 

@@ -293,7 +293,7 @@ class Player2 {
       if (this.effectPending) {
          AnimatedSprite arrow = game.leftArrow;
          int x = this.screenX + GameConfig.dirTargets[this.direction][0];
-         int y = this.screenY + GameConfig.dirTargets[this.direction][1] + EffectManager.stateOf(this.game).mapOffsetY;
+         int y = this.screenY + GameConfig.dirTargets[this.direction][1] + TileMap.mapOffsetY;
          arrow.setFrameCell(this.direction % 2, 0);
          arrow.setTransform(GameConfig.animFrames[this.direction]);
          arrow.setPosition2(x, y);
@@ -308,8 +308,8 @@ class Player2 {
          int size = 2;
          int left = this.screenX + 2;
          int right = this.screenX + 25 - 4;
-         int top = this.screenY + EffectManager.stateOf(this.game).mapOffsetY;
-         int bottom = this.screenY + 30 - 3 + EffectManager.stateOf(this.game).mapOffsetY;
+         int top = this.screenY + TileMap.mapOffsetY;
+         int bottom = this.screenY + 30 - 3 + TileMap.mapOffsetY;
          graphics.setColor(65280);
          graphics.drawLine(left, top, left + size, top);
          graphics.drawLine(left, top, left, top + size);
@@ -673,7 +673,7 @@ class Player2 {
 
       this.screenX = this.posX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX - 12;
       this.screenY = this.posY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY - 30 + 4;
-      sprite.setPosition2(this.screenX, this.screenY + EffectManager.stateOf(this.game).mapOffsetY);
+      sprite.setPosition2(this.screenX, this.screenY + TileMap.mapOffsetY);
    }
 
    // moves to the next weapon that still has ammo

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 class RepaintThread extends Thread {
     private final Midlet midlet;
 
@@ -10,7 +8,7 @@ class RepaintThread extends Thread {
     public void run() {
         while (true) {
             long now = System.currentTimeMillis();
-            ((Canvas)this.midlet.canvas).repaint();
+            this.midlet.canvas.repaint();
             if ((now = 62L - (System.currentTimeMillis() - now)) > 0L) {
                 try {
                     Thread.sleep(now);

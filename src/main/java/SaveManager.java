@@ -21,9 +21,9 @@ final class SaveManager implements Constants {
     public static TextEntry nameEditor = new TextEntry("Player");
     public static byte SCORE_COUNT = 8;
     private static final String[] DEFAULT_NAMES = {"Ari", "Bruno", "Cora", "Dex", "Elin", "Finn", "QRS", "Gale"};
-    public static String[] scoreNames = new String[((SaveManager)null).SCORE_COUNT];
-    public static int[] scoreValues = new int[((SaveManager)null).SCORE_COUNT];
-    public static byte[] scoreLevels = new byte[((SaveManager)null).SCORE_COUNT];
+    public static String[] scoreNames = new String[SCORE_COUNT];
+    public static int[] scoreValues = new int[SCORE_COUNT];
+    public static byte[] scoreLevels = new byte[SCORE_COUNT];
 
     public SaveManager() {
         instance = this;
@@ -232,7 +232,7 @@ final class SaveManager implements Constants {
         int row;
         int rowHeight = g.getFont().getHeight() + 5;
         int startX = 2;
-        int startY = 0 + (rowHeight << 1);
+        int startY = rowHeight << 1;
         int screenWidth = this.getGame().screenWidth;
         int screenHeight = this.getGame().screenHeight;
         int[] colWidthPct = {10, 30, 30, 30};
@@ -240,9 +240,9 @@ final class SaveManager implements Constants {
         int colX2 = colX1 + (screenWidth * colWidthPct[1]) / 100;
         int colX3 = colX2 + (screenWidth * colWidthPct[2]) / 100;
         int colTextColor = 5666970;
-        this.getGame().drawOutlinedText(g, this.getGame().getText(94), colX1, 0 + rowHeight, 16 | Graphics.LEFT, colTextColor);
-        this.getGame().drawOutlinedText(g, this.getGame().getText(91), colX2, 0 + rowHeight, 16 | Graphics.LEFT, colTextColor);
-        this.getGame().drawOutlinedText(g, this.getGame().getText(95), colX3, 0 + rowHeight, 16 | Graphics.LEFT, colTextColor);
+        this.getGame().drawOutlinedText(g, this.getGame().getText(94), colX1, rowHeight, 16 | Graphics.LEFT, colTextColor);
+        this.getGame().drawOutlinedText(g, this.getGame().getText(91), colX2, rowHeight, 16 | Graphics.LEFT, colTextColor);
+        this.getGame().drawOutlinedText(g, this.getGame().getText(95), colX3, rowHeight, 16 | Graphics.LEFT, colTextColor);
         for (row = 0; row < SCORE_COUNT; ++row) {
             int rowY = startY + row * rowHeight;
             this.getGame().drawOutlinedText(g, "" + (row + 1), startX, rowY, 16 | Graphics.LEFT, 16777215);

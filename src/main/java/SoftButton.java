@@ -46,19 +46,15 @@ public class SoftButton {
     }
 
     public void draw(Graphics g) {
-        int currentColor = 12548352;
-        g.setColor(currentColor);
+        g.setColor(12548352);
         g.fillRect(this.x, this.y, this.width, this.height);
-        currentColor = 15772160;
-        g.setColor(currentColor);
+        g.setColor(15772160);
         g.drawLine(this.x, this.y, this.x + this.width, this.y);
         g.drawLine(this.x, this.y, this.x, this.y + this.height - 1);
-        currentColor = 7686656;
-        g.setColor(currentColor);
+        g.setColor(7686656);
         g.drawLine(this.x, this.y + this.height, this.x + this.width, this.y + this.height);
         g.drawLine(this.x + this.width, this.y + 1, this.x + this.width, this.y + this.height);
-        currentColor = 16777215;
-        g.setColor(currentColor);
+        g.setColor(16777215);
         g.drawString( this.text, this.x + (this.width >> 1), this.y + 2, 16 | Graphics.HCENTER );
     }
 }

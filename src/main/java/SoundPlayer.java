@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -34,13 +33,13 @@ class SoundPlayer {
                     InputStream stream = this.getClass().getResourceAsStream(GameConfig.soundPaths[index]);
                     this.player = Manager.createPlayer(stream, "audio/x-wav");
                     this.player.realize();
-                    ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(70);
+                    ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(70);
                 } else if (this.player == null) {
                     this.currentIndex = index;
                     InputStream stream = this.getClass().getResourceAsStream(GameConfig.soundPaths[index]);
                     this.player = Manager.createPlayer(stream, "audio/x-wav");
                     this.player.realize();
-                    ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(70);
+                    ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(70);
                 }
 
                 this.player.start();

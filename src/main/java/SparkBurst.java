@@ -14,8 +14,6 @@ public class SparkBurst {
 
     public SparkBurst(TileMap owner, byte count, byte range) {
         this.owner = owner;
-        this.offsetX = null;
-        this.offsetY = null;
         this.count = count;
         this.range = range;
         this.drawer = owner.getCanvas().state.badge;
@@ -25,8 +23,8 @@ public class SparkBurst {
             this.offsetX[i] = Math.abs(owner.random.nextInt()) % range;
             this.offsetY[i] = Math.abs(owner.random.nextInt()) % range;
         }
-        this.frame = (byte) 0;
-        this.index = (byte) 0;
+        this.frame = 0;
+        this.index = 0;
         this.active = true;
     }
 
@@ -39,7 +37,7 @@ public class SparkBurst {
             // Each spark shows for four frames before moving to the next offset
             if (this.frame == 4) {
                 ++this.index;
-                this.frame = (byte) 0;
+                this.frame = 0;
                 if (this.index == this.count) {
                     this.active = false;
                 }

@@ -5,7 +5,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public class TileMap implements Constants {
@@ -125,9 +124,6 @@ public class TileMap implements Constants {
         scrollY = 0;
         viewTilesW = viewWidth / 16;
         viewTilesH = (viewHeight - getCanvas().hudLeft.getHeight()) >> 4;
-        marginTilesX = 0;
-        marginTilesY = 0;
-        mapOffsetY = 0;
         marginTilesX = 0;
         marginTilesY = 1;
         mapOffsetY = 0;
@@ -634,7 +630,7 @@ public class TileMap implements Constants {
     }
 
     public byte[] activeActorIndices() {
-        byte active[] = new byte[actorCount];
+        byte[] active = new byte[actorCount];
         byte count = 0;
 
         for (byte i = 0; i < actorCount; i++) {
@@ -643,7 +639,7 @@ public class TileMap implements Constants {
             }
         }
 
-        byte result[] = new byte[count];
+        byte[] result = new byte[count];
         for (byte i = 0; i < count; i++) {
             result[i] = active[i];
         }
@@ -697,7 +693,6 @@ public class TileMap implements Constants {
 
     public void drawTiles(Graphics g) {
 
-        AnimatedSprite sprite = tileset;
         int x1 = this.offsetX - this.scrollX;
         int y1 = this.offsetY - this.scrollY;
 
@@ -705,7 +700,6 @@ public class TileMap implements Constants {
         int minY = -(y1 >> 4) + marginTilesY;
         int maxX = viewTilesW + minX + 1 + marginTilesX;
         int maxY = viewTilesH + minY + 1 + marginTilesY;
-        int[] data = this.tiles;
 
         if (minX < 0) {
             minX = 0;
@@ -726,7 +720,7 @@ public class TileMap implements Constants {
         g.setClip(0, 0, viewWidth, viewHeight);
 
         try {
-            ((Layer) this.tiledLayer).setPosition(x1, y1 + mapOffsetY);
+            this.tiledLayer.setPosition(x1, y1 + mapOffsetY);
         } catch (Exception e) {
             System.out.println("0000000");
             e.printStackTrace();
@@ -744,7 +738,7 @@ public class TileMap implements Constants {
 
                 int offset = y * mapWidth;
                 for (int x = minX; x < maxX; x++) {
-                    int info = data[x + offset];
+                    int info = tiles[x + offset];
                     int tile = info & 0xff;
 
                     if (tile == 0) {
@@ -774,12 +768,10 @@ public class TileMap implements Constants {
 
     public void drawTileRegion(Graphics g, int startX, int startY, int tilesWide, int tilesHigh) {
         g.setClip(0, 0, viewWidth, viewHeight);
-        AnimatedSprite sprite = tileset;
         int baseX = this.offsetX - this.scrollX;
         int baseY = this.offsetY - this.scrollY;
         int endX = startX + tilesWide;
         int endY = startY + tilesHigh;
-        int[] data = this.tiles;
 
         if (startX < 0) {
             startX = 0;
@@ -800,13 +792,13 @@ public class TileMap implements Constants {
         for (int y = startY; y < endY; y++) {
             int offset = y * mapWidth;
             for (int x = startX; x < endX; x++) {
-                int info = data[x + offset];
+                int info = tiles[x + offset];
                 int tile = info & 0xff;
 
                 if (tile == 0) {
-                    sprite.setFrame((info >> 8) - 1);
-                    sprite.setPosition2(x * 16 + baseX, y * 16 + baseY + this.mapOffsetY);
-                    sprite.paint(g);
+                    tileset.setFrame((info >> 8) - 1);
+                    tileset.setPosition2(x * 16 + baseX, y * 16 + baseY + mapOffsetY);
+                    tileset.paint(g);
                 } else {
                     byte track = (byte) (info >> 20);
                     SpriteSheet sheet = sheets[tile - 1];
@@ -840,9 +832,9 @@ public class TileMap implements Constants {
             this.offsetX = -(this.pixelWidth - viewWidth + marginX) + this.scrollX;
         }
 
-        int loffst;
-        if ((loffst = this.getCanvas().hudRight.getHeight()) <= y1) {
-            offsetY = scrollY + loffst;
+        int hudTop = this.getCanvas().hudRight.getHeight();
+        if (hudTop <= y1) {
+            offsetY = scrollY + hudTop;
             return;
         }
 
@@ -853,11 +845,10 @@ public class TileMap implements Constants {
 
     public int[] findTileByCode(int targetTile) {
         int[] result = new int[2];
-        int code;
 
         for (int y = 0; y < this.mapHeight; y++) {
             for (int x = 0; x < this.mapWidth; x++) {
-                if ((code = (this.tiles[x + y * this.mapWidth]) >> 8) == targetTile) {
+                if (this.tiles[x + y * this.mapWidth] >> 8 == targetTile) {
                     result[0] = x;
                     result[1] = y;
                     return result;
