@@ -58,7 +58,7 @@ class AnimationTrack {
 
     public void stepTo(int target) {
         long now;
-        if (this.frameIndex < target && (now = System.currentTimeMillis()) - this.startTimes[this.frameIndex] > 100L) {
+        if (this.frameIndex < target && (now = System.currentTimeMillis()) - this.startTimes[this.frameIndex] > Constants.FRAME_STEP_DELAY) {
             this.startTimes[this.frameIndex] = now;
             ++this.frameIndex;
         }
@@ -67,7 +67,7 @@ class AnimationTrack {
 
     public void stepBack() {
         long now;
-        if (this.frameIndex > 0 && (now = System.currentTimeMillis()) - this.startTimes[this.frameIndex] > 100L) {
+        if (this.frameIndex > 0 && (now = System.currentTimeMillis()) - this.startTimes[this.frameIndex] > Constants.FRAME_STEP_DELAY) {
             this.startTimes[this.frameIndex] = now;
             --this.frameIndex;
         }

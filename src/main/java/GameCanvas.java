@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Constants {
     public static String lastAnswer = "";
 
     // Joystick codes -1..-5 (up, down, left, right, fire) as the keypad keys 2, 8, 4, 6, 5
-    private static final int[] JOYSTICK = {50, 56, 52, 54, 53};
+    private static final int[] JOYSTICK = {KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6, KEY_NUM5};
 
     public Font font;
     public int mode; // 0 playing, 1 menu, 2 loading, 4 splash, 5 game over, 6 won, 7 name entry, 10 map
@@ -219,12 +219,12 @@ public class GameCanvas extends Canvas implements Constants {
             key = JOYSTICK[-1 - key];
         }
         switch (key) {
-            case 50: upPressed = down; break;
-            case 56: downPressed = down; break;
-            case 52: leftPressed = down; break;
-            case 54: rightPressed = down; break;
-            case 49: strafeLeftPressed = down; break;
-            case 51: strafeRightPressed = down; break;
+            case KEY_NUM2: upPressed = down; break;
+            case KEY_NUM8: downPressed = down; break;
+            case KEY_NUM4: leftPressed = down; break;
+            case KEY_NUM6: rightPressed = down; break;
+            case KEY_NUM1: strafeLeftPressed = down; break;
+            case KEY_NUM3: strafeRightPressed = down; break;
         }
         if (!down) {
             return;
@@ -236,10 +236,10 @@ public class GameCanvas extends Canvas implements Constants {
             menu.state = 4;
             menu.cursor = 4;
         } else if (showLevelText) {
-            showLevelText = key != 53;
-        } else if (key == 53) {
+            showLevelText = key != KEY_NUM5;
+        } else if (key == KEY_NUM5) {
             fire();
-        } else if (key == 48) {
+        } else if (key == KEY_NUM0) {
             state.cursor.cycleWeapon();
         }
     }

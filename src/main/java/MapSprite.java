@@ -43,8 +43,8 @@ public class MapSprite implements Constants {
     }
 
     public void load(DataInputStream sr) throws IOException {
-        int[] xs = new int[20];
-        int[] ys = new int[20];
+        int[] xs = new int[MAX_WAYPOINTS];
+        int[] ys = new int[MAX_WAYPOINTS];
         this.originX = sr.readInt();
         this.originY = sr.readInt();
         this.width = sr.readShort();
@@ -57,9 +57,9 @@ public class MapSprite implements Constants {
         }
 
         this.type = sr.readByte();
-        if (this.type >= 12 && this.type <= 14) {
-            this.attackIndex = (byte)(this.type - 11 - 1);
-            this.type = 11;
+        if (this.type >= GUARD_1 && this.type <= GUARD_3) {
+            this.attackIndex = (byte)(this.type - GUARD_1);
+            this.type = GUARD;
             this.facing = 0;
             this.pathX = xs;
             this.pathY = ys;
@@ -115,7 +115,7 @@ public class MapSprite implements Constants {
     private void drawEffect(Graphics g) {
         AnimatedSprite spr = GameCanvas.instance.level.spriteE;
         if (this.inPursuit) {
-            spr.setTransform(2);
+            spr.setTransform(AnimatedSprite.TRANS_MIRROR);
         } else {
             spr.setTransform(0);
         }
@@ -144,7 +144,7 @@ public class MapSprite implements Constants {
             idle.setTransform(0);
         } else if (facing == 6) {
             col++;
-            idle.setTransform(2);
+            idle.setTransform(AnimatedSprite.TRANS_MIRROR);
         } else {
             idle.setTransform(0);
         }
@@ -152,7 +152,7 @@ public class MapSprite implements Constants {
             idle.setFrameCell(col, this.frame);
             idle.setPosition2(this.screenX, this.screenY);
             idle.paint(g);
-            drawHealthBar(g, this.screenX, this.screenY, GameConfig.ranges[this.getGameState().getCanvas().difficulty], 25);
+            drawHealthBar(g, this.screenX, this.screenY, GameConfig.ranges[this.getGameState().getCanvas().difficulty], GUARD_BAR_WIDTH);
 
         } catch (Exception e) {
         }
@@ -179,7 +179,7 @@ public class MapSprite implements Constants {
             yPos += TileMap.mapOffsetY;
             atk.setPosition2(this.screenX, yPos);
             atk.paint(g);
-            drawHealthBar(g, this.screenX, yPos, GameConfig.maxAmmo[this.getGameState().getCanvas().difficulty], 48);
+            drawHealthBar(g, this.screenX, yPos, GameConfig.maxAmmo[this.getGameState().getCanvas().difficulty], TURRET_BAR_WIDTH);
 
         }
     }
@@ -188,7 +188,7 @@ public class MapSprite implements Constants {
         this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
         this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
         this.screenY += TileMap.mapOffsetY;
-        if (this.type == 11) {
+        if (this.type == GUARD) {
             this.drawIdle(r);
             if (this.overlay != null) {
                 this.overlay.draw(r, this.screenX, this.screenY);
@@ -211,7 +211,7 @@ public class MapSprite implements Constants {
     }
 
     public int tryAggro(int px, int py) {
-        if (!this.inPursuit && this.type != 11 && this.type != 15) {
+        if (!this.inPursuit && this.type != GUARD && this.type != 15) {
             int w = (this.height >> 1) + 32;
             int h = this.width + 32;
             int xPos = this.originX - 16;
@@ -229,7 +229,7 @@ public class MapSprite implements Constants {
     public boolean isActiveAttack() {
         long now = System.currentTimeMillis();
         byte diff = this.getGameState().getCanvas().difficulty;
-        if (this.type == 11) {
+        if (this.type == GUARD) {
             if (now - this.lastPursuitTime > GameConfig.hitTimeouts[diff] && this.health <= 0 && (!this.getGameState().heroSlotUsed[0] || !this.getGameState().heroSlotUsed[1] || !this.getGameState().heroSlotUsed[2])) {
                 this.lastPursuitTime = now;
                 this.inPursuit = false;
@@ -276,7 +276,7 @@ public class MapSprite implements Constants {
         if (this.health > 0) {
             this.pursuitState = 0;
             Player2 c;
-            if ((c = this.getWorld().cursor).life > 0 && c.inRect(c.posX, c.posY, this.originX - 75, this.originY - 75, this.originX + 75, this.originY + 75) && !this.getGameState().isLineBlocked(this.originX, this.originY, c.posX, c.posY)) {
+            if ((c = this.getWorld().cursor).life > 0 && c.inRect(c.posX, c.posY, this.originX - SIGHT_RANGE, this.originY - SIGHT_RANGE, this.originX + SIGHT_RANGE, this.originY + SIGHT_RANGE) && !this.getGameState().isLineBlocked(this.originX, this.originY, c.posX, c.posY)) {
                 int row = c.tileX;
                 int col = c.tileY;
                 int oldCol = this.originX >> 4;
@@ -299,10 +299,10 @@ public class MapSprite implements Constants {
                     boolean close = false;
                     if (this.facing != 0 && this.facing != 4) {
                         if (this.facing == 2 || this.facing == 6) {
-                            close = this.originY + offsetY >= c.posY - 30 && this.originY + offsetY <= c.posY;
+                            close = this.originY + offsetY >= c.posY - ATTACK_DEPTH && this.originY + offsetY <= c.posY;
                         }
                     } else {
-                        close = this.originX + offsetX >= c.posX - 12 && this.originX + offsetX <= c.posX + 12;
+                        close = this.originX + offsetX >= c.posX - AIM_TOLERANCE && this.originX + offsetX <= c.posX + AIM_TOLERANCE;
                     }
 
                     if (close) {
@@ -314,7 +314,7 @@ public class MapSprite implements Constants {
 
             switch(this.pursuitState) {
                 case 0:
-                    if (System.currentTimeMillis() - this.pursuitStartTime >= 2000L) {
+                    if (System.currentTimeMillis() - this.pursuitStartTime >= GUARD_ALERT_DELAY) {
                         if (this.pathStepPending) {
                             this.pathStepPending = false;
                             this.stepDx = this.pathX[this.pathIndex] - this.originX;
@@ -338,9 +338,9 @@ public class MapSprite implements Constants {
                         }
 
                         long now;
-                        if ((this.movedX || this.movedY) && (now = System.currentTimeMillis()) - this.walkFrameTime >= 83L) {
+                        if ((this.movedX || this.movedY) && (now = System.currentTimeMillis()) - this.walkFrameTime >= WALK_FRAME_DELAY) {
                             this.walkFrameTime = now;
-                            this.frame = (byte)((this.frame + 1) % 4);
+                            this.frame = (byte)((this.frame + 1) % WALK_FRAME_COUNT);
                         }
 
                         if (this.movedX) {

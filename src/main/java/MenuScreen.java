@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -92,21 +93,20 @@ public class MenuScreen
         System.gc();
     }
 
-    // Key codes: -6/-7 soft keys, 50/56 up/down, 52/54 left/right, 53 select.
     public void onKey(int i, int j)
     {
         if (i != 0 && getGame().sound.getPlayingIndex() != 6)
         {
             getGame().sound.play(6);
         }
-        if (state == 8 && (i == -6 || i == -7))
+        if (state == 8 && (i == KEY_SOFT_LEFT || i == KEY_SOFT_RIGHT))
         {
             restoreState();
             i = 0;
         }
         switch (i)
         {
-        case -7:
+        case KEY_SOFT_RIGHT:
             if (state == 0)
             {
                 Midlet.exitGame();
@@ -122,8 +122,8 @@ public class MenuScreen
             restoreState();
             break;
 
-        case -6:
-        case 53:
+        case KEY_SOFT_LEFT:
+        case Canvas.KEY_NUM5:
             switch (state)
             {
             case 0:
@@ -308,14 +308,14 @@ public class MenuScreen
             }
             return;
 
-        case 50:
+        case Canvas.KEY_NUM2:
             if (state != 8)
             {
                 moveUp();
             }
             break;
 
-        case 52:
+        case Canvas.KEY_NUM4:
             if (state == 1 && cursor == 0)
             {
                 if (levelIndex > 0)
@@ -331,7 +331,7 @@ public class MenuScreen
             }
             break;
 
-        case 54:
+        case Canvas.KEY_NUM6:
             if (state == 1 && cursor == 0)
             {
                 if (levelIndex < 6)
@@ -347,7 +347,7 @@ public class MenuScreen
             }
             break;
 
-        case 56:
+        case Canvas.KEY_NUM8:
             if (state != 8)
             {
                 moveDown();
@@ -381,7 +381,7 @@ public class MenuScreen
             int k = 8;
             drawPanel(g, 2, (height - i) - j, width - 4, i + 2);
             int k1 = blink ? 0x5588cc : 0xffffff;
-            getGame().drawOutlinedText(g, lookupText(5), width - k, (height - i) - j + 1, 8 | 0x10, k1);
+            getGame().drawOutlinedText(g, lookupText(5), width - k, (height - i) - j + 1, Graphics.RIGHT | Graphics.TOP, k1);
         } else
         if (state == 7)
         {
@@ -399,7 +399,7 @@ public class MenuScreen
                 drawTitle(g, lookupText(6));
                 if (cursor == l2 - 2 && !getGame().hintDone)
                 {
-                    getGame().drawOutlinedText(g, getGame().getText(98), 5, height - k2, 4 | 0x10, 0xffffff);
+                    getGame().drawOutlinedText(g, getGame().getText(98), 5, height - k2, Graphics.LEFT | Graphics.TOP, 0xffffff);
                 }
             } else
             if (state == 0)
@@ -414,27 +414,27 @@ public class MenuScreen
             {
                 if (levelIndex > 0)
                 {
-                    getGame().drawOutlinedText(g, "<", 2, l1, 4 | 0x10, 0xffff00);
+                    getGame().drawOutlinedText(g, "<", 2, l1, Graphics.LEFT | Graphics.TOP, 0xffff00);
                 }
                 if (levelIndex < 6)
                 {
-                    getGame().drawOutlinedText(g, ">", width - 2, l1, 8 | 0x10, 0xffff00);
+                    getGame().drawOutlinedText(g, ">", width - 2, l1, Graphics.RIGHT | Graphics.TOP, 0xffff00);
                 }
                 drawTitle(g, lookupText(35) + " (" + (levelIndex + 1) + "/7)");
                 if (levelIndex > getGame().maxLevel)
                 {
-                    getGame().drawOutlinedText(g, lookupText(60), width >> 1, (l1 - k2) - 1, 1 | 0x10, 0xffff00);
+                    getGame().drawOutlinedText(g, lookupText(60), width >> 1, (l1 - k2) - 1, Graphics.HCENTER | Graphics.TOP, 0xffff00);
                 }
             } else
             if (state == 5)
             {
                 if (optionIndex > 0)
                 {
-                    getGame().drawOutlinedText(g, "<", 2, l1, 4 | 0x10, 0xffff00);
+                    getGame().drawOutlinedText(g, "<", 2, l1, Graphics.LEFT | Graphics.TOP, 0xffff00);
                 }
                 if (optionIndex < 2)
                 {
-                    getGame().drawOutlinedText(g, ">", width - 2, l1, 8 | 0x10, 0xffff00);
+                    getGame().drawOutlinedText(g, ">", width - 2, l1, Graphics.RIGHT | Graphics.TOP, 0xffff00);
                 }
                 drawTitle(g, lookupText(73));
             } else
@@ -443,7 +443,7 @@ public class MenuScreen
                 String lines[] = GameCanvas.wrapText(lookupText(78), width - 10, getGame().font);
                 for (int i1 = 0; i1 < lines.length; i1++)
                 {
-                    getGame().drawOutlinedText(g, lines[i1], width >> 1, (height >> 1) - (lines.length * k2 >> 1) + i1 * k2, 1 | 0x10, 0xffff00);
+                    getGame().drawOutlinedText(g, lines[i1], width >> 1, (height >> 1) - (lines.length * k2 >> 1) + i1 * k2, Graphics.HCENTER | Graphics.TOP, 0xffff00);
                 }
 
             }
@@ -453,11 +453,11 @@ public class MenuScreen
     private void drawTitle(Graphics g, String s)
     {
         int i = lineHeight + 2;
-        g.setColor(0x2b3c4d);
+        g.setColor(COLOR_DARK);
         g.fillRect(2, 1, width - 4, i + 2);
-        g.setColor(0x56789a);
+        g.setColor(COLOR_LIGHT);
         g.drawRect(2, 1, width - 5, i + 1);
-        getGame().drawOutlinedText(g, s, width >> 1, 3, 1 | 0x10, 0xffffff);
+        getGame().drawOutlinedText(g, s, width >> 1, 3, Graphics.HCENTER | Graphics.TOP, 0xffffff);
     }
 
     private void drawScene(Graphics g)
@@ -479,7 +479,7 @@ public class MenuScreen
         if (sceneImage != null)
         {
             g.setClip(0, 0, width, height);
-            g.drawImage(sceneImage, sceneX, sceneY, 1 | 0x10);
+            g.drawImage(sceneImage, sceneX, sceneY, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -518,16 +518,16 @@ public class MenuScreen
             {
                 l1 = 0xffffff;
             }
-            getGame().drawOutlinedText(g, lookupText(menuItems[state][k1]), i1, l + k1 * i, 8 | 0x10, l1);
+            getGame().drawOutlinedText(g, lookupText(menuItems[state][k1]), i1, l + k1 * i, Graphics.RIGHT | Graphics.TOP, l1);
         }
 
     }
 
     public static void drawPanel(Graphics g, int i, int j, int k, int l)
     {
-        g.setColor(0x2b3c4d);
+        g.setColor(COLOR_DARK);
         g.fillRect(i, j, k, l);
-        g.setColor(0x56789a);
+        g.setColor(COLOR_LIGHT);
         g.drawRect(i, j, k - 1, l - 1);
     }
 
@@ -594,16 +594,16 @@ public class MenuScreen
 
     private void drawFrame(Graphics g)
     {
-        g.setColor(0x2b3c4d);
+        g.setColor(COLOR_DARK);
         g.fillRect(0, 0, width, height);
-        g.setColor(0x56789a);
+        g.setColor(COLOR_LIGHT);
         g.drawRect(1, 1, width - 3, height - 3);
     }
 
     public void drawScroller(Graphics g)
     {
         drawFrame(g);
-        g.setColor(0x56789a);
+        g.setColor(COLOR_LIGHT);
         g.drawRect(1, 1, width - 2, height - 2);
         int i = height - 2;
         int j = 25 - visibleRows;
@@ -620,7 +620,7 @@ public class MenuScreen
         {
             String s = lookupText(scrollOffset + i1 + cursor);
             g.setColor(0xffffff);
-            g.drawString(s, 8, 2 + i1 * lineHeight, 4 | 0x10);
+            g.drawString(s, 8, 2 + i1 * lineHeight, Graphics.LEFT | Graphics.TOP);
         }
 
     }

@@ -54,7 +54,7 @@ public class MiniMapPanel
         // Tile the paper background over the whole map image.
         do
         {
-            g.drawImage(paper, k2, l2, 4 | 0x10);
+            g.drawImage(paper, k2, l2, Graphics.LEFT | Graphics.TOP);
             k2 += i2;
             if (k2 >= width)
             {
@@ -108,9 +108,9 @@ public class MiniMapPanel
         mapImage = Image.createImage(image);
         image = null;
         g = null;
-        topButton = new SoftButton(GameCanvas.instance.getText(5), (byte)1, (byte)4);
-        okButton = new SoftButton(GameCanvas.instance.getText(labelsEnabled ? 87 : 88), (byte)0, (byte)4);
-        cancelButton = new SoftButton(GameCanvas.instance.getText(89), (byte)2, (byte)3);
+        topButton = new SoftButton(GameCanvas.instance.getText(5), SoftButton.ALIGN_RIGHT, SoftButton.ALIGN_BOTTOM);
+        okButton = new SoftButton(GameCanvas.instance.getText(labelsEnabled ? 87 : 88), (byte)0, SoftButton.ALIGN_BOTTOM);
+        cancelButton = new SoftButton(GameCanvas.instance.getText(89), SoftButton.ALIGN_CENTER, SoftButton.ALIGN_TOP);
     }
 
     public int toScreenX(int i)
@@ -130,7 +130,7 @@ public class MiniMapPanel
             graphics.setColor(0);
             graphics.drawRect(originX - 1, originY - 1, panelWidth + 1, panelHeight + 1);
             graphics.drawRect(0, 0, (panelWidth + originX + originX) - 1, panelHeight + originY);
-            graphics.drawImage(mapImage, originX, originY, 4 | 0x10);
+            graphics.drawImage(mapImage, originX, originY, Graphics.LEFT | Graphics.TOP);
             drawLabels(graphics);
             topButton.draw(graphics);
             okButton.draw(graphics);
@@ -148,7 +148,7 @@ public class MiniMapPanel
             {
                 int l = i + k * j;
                 graphics.setColor(0xffff00);
-                graphics.drawString(labels[k], originX + 15, l, 4 | 0x10);
+                graphics.drawString(labels[k], originX + 15, l, Graphics.LEFT | Graphics.TOP);
                 if (k == 0)
                 {
                     drawIcon0(graphics, 0, originX + 3, (l + 4) - 5);
@@ -232,7 +232,7 @@ public class MiniMapPanel
             byte type = (sprite = sprites[i]).type;
             j = toScreenX(sprite.originX);
             k = toScreenY(sprite.originY);
-            if (type == 11)
+            if (type == GUARD)
             {
                 if (sprite.health > 0)
                 {

@@ -163,8 +163,8 @@ class Monster {
 					byte poseX = GameConfig.poseOffsets[this.kind][this.direction][0];
 					byte poseY = GameConfig.poseOffsets[this.kind][this.direction][1];
 
-					if (this.pixelX + poseX >= game.cursor.posX - 12 && this.pixelX + poseX <= game.cursor.posX + 12
-							&& this.pixelY + poseY >= game.cursor.posY - 30 && this.pixelY + poseY <= game.cursor.posY) {
+					if (this.pixelX + poseX >= game.cursor.posX - Constants.AIM_TOLERANCE && this.pixelX + poseX <= game.cursor.posX + Constants.AIM_TOLERANCE
+							&& this.pixelY + poseY >= game.cursor.posY - Constants.ATTACK_DEPTH && this.pixelY + poseY <= game.cursor.posY) {
 						game.cursor.takeDamage(GameConfig.pickupChances[this.type]);
 						EffectManager.gameOf(this.game).updateHealthBar();
 

@@ -260,7 +260,7 @@ class Player2 {
       }
 
       if (this.mirrored) {
-         sprite.setTransform(2);
+         sprite.setTransform(AnimatedSprite.TRANS_MIRROR);
       } else {
          sprite.setTransform(0);
       }
@@ -557,7 +557,7 @@ class Player2 {
             this.walkFrame = 0;
          } else {
             this.state = 0;
-            if ((now = System.currentTimeMillis()) - this.lastMoveTime >= 83L) {
+            if ((now = System.currentTimeMillis()) - this.lastMoveTime >= Constants.WALK_FRAME_DELAY) {
                this.lastMoveTime = now;
                this.walkFrame = (byte)((this.walkFrame + 1) % 8);
             }

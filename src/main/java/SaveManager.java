@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -27,7 +26,7 @@ final class SaveManager implements Constants {
 
     public SaveManager() {
         instance = this;
-        nameEditor.setClearKeyCode(-8);
+        nameEditor.setClearKeyCode(KEY_CLEAR);
         nameEditor.setBlinkDelay(250L);
         nameEditor.setMaxLength(6);
         this.loadData();
@@ -186,7 +185,7 @@ final class SaveManager implements Constants {
     }
 
     public void handleKey(int key) {
-        if (key == -6 || key == -7) {
+        if (key == KEY_SOFT_LEFT || key == KEY_SOFT_RIGHT) {
             String name = nameEditor.getText();
             int newScore = this.getGame().state.cursor.score;
             int slot = this.findScoreSlot(newScore);
@@ -202,9 +201,9 @@ final class SaveManager implements Constants {
             this.getGame().menu.cursor = 1;
             this.getGame().menu.returnState = 0;
             this.getGame().mode = 1;
-        } else if (key == -3) {
+        } else if (key == KEY_LEFT) {
             nameEditor.moveLeft();
-        } else if (key == -4) {
+        } else if (key == KEY_RIGHT) {
             nameEditor.moveRight();
         } else {
             nameEditor.handleKey(key);
@@ -218,13 +217,13 @@ final class SaveManager implements Constants {
         int width = this.getGame().screenWidth - 2 * paddingX;
         int startX = paddingX;
         int startY = this.getGame().screenHeight / 2 - paddingY;
-        g.setColor(2833485);
+        g.setColor(COLOR_DARK);
         g.fillRect(startX, startY, width, rowHeight);
-        g.setColor(5666970);
+        g.setColor(COLOR_LIGHT);
         g.drawRect(startX, startY, width - 1, rowHeight - 1);
         if (nameEditor != null) {
-            nameEditor.drawText(g, startX + 4, startY + 2, 4, 16777215, 16776960);
-            nameEditor.drawModeHint(g, startX + width - 10, startY + 2, 16 | Graphics.HCENTER, 16776960);
+            nameEditor.drawText(g, startX + 4, startY + 2, Graphics.LEFT, 16777215, 16776960);
+            nameEditor.drawModeHint(g, startX + width - 10, startY + 2, Graphics.HCENTER | Graphics.TOP, 16776960);
         }
     }
 
@@ -239,18 +238,18 @@ final class SaveManager implements Constants {
         int colX1 = startX + (screenWidth * colWidthPct[0]) / 100;
         int colX2 = colX1 + (screenWidth * colWidthPct[1]) / 100;
         int colX3 = colX2 + (screenWidth * colWidthPct[2]) / 100;
-        int colTextColor = 5666970;
-        this.getGame().drawOutlinedText(g, this.getGame().getText(94), colX1, rowHeight, 16 | Graphics.LEFT, colTextColor);
-        this.getGame().drawOutlinedText(g, this.getGame().getText(91), colX2, rowHeight, 16 | Graphics.LEFT, colTextColor);
-        this.getGame().drawOutlinedText(g, this.getGame().getText(95), colX3, rowHeight, 16 | Graphics.LEFT, colTextColor);
+        int colTextColor = COLOR_LIGHT;
+        this.getGame().drawOutlinedText(g, this.getGame().getText(94), colX1, rowHeight, Graphics.LEFT | Graphics.TOP, colTextColor);
+        this.getGame().drawOutlinedText(g, this.getGame().getText(91), colX2, rowHeight, Graphics.LEFT | Graphics.TOP, colTextColor);
+        this.getGame().drawOutlinedText(g, this.getGame().getText(95), colX3, rowHeight, Graphics.LEFT | Graphics.TOP, colTextColor);
         for (row = 0; row < SCORE_COUNT; ++row) {
             int rowY = startY + row * rowHeight;
-            this.getGame().drawOutlinedText(g, "" + (row + 1), startX, rowY, 16 | Graphics.LEFT, 16777215);
-            this.getGame().drawOutlinedText(g, scoreNames[row], colX1, rowY, 16 | Graphics.LEFT, 16777215);
-            this.getGame().drawOutlinedText(g, "" + scoreValues[row], colX2, rowY, 16 | Graphics.LEFT, 16777215);
+            this.getGame().drawOutlinedText(g, "" + (row + 1), startX, rowY, Graphics.LEFT | Graphics.TOP, 16777215);
+            this.getGame().drawOutlinedText(g, scoreNames[row], colX1, rowY, Graphics.LEFT | Graphics.TOP, 16777215);
+            this.getGame().drawOutlinedText(g, "" + scoreValues[row], colX2, rowY, Graphics.LEFT | Graphics.TOP, 16777215);
             int levelX = colX3 + (screenWidth * colWidthPct[3]) / 100 - 3;
             int alignRightX = levelX - 25;
-            this.getGame().drawOutlinedText(g, "" + scoreLevels[row], alignRightX, rowY, 8 | Graphics.TOP, 16777215);
+            this.getGame().drawOutlinedText(g, "" + scoreLevels[row], alignRightX, rowY, Graphics.RIGHT | Graphics.TOP, 16777215);
         }
     }
 }

@@ -26,20 +26,20 @@ public class SoftButton {
             case 0:
                 this.x = 0;
                 break;
-            case 1:
+            case ALIGN_RIGHT:
                 this.x = GameCanvas.screenWidth - this.width - 1;
                 break;
-            case 2:
+            case ALIGN_CENTER:
                 this.x = (GameCanvas.screenWidth >> 1) - (this.width >> 1);
         }
 
         switch (align) {
-            case 2: this.y = (GameCanvas.screenHeight >> 1) - (this.height >> 1);
+            case ALIGN_CENTER: this.y = (GameCanvas.screenHeight >> 1) - (this.height >> 1);
                 break;
-            case 3:
+            case ALIGN_TOP:
                 this.y = 0;
                 break;
-            case 4:
+            case ALIGN_BOTTOM:
                 this.y = GameCanvas.screenHeight - this.height - 1;
                 break;
         }
@@ -55,6 +55,6 @@ public class SoftButton {
         g.drawLine(this.x, this.y + this.height, this.x + this.width, this.y + this.height);
         g.drawLine(this.x + this.width, this.y + 1, this.x + this.width, this.y + this.height);
         g.setColor(16777215);
-        g.drawString( this.text, this.x + (this.width >> 1), this.y + 2, 16 | Graphics.HCENTER );
+        g.drawString( this.text, this.x + (this.width >> 1), this.y + 2, Graphics.HCENTER | Graphics.TOP);
     }
 }

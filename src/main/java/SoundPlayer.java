@@ -23,7 +23,7 @@ class SoundPlayer {
                 return;
             }
 
-            if (this.player == null || this.player.getState() != 400) {
+            if (this.player == null || this.player.getState() != Player.STARTED) {
                 if (this.player != null && this.currentIndex != index) {
                     this.player.stop();
                     this.player.deallocate();
@@ -65,7 +65,7 @@ class SoundPlayer {
     public int getPlayingIndex() {
         int index = this.currentIndex;
         if (this.player != null) {
-            if (this.player.getState() != 400) {
+            if (this.player.getState() != Player.STARTED) {
                 index = -1;
             }
         }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-class SpriteSheet {
+class SpriteSheet implements Constants {
     public AnimatedSprite[] frames;
     public byte frameCount;
     public byte[] codes;
@@ -44,10 +44,10 @@ class SpriteSheet {
             for(int x = 0; x < this.game.mapWidth; ++x) {
                 if (this.matchesCode(x, y) && (TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xFF) == 0) {
                     ++ti;
-                    if (this.mode == -5) {
+                    if (this.mode == ANIM_SWITCH) {
                         cs[ci] = this.codeAt(x, y);
                         ++ci;
-                    } else if (this.mode == -6) {
+                    } else if (this.mode == ANIM_TRAP) {
                         xs[pi] = x;
                         ys[pi] = y;
                         ++pi;
@@ -76,17 +76,17 @@ class SpriteSheet {
         for(y = 0; y < ti + 1; ++y) {
             boolean active = true;
             long[] durations = new long[this.frameCount];
-            if (this.mode == -1) {
+            if (this.mode == ANIM_RANDOM) {
                 int chance = Math.abs(this.game.random.nextInt()) % 100;
 
                 for(int i = 0; i < this.frameCount; ++i) {
-                    if (chance <= 25) {
+                    if (chance <= ANIM_IDLE_CHANCE) {
                         active = false;
                     }
 
                     durations[i] = Math.abs(this.game.random.nextLong()) % 2000L;
                 }
-            } else if (this.mode == -2 || this.mode == -3) {
+            } else if (this.mode == ANIM_SYNCED || this.mode == ANIM_SYNCED_STEP) {
                 long duration = Math.abs(this.game.random.nextLong()) % 2000L;
 
                 for(int i = 0; i < this.frameCount; ++i) {
@@ -94,14 +94,14 @@ class SpriteSheet {
                 }
             }
 
-            this.tracks[y] = new AnimationTrack(this, durations, this.mode != -3, active);
+            this.tracks[y] = new AnimationTrack(this, durations, this.mode != ANIM_SYNCED_STEP, active);
             AnimationTrack t = this.tracks[y];
-            if (this.mode == -5) {
+            if (this.mode == ANIM_SWITCH) {
                 t.frameIndex = 0;
                 t.finished = false;
                 t.started = true;
                 t.kind = cs[y];
-            } else if (this.mode == -6) {
+            } else if (this.mode == ANIM_TRAP) {
                 t.frameIndex = 0;
                 t.finished = false;
                 t.tileX = xs[y];
@@ -143,7 +143,7 @@ class SpriteSheet {
 
     public void updateTracks() {
         for(int i = 0; i < this.tracks.length; ++i) {
-            if (this.mode == -5) {
+            if (this.mode == ANIM_SWITCH) {
                 AnimationTrack t;
                 if ((t = this.tracks[i]).finished) {
                     if (System.currentTimeMillis() - GameCanvas.instance.overlayStart > 1500L) {
@@ -152,14 +152,14 @@ class SpriteSheet {
                 } else if (GameCanvas.instance.mode != 0) {
                     t.stepBack();
                 }
-            } else if (this.mode == -6) {
+            } else if (this.mode == ANIM_TRAP) {
                 AnimationTrack t;
                 if ((t = this.tracks[i]).range == 0) {
                     t.frameIndex = AnimationTrack.getFrameCount(t) - 1;
                 } else {
                     t.frameIndex = 0;
                 }
-            } else if (this.mode != -4) {
+            } else if (this.mode != ANIM_STILL) {
                 this.tracks[i].advance();
             }
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -16,7 +17,7 @@ public class TextEntry {
         {'w', 'x', 'y', 'z', '9'},
         {'_'}
     };
-    private int clearKeyCode = -8;
+    private int clearKeyCode = Constants.KEY_CLEAR;
     private long blinkDelay = 300L;
     private int maxLength = 10;
     private String text;
@@ -65,37 +66,37 @@ public class TextEntry {
                 this.lastKey = -1;
             } else {
                 switch (keyCode) {
-                    case 35:
+                    case Canvas.KEY_POUND:
                         this.pressKey(9);
                         break;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         this.upperCase = !this.upperCase;
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         this.pressKey(0);
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.pressKey(1);
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         this.pressKey(2);
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         this.pressKey(3);
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         this.pressKey(4);
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         this.pressKey(5);
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         this.pressKey(6);
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         this.pressKey(7);
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         this.pressKey(8);
                 }
             }
@@ -109,14 +110,14 @@ public class TextEntry {
         int resultX = x;
         totalWidth = font.stringWidth(this.text);
         switch (align) {
-            case 1:
+            case Graphics.HCENTER:
                 resultX -= totalWidth >> 1;
                 break;
-            case 8:
+            case Graphics.RIGHT:
                 resultX -= totalWidth;
         }
         g.setColor(textColor);
-        g.drawString(this.text, resultX, y, 16 | Graphics.LEFT );
+        g.drawString(this.text, resultX, y, Graphics.LEFT | Graphics.TOP);
         if (this.cursorVisible) {
             int cursorX = resultX + font.stringWidth(this.text.substring(0, this.cursor + 1));
             g.setColor(blinkColor);

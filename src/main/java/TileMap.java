@@ -472,7 +472,7 @@ public class TileMap implements Constants {
 
     public boolean hitSpawner(int x, int y, byte damage) {
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i].type != 11) {
+            if (actors[i].type != GUARD) {
                 continue;
             }
 
@@ -604,7 +604,7 @@ public class TileMap implements Constants {
                 actors[i] = new MapSprite(in);
                 if (actors[i].type == 15) {
                     heroSlots[j++] = (byte) i;
-                } else if (actors[i].type == 11) {
+                } else if (actors[i].type == GUARD) {
                     itemCount++;
                 }
             }
@@ -675,7 +675,7 @@ public class TileMap implements Constants {
             actors[i].updateScreenPos();
             if (actors[i].isVisible()) {
                 actors[i].animate();
-                if (!skipAggressors && actors[i].type == 11) {
+                if (!skipAggressors && actors[i].type == GUARD) {
                     actors[i].think();
                 }
             }
@@ -864,7 +864,7 @@ public class TileMap implements Constants {
         for (int i = 0; i < actors.length; i++) {
             MapSprite actor = actors[i];
 
-            if (actor.type == 11 && actor.health <= 0) {
+            if (actor.type == GUARD && actor.health <= 0) {
                 collected++;
             }
         }
