@@ -29,21 +29,21 @@ public class AnimatedSprite implements Constants
     public static final int TRANS_ROT180 = 3;
     public static final int TRANS_ROT90 = 5;
 
-    public void setTransform(int a)
+    public void setTransform(int transform)
     {
-        transform = a;
+        this.transform = transform;
     }
 
-    public void setPosition2(int a, int b)
+    public void setPosition2(int x, int y)
     {
-        x = a;
-        y = b;
+        this.x = x;
+        this.y = y;
     }
 
-    public void setFrameCell(int a, int b)
+    public void setFrameCell(int col, int row)
     {
-        frameCol = a;
-        frameRow = b;
+        frameCol = col;
+        frameRow = row;
     }
 
     public void setFrame(int i)
@@ -52,10 +52,10 @@ public class AnimatedSprite implements Constants
         frameRow = i / columns;
     }
 
-    public void setOffset(int a, int b)
+    public void setOffset(int offsetX, int offsetY)
     {
-        offsetX = a;
-        offsetY = b;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 
     public int getX()
@@ -78,7 +78,7 @@ public class AnimatedSprite implements Constants
         return imageWidth;
     }
 
-    public AnimatedSprite(Image paramImage)
+    public AnimatedSprite(Image image)
     {
         transform = 0;
         columns = 0;
@@ -92,10 +92,10 @@ public class AnimatedSprite implements Constants
         offsetX = 0;
         offsetY = 0;
 
-        init(paramImage, paramImage.getWidth(), paramImage.getHeight());
+        init(image, image.getWidth(), image.getHeight());
     }
 
-    public AnimatedSprite(Image paramImage, int paramInt1, int paramInt2)
+    public AnimatedSprite(Image image, int width, int height)
     {
         transform = 0;
         columns = 0;
@@ -109,43 +109,43 @@ public class AnimatedSprite implements Constants
         offsetX = 0;
         offsetY = 0;
 
-        init(paramImage, paramInt1, paramInt2);
+        init(image, width, height);
     }
 
-    protected void init(Image paramImage, int paramInt1, int paramInt2)
+    protected void init(Image image, int frameWidth, int frameHeight)
     {
-        imageWidth = paramImage.getWidth();
-        imageHeight = paramImage.getHeight();
-        image = paramImage;
-        sprite = new Sprite(paramImage, paramInt1, paramInt2);
-        columns = imageWidth / paramInt1;
-        rows = imageHeight / paramInt2;
-        frameWidth = paramInt1;
-        frameHeight = paramInt2;
+        imageWidth = image.getWidth();
+        imageHeight = image.getHeight();
+        this.image = image;
+        sprite = new Sprite(image, frameWidth, frameHeight);
+        columns = imageWidth / frameWidth;
+        rows = imageHeight / frameHeight;
+        this.frameWidth = frameWidth;
+        this.frameHeight = frameHeight;
 
         columnOffsets = new int[columns];
         rowOffsets = new int[rows];
         for (int i = 0; i < columns; i++)
-            columnOffsets[i] = (i * paramInt1);
+            columnOffsets[i] = (i * frameWidth);
         for (int j = 0; j < rows; j++)
-            rowOffsets[j] = (j * paramInt2);
+            rowOffsets[j] = (j * frameHeight);
     }
 
-    public void paint(Graphics paramGraphics)
+    public void paint(Graphics g)
     {
         try
         {
-            paintFrame(paramGraphics, x - offsetX, y - offsetY, frameWidth, frameHeight, columnOffsets[frameCol], rowOffsets[frameRow]);
-        } catch (Exception localException)
+            paintFrame(g, x - offsetX, y - offsetY, frameWidth, frameHeight, columnOffsets[frameCol], rowOffsets[frameRow]);
+        } catch (Exception e)
         {
         }
     }
 
-    private void paintFrame(Graphics paramGraphics, int x, int y, int w, int h, int cx, int cy)
+    private void paintFrame(Graphics g, int x, int y, int w, int h, int cx, int cy)
     {
         sprite.setFrame(frameCol + frameRow * columns);
         sprite.setTransform(transform);
         sprite.setPosition(x, y);
-        sprite.paint(paramGraphics);
+        sprite.paint(g);
     }
 }

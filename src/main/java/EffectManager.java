@@ -32,13 +32,13 @@ public class EffectManager implements Constants
 
     public void createCursor()
     {
-        int iconexSpawn[] = getState().spawnX;
-        iconexSpawn[0] <<= 4;
-        iconexSpawn[1] <<= 4;
-        iconexSpawn[0] += 16;
-        iconexSpawn[1] += 16;
+        int spawn[] = getState().spawnX;
+        spawn[0] <<= 4;
+        spawn[1] <<= 4;
+        spawn[0] += 16;
+        spawn[1] += 16;
         cursor = new Player2(this,
-                iconexSpawn[0], iconexSpawn[1], (byte) 4);
+                spawn[0], spawn[1], (byte) 4);
         cursor.lives = 4;
         System.gc();
     }
@@ -92,10 +92,10 @@ public class EffectManager implements Constants
         }
     }
 
-    public void addEffect(byte byte0, byte byte1, int i, int j, byte byte2, byte byte3)
+    public void addEffect(byte kind, byte direction, int x, int y, byte type, byte variant)
     {
-        Monster iconex = new Monster(this, byte2, byte1, i, j, byte0, byte3);
-        effects.addElement(iconex);
+        Monster bullet = new Monster(this, type, direction, x, y, kind, variant);
+        effects.addElement(bullet);
         effectCount++;
     }
 
@@ -105,16 +105,16 @@ public class EffectManager implements Constants
         {
             try
             {
-                Monster iconex = (Monster) effects.elementAt(j);
-                iconex.step(g);
-                iconex.draw(g);
-                if (iconex.expired)
+                Monster bullet = (Monster) effects.elementAt(j);
+                bullet.step(g);
+                bullet.draw(g);
+                if (bullet.expired)
                 {
                     effects.removeElementAt(j);
                     effectCount--;
                     j--;
                 }
-            } catch (Exception _ex)
+            } catch (Exception e)
             {
             }
         }

@@ -31,32 +31,32 @@ public class MapSprite implements Constants {
     private long walkFrameTime = 0L;
     public boolean locked = false;
 
-    public MapSprite(DataInputStream sr) {
+    public MapSprite(DataInputStream in) {
         this.mapWidth = GameCanvas.screenWidth;
         this.screenHeight = GameCanvas.screenHeight;
 
         try {
-            this.load(sr);
+            this.load(in);
         } catch (Exception e) {
         }
 
     }
 
-    public void load(DataInputStream sr) throws IOException {
+    public void load(DataInputStream in) throws IOException {
         int[] xs = new int[MAX_WAYPOINTS];
         int[] ys = new int[MAX_WAYPOINTS];
-        this.originX = sr.readInt();
-        this.originY = sr.readInt();
-        this.width = sr.readShort();
-        this.height = sr.readShort();
+        this.originX = in.readInt();
+        this.originY = in.readInt();
+        this.width = in.readShort();
+        this.height = in.readShort();
 
-        byte count = sr.readByte();
+        byte count = in.readByte();
         for(int i = 0; i < count; ++i) {
-            xs[i] = sr.readInt();
-            ys[i] = sr.readInt();
+            xs[i] = in.readInt();
+            ys[i] = in.readInt();
         }
 
-        this.type = sr.readByte();
+        this.type = in.readByte();
         if (this.type >= GUARD_1 && this.type <= GUARD_3) {
             this.attackIndex = (byte)(this.type - GUARD_1);
             this.type = GUARD;
@@ -113,16 +113,16 @@ public class MapSprite implements Constants {
     }
 
     private void drawEffect(Graphics g) {
-        AnimatedSprite spr = GameCanvas.instance.level.spriteE;
+        AnimatedSprite sprite = GameCanvas.instance.level.spriteE;
         if (this.inPursuit) {
-            spr.setTransform(AnimatedSprite.TRANS_MIRROR);
+            sprite.setTransform(AnimatedSprite.TRANS_MIRROR);
         } else {
-            spr.setTransform(0);
+            sprite.setTransform(0);
         }
 
-        spr.setFrameCell(0, 0);
-        spr.setPosition2(this.screenX, this.screenY);
-        spr.paint(g);
+        sprite.setFrameCell(0, 0);
+        sprite.setPosition2(this.screenX, this.screenY);
+        sprite.paint(g);
     }
 
     private void drawIdle(Graphics g) {
@@ -173,35 +173,35 @@ public class MapSprite implements Constants {
 
     private void drawAttack(Graphics g) {
         if (this.isVisible()) {
-            AnimatedSprite atk;
-            (atk = this.getGameState().spriteD).setFrameCell(this.health <= 0 ? 1 : 0, 0);
+            AnimatedSprite sprite;
+            (sprite = this.getGameState().spriteD).setFrameCell(this.health <= 0 ? 1 : 0, 0);
             int yPos = this.screenY - (this.getGameState().spriteD.getImageHeight() >> 1);
             yPos += TileMap.mapOffsetY;
-            atk.setPosition2(this.screenX, yPos);
-            atk.paint(g);
+            sprite.setPosition2(this.screenX, yPos);
+            sprite.paint(g);
             drawHealthBar(g, this.screenX, yPos, GameConfig.maxAmmo[this.getGameState().getCanvas().difficulty], TURRET_BAR_WIDTH);
 
         }
     }
 
-    public void draw(Graphics r) {
+    public void draw(Graphics g) {
         this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
         this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
         this.screenY += TileMap.mapOffsetY;
         if (this.type == GUARD) {
-            this.drawIdle(r);
+            this.drawIdle(g);
             if (this.overlay != null) {
-                this.overlay.draw(r, this.screenX, this.screenY);
+                this.overlay.draw(g, this.screenX, this.screenY);
             }
         } else if (this.type == 15) {
-            this.drawAttack(r);
+            this.drawAttack(g);
             if (this.overlay != null) {
-                this.overlay.draw(r, this.screenX, this.screenY);
+                this.overlay.draw(g, this.screenX, this.screenY);
             }
         } else if (this.isFlying()) {
-            this.drawEffect(r);
+            this.drawEffect(g);
         } else {
-            this.drawWalk(r);
+            this.drawWalk(g);
         }
 
     }
@@ -275,10 +275,10 @@ public class MapSprite implements Constants {
     public void think() {
         if (this.health > 0) {
             this.pursuitState = 0;
-            Player2 c;
-            if ((c = this.getWorld().cursor).life > 0 && c.inRect(c.posX, c.posY, this.originX - SIGHT_RANGE, this.originY - SIGHT_RANGE, this.originX + SIGHT_RANGE, this.originY + SIGHT_RANGE) && !this.getGameState().isLineBlocked(this.originX, this.originY, c.posX, c.posY)) {
-                int row = c.tileX;
-                int col = c.tileY;
+            Player2 player;
+            if ((player = this.getWorld().cursor).life > 0 && player.inRect(player.posX, player.posY, this.originX - SIGHT_RANGE, this.originY - SIGHT_RANGE, this.originX + SIGHT_RANGE, this.originY + SIGHT_RANGE) && !this.getGameState().isLineBlocked(this.originX, this.originY, player.posX, player.posY)) {
+                int row = player.tileX;
+                int col = player.tileY;
                 int oldCol = this.originX >> 4;
                 int oldRow = this.originY >> 4;
                 if (row == oldCol || row - 1 == oldCol || col == oldRow || col - 1 == oldRow) {
@@ -299,10 +299,10 @@ public class MapSprite implements Constants {
                     boolean close = false;
                     if (this.facing != 0 && this.facing != 4) {
                         if (this.facing == 2 || this.facing == 6) {
-                            close = this.originY + offsetY >= c.posY - ATTACK_DEPTH && this.originY + offsetY <= c.posY;
+                            close = this.originY + offsetY >= player.posY - ATTACK_DEPTH && this.originY + offsetY <= player.posY;
                         }
                     } else {
-                        close = this.originX + offsetX >= c.posX - AIM_TOLERANCE && this.originX + offsetX <= c.posX + AIM_TOLERANCE;
+                        close = this.originX + offsetX >= player.posX - AIM_TOLERANCE && this.originX + offsetX <= player.posX + AIM_TOLERANCE;
                     }
 
                     if (close) {

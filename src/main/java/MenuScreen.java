@@ -93,18 +93,18 @@ public class MenuScreen
         System.gc();
     }
 
-    public void onKey(int i, int j)
+    public void onKey(int key, int j)
     {
-        if (i != 0 && getGame().sound.getPlayingIndex() != 6)
+        if (key != 0 && getGame().sound.getPlayingIndex() != 6)
         {
             getGame().sound.play(6);
         }
-        if (state == 8 && (i == KEY_SOFT_LEFT || i == KEY_SOFT_RIGHT))
+        if (state == 8 && (key == KEY_SOFT_LEFT || key == KEY_SOFT_RIGHT))
         {
             restoreState();
-            i = 0;
+            key = 0;
         }
-        switch (i)
+        switch (key)
         {
         case KEY_SOFT_RIGHT:
             if (state == 0)
@@ -364,10 +364,10 @@ public class MenuScreen
 
     public void render(Graphics g)
     {
-        long l = System.currentTimeMillis();
-        if (l - lastBlinkTime >= 100L)
+        long now = System.currentTimeMillis();
+        if (now - lastBlinkTime >= 100L)
         {
-            lastBlinkTime = l;
+            lastBlinkTime = now;
             blink = !blink;
         }
         if (state == 8)
@@ -376,12 +376,12 @@ public class MenuScreen
             drawFrame(g);
             GameCanvas.instance.inventory.drawScoreTable(g);
             drawTitle(g, lookupText(92));
-            int i = g.getFont().getHeight();
-            int j = 4;
-            int k = 8;
-            drawPanel(g, 2, (height - i) - j, width - 4, i + 2);
-            int k1 = blink ? 0x5588cc : 0xffffff;
-            getGame().drawOutlinedText(g, lookupText(5), width - k, (height - i) - j + 1, Graphics.RIGHT | Graphics.TOP, k1);
+            int fontHeight = g.getFont().getHeight();
+            int bottomMargin = 4;
+            int rightMargin = 8;
+            drawPanel(g, 2, (height - fontHeight) - bottomMargin, width - 4, fontHeight + 2);
+            int colour = blink ? 0x5588cc : 0xffffff;
+            getGame().drawOutlinedText(g, lookupText(5), width - rightMargin, (height - fontHeight) - bottomMargin + 1, Graphics.RIGHT | Graphics.TOP, colour);
         } else
         if (state == 7)
         {
@@ -391,15 +391,15 @@ public class MenuScreen
         {
             wrapSelection = true;
             drawItems(g);
-            int k2 = lineHeight + 2;
-            int l2 = menuItems[state].length;
-            int l1 = (height - l2 * k2) - 4;
+            int rowHeight = lineHeight + 2;
+            int itemCount = menuItems[state].length;
+            int itemsTop = (height - itemCount * rowHeight) - 4;
             if (state == 4)
             {
                 drawTitle(g, lookupText(6));
-                if (cursor == l2 - 2 && !getGame().hintDone)
+                if (cursor == itemCount - 2 && !getGame().hintDone)
                 {
-                    getGame().drawOutlinedText(g, getGame().getText(98), 5, height - k2, Graphics.LEFT | Graphics.TOP, 0xffffff);
+                    getGame().drawOutlinedText(g, getGame().getText(98), 5, height - rowHeight, Graphics.LEFT | Graphics.TOP, 0xffffff);
                 }
             } else
             if (state == 0)
@@ -414,58 +414,58 @@ public class MenuScreen
             {
                 if (levelIndex > 0)
                 {
-                    getGame().drawOutlinedText(g, "<", 2, l1, Graphics.LEFT | Graphics.TOP, 0xffff00);
+                    getGame().drawOutlinedText(g, "<", 2, itemsTop, Graphics.LEFT | Graphics.TOP, 0xffff00);
                 }
                 if (levelIndex < 6)
                 {
-                    getGame().drawOutlinedText(g, ">", width - 2, l1, Graphics.RIGHT | Graphics.TOP, 0xffff00);
+                    getGame().drawOutlinedText(g, ">", width - 2, itemsTop, Graphics.RIGHT | Graphics.TOP, 0xffff00);
                 }
                 drawTitle(g, lookupText(35) + " (" + (levelIndex + 1) + "/7)");
                 if (levelIndex > getGame().maxLevel)
                 {
-                    getGame().drawOutlinedText(g, lookupText(60), width >> 1, (l1 - k2) - 1, Graphics.HCENTER | Graphics.TOP, 0xffff00);
+                    getGame().drawOutlinedText(g, lookupText(60), width >> 1, (itemsTop - rowHeight) - 1, Graphics.HCENTER | Graphics.TOP, 0xffff00);
                 }
             } else
             if (state == 5)
             {
                 if (optionIndex > 0)
                 {
-                    getGame().drawOutlinedText(g, "<", 2, l1, Graphics.LEFT | Graphics.TOP, 0xffff00);
+                    getGame().drawOutlinedText(g, "<", 2, itemsTop, Graphics.LEFT | Graphics.TOP, 0xffff00);
                 }
                 if (optionIndex < 2)
                 {
-                    getGame().drawOutlinedText(g, ">", width - 2, l1, Graphics.RIGHT | Graphics.TOP, 0xffff00);
+                    getGame().drawOutlinedText(g, ">", width - 2, itemsTop, Graphics.RIGHT | Graphics.TOP, 0xffff00);
                 }
                 drawTitle(g, lookupText(73));
             } else
             if (state == 6)
             {
                 String lines[] = GameCanvas.wrapText(lookupText(78), width - 10, getGame().font);
-                for (int i1 = 0; i1 < lines.length; i1++)
+                for (int line = 0; line < lines.length; line++)
                 {
-                    getGame().drawOutlinedText(g, lines[i1], width >> 1, (height >> 1) - (lines.length * k2 >> 1) + i1 * k2, Graphics.HCENTER | Graphics.TOP, 0xffff00);
+                    getGame().drawOutlinedText(g, lines[line], width >> 1, (height >> 1) - (lines.length * rowHeight >> 1) + line * rowHeight, Graphics.HCENTER | Graphics.TOP, 0xffff00);
                 }
 
             }
         }
     }
 
-    private void drawTitle(Graphics g, String s)
+    private void drawTitle(Graphics g, String title)
     {
-        int i = lineHeight + 2;
+        int rowHeight = lineHeight + 2;
         g.setColor(COLOR_DARK);
-        g.fillRect(2, 1, width - 4, i + 2);
+        g.fillRect(2, 1, width - 4, rowHeight + 2);
         g.setColor(COLOR_LIGHT);
-        g.drawRect(2, 1, width - 5, i + 1);
-        getGame().drawOutlinedText(g, s, width >> 1, 3, Graphics.HCENTER | Graphics.TOP, 0xffffff);
+        g.drawRect(2, 1, width - 5, rowHeight + 1);
+        getGame().drawOutlinedText(g, title, width >> 1, 3, Graphics.HCENTER | Graphics.TOP, 0xffffff);
     }
 
     private void drawScene(Graphics g)
     {
-        long l = System.currentTimeMillis();
-        if (l - lastSceneTime >= 50L)
+        long now = System.currentTimeMillis();
+        if (now - lastSceneTime >= 50L)
         {
-            lastSceneTime = l;
+            lastSceneTime = now;
             if (sceneY < 2)
             {
                 sceneStep++;
@@ -485,10 +485,10 @@ public class MenuScreen
 
     public void drawItems(Graphics g)
     {
-        int i = lineHeight;
-        int j = 8;
-        int k = 4;
-        i += 2;
+        int rowHeight = lineHeight;
+        int rightMargin = 8;
+        int bottomMargin = 4;
+        rowHeight += 2;
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         if (background != null)
@@ -496,39 +496,39 @@ public class MenuScreen
             g.drawImage(background, 0, height - background.getHeight(), 0);
         }
         g.setFont(getGame().font);
-        int l = (height - menuItems[state].length * i) - k;
-        int i1 = width - j;
-        drawPanel(g, 1, (l + cursor * i) - 1, width - 2, i);
-        int j1 = 0;
+        int top = (height - menuItems[state].length * rowHeight) - bottomMargin;
+        int textX = width - rightMargin;
+        drawPanel(g, 1, (top + cursor * rowHeight) - 1, width - 2, rowHeight);
+        int first = 0;
         if (!getGame().skipInventory && state == 0)
         {
-            j1 = 1;
+            first = 1;
         }
-        for (int k1 = j1; k1 < menuItems[state].length; k1++)
+        for (int row = first; row < menuItems[state].length; row++)
         {
-            int l1;
-            if (levelIndex > getGame().maxLevel && state == 1 && k1 == 1)
+            int colour;
+            if (levelIndex > getGame().maxLevel && state == 1 && row == 1)
             {
-                l1 = 0x888888;
+                colour = 0x888888;
             } else
-            if (k1 == cursor && blink)
+            if (row == cursor && blink)
             {
-                l1 = 0x5588cc;
+                colour = 0x5588cc;
             } else
             {
-                l1 = 0xffffff;
+                colour = 0xffffff;
             }
-            getGame().drawOutlinedText(g, lookupText(menuItems[state][k1]), i1, l + k1 * i, Graphics.RIGHT | Graphics.TOP, l1);
+            getGame().drawOutlinedText(g, lookupText(menuItems[state][row]), textX, top + row * rowHeight, Graphics.RIGHT | Graphics.TOP, colour);
         }
 
     }
 
-    public static void drawPanel(Graphics g, int i, int j, int k, int l)
+    public static void drawPanel(Graphics g, int x, int y, int w, int h)
     {
         g.setColor(COLOR_DARK);
-        g.fillRect(i, j, k, l);
+        g.fillRect(x, y, w, h);
         g.setColor(COLOR_LIGHT);
-        g.drawRect(i, j, k - 1, l - 1);
+        g.drawRect(x, y, w - 1, h - 1);
     }
 
     public void restoreState()
@@ -545,12 +545,12 @@ public class MenuScreen
     {
         try
         {
-            int i = 0;
+            int first = 0;
             if (!getGame().skipInventory && state == 0)
             {
-                i = 1;
+                first = 1;
             }
-            if (cursor > i)
+            if (cursor > first)
             {
                 cursor--;
             } else
@@ -569,15 +569,15 @@ public class MenuScreen
     {
         try
         {
-            int i;
+            int last;
             if (state == 7)
             {
-                i = 25 - visibleRows;
+                last = 25 - visibleRows;
             } else
             {
-                i = menuItems[state].length - 1;
+                last = menuItems[state].length - 1;
             }
-            if (cursor < i)
+            if (cursor < last)
             {
                 cursor++;
             } else
@@ -605,22 +605,22 @@ public class MenuScreen
         drawFrame(g);
         g.setColor(COLOR_LIGHT);
         g.drawRect(1, 1, width - 2, height - 2);
-        int i = height - 2;
-        int j = 25 - visibleRows;
-        int k = 10;
-        int l = 0;
-        if (j > 0)
+        int barHeight = height - 2;
+        int maxCursor = 25 - visibleRows;
+        int thumbHeight = 10;
+        int thumbY = 0;
+        if (maxCursor > 0)
         {
-            l = cursor * (i - k - 1) / j;
+            thumbY = cursor * (barHeight - thumbHeight - 1) / maxCursor;
         }
-        g.fillRect(width - 8, 1, 5, i);
+        g.fillRect(width - 8, 1, 5, barHeight);
         g.setColor(0xffff00);
-        g.fillRect(width - 7, 2 + l, 3, k);
-        for (int i1 = 0; i1 < visibleRows; i1++)
+        g.fillRect(width - 7, 2 + thumbY, 3, thumbHeight);
+        for (int row = 0; row < visibleRows; row++)
         {
-            String s = lookupText(scrollOffset + i1 + cursor);
+            String line = lookupText(scrollOffset + row + cursor);
             g.setColor(0xffffff);
-            g.drawString(s, 8, 2 + i1 * lineHeight, Graphics.LEFT | Graphics.TOP);
+            g.drawString(line, 8, 2 + row * lineHeight, Graphics.LEFT | Graphics.TOP);
         }
 
     }

@@ -80,28 +80,28 @@ public class Midlet extends MIDlet implements Constants
     }
 
     // Integer square root by binary search.
-    public static long isqrt(long l)
+    public static long isqrt(long value)
     {
-        long l1 = 1L;
-        long l2 = (l >> 5) + 8L;
-        if (l2 > 65535L)
+        long low = 1L;
+        long high = (value >> 5) + 8L;
+        if (high > 65535L)
         {
-            l2 = 65535L;
+            high = 65535L;
         }
         do
         {
-            long l3 = l1 + l2 >> 1;
-            if (l3 * l3 > l)
+            long mid = low + high >> 1;
+            if (mid * mid > value)
             {
-                l2 = l3 - 1L;
+                high = mid - 1L;
             }
             else
             {
-                l1 = l3 + 1L;
+                low = mid + 1L;
             }
         }
-        while (l2 >= l1);
-        return l1 - 1L;
+        while (high >= low);
+        return low - 1L;
     }
 
 }

@@ -31,12 +31,12 @@ public class MiniMapPanel
         panelWidth = width;
         panelHeight = height;
         showLabels = labelsEnabled;
-        int i1 = cells.length;
-        int j1 = cells[0].length;
-        int k1 = width / i1;
-        int l1 = height / j1;
-        worldWidth = i1 << 4;
-        worldHeight = j1 << 4;
+        int cols = cells.length;
+        int rows = cells[0].length;
+        int cellWidth = width / cols;
+        int cellHeight = height / rows;
+        worldWidth = cols << 4;
+        worldHeight = rows << 4;
         originX = (GameCanvas.screenWidth >> 1) - (width >> 1);
         originY = 10;
         Image image = Image.createImage(width, height);
@@ -47,59 +47,59 @@ public class MiniMapPanel
             paper = Midlet.instance.loadImage(36);
         }
         catch (Exception exception1) { }
-        int i2 = paper.getWidth();
-        int j2 = paper.getHeight();
-        int k2 = 0;
-        int l2 = 0;
+        int paperWidth = paper.getWidth();
+        int paperHeight = paper.getHeight();
+        int paperX = 0;
+        int paperY = 0;
         // Tile the paper background over the whole map image.
         do
         {
-            g.drawImage(paper, k2, l2, Graphics.LEFT | Graphics.TOP);
-            k2 += i2;
-            if (k2 >= width)
+            g.drawImage(paper, paperX, paperY, Graphics.LEFT | Graphics.TOP);
+            paperX += paperWidth;
+            if (paperX >= width)
             {
-                k2 = 0;
-                l2 += j2;
+                paperX = 0;
+                paperY += paperHeight;
             }
-        } while (k2 < width && l2 < height);
-        for (int j3 = 0; j3 < j1; j3++)
+        } while (paperX < width && paperY < height);
+        for (int row = 0; row < rows; row++)
         {
-            int l3 = j3 * l1;
-            for (int j4 = 0; j4 < i1; j4++)
+            int y = row * cellHeight;
+            for (int col = 0; col < cols; col++)
             {
-                int l4 = j4 * k1;
-                boolean cellFlag = cells[j4][j3];
-                int i5 = 0;
+                int x = col * cellWidth;
+                boolean wall = cells[col][row];
+                int colour = 0;
                 int spawn[] = GameCanvas.instance.level.spawnY;
                 boolean isSpawnCell;
-                if (spawn[0] == j4 && spawn[1] == j3)
+                if (spawn[0] == col && spawn[1] == row)
                 {
                     isSpawnCell = true;
                 } else
                 {
                     isSpawnCell = false;
                 }
-                int k5 = 1;
-                if (GameCanvas.instance.level.isBlock(j4, j3))
+                int fill = 1;
+                if (GameCanvas.instance.level.isBlock(col, row))
                 {
                     byte markType;
-                    if ((markType = GameCanvas.instance.level.kindAt(j4, j3)) >= 0 && markType <= 2)
+                    if ((markType = GameCanvas.instance.level.kindAt(col, row)) >= 0 && markType <= 2)
                     {
-                        i5 = new int[] {
+                        colour = new int[] {
                             0xbb00, 187, 0xbb0000
                         }[markType];
                     }
-                    k5 = 1;
+                    fill = 1;
                 } else
-                if (!cellFlag || isSpawnCell)
+                if (!wall || isSpawnCell)
                 {
-                    i5 = 0x856000;
-                    k5 = 0;
+                    colour = 0x856000;
+                    fill = 0;
                 }
-                if (k5 != 0)
+                if (fill != 0)
                 {
-                    g.setColor(i5);
-                    g.fillRect(l4, l3, k1, l1);
+                    g.setColor(colour);
+                    g.fillRect(x, y, cellWidth, cellHeight);
                 }
             }
 
@@ -113,14 +113,14 @@ public class MiniMapPanel
         cancelButton = new SoftButton(GameCanvas.instance.getText(89), SoftButton.ALIGN_CENTER, SoftButton.ALIGN_TOP);
     }
 
-    public int toScreenX(int i)
+    public int toScreenX(int x)
     {
-        return (i * panelWidth) / worldWidth + originX;
+        return (x * panelWidth) / worldWidth + originX;
     }
 
-    public int toScreenY(int i)
+    public int toScreenY(int y)
     {
-        return (i * panelHeight) / worldHeight + originY;
+        return (y * panelHeight) / worldHeight + originY;
     }
 
     public void render(Graphics graphics)
@@ -142,28 +142,28 @@ public class MiniMapPanel
     {
         if (showLabels)
         {
-            int i = originY + panelHeight + 2;
-            int j = GameCanvas.instance.font.getHeight();
-            for (int k = 0; k < labelCount; k++)
+            int top = originY + panelHeight + 2;
+            int lineHeight = GameCanvas.instance.font.getHeight();
+            for (int index = 0; index < labelCount; index++)
             {
-                int l = i + k * j;
+                int y = top + index * lineHeight;
                 graphics.setColor(0xffff00);
-                graphics.drawString(labels[k], originX + 15, l, Graphics.LEFT | Graphics.TOP);
-                if (k == 0)
+                graphics.drawString(labels[index], originX + 15, y, Graphics.LEFT | Graphics.TOP);
+                if (index == 0)
                 {
-                    drawIcon0(graphics, 0, originX + 3, (l + 4) - 5);
+                    drawIndexedIcon(graphics, 0, originX + 3, (y + 4) - 5);
                 } else
-                if (k == 1)
+                if (index == 1)
                 {
-                    drawIcon5(graphics, originX + 3, (l + 4) - 5);
+                    drawAmmoIcon(graphics, originX + 3, (y + 4) - 5);
                 } else
-                if (k == 2)
+                if (index == 2)
                 {
-                    drawIcon4(graphics, originX + 3, (l + 4) - 5);
+                    drawEnemyIcon(graphics, originX + 3, (y + 4) - 5);
                 } else
-                if (k == 3)
+                if (index == 3)
                 {
-                    drawIcon6(graphics, originX + 3, (l + 1) - 5);
+                    drawExitIcon(graphics, originX + 3, (y + 1) - 5);
                 }
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
@@ -192,32 +192,32 @@ public class MiniMapPanel
         labelCount = 0;
     }
 
-    public void drawIcon0(Graphics graphics, int i, int j, int k)
+    public void drawIndexedIcon(Graphics graphics, int icon, int x, int y)
     {
-        drawIcon(graphics, i, j, k);
+        drawIcon(graphics, icon, x, y);
     }
 
-    public void drawIcon5(Graphics graphics, int i, int j)
+    public void drawAmmoIcon(Graphics graphics, int x, int y)
     {
-        drawIcon(graphics, 5, i, j);
+        drawIcon(graphics, 5, x, y);
     }
 
-    public void drawIcon4(Graphics graphics, int i, int j)
+    public void drawEnemyIcon(Graphics graphics, int x, int y)
     {
-        drawIcon(graphics, 4, i, j);
+        drawIcon(graphics, 4, x, y);
     }
 
-    public void drawIcon6(Graphics graphics, int i, int j)
+    public void drawExitIcon(Graphics graphics, int x, int y)
     {
-        drawIcon(graphics, 6, i, j);
+        drawIcon(graphics, 6, x, y);
     }
 
-    private void drawIcon(Graphics graphics, int i, int j, int k)
+    private void drawIcon(Graphics graphics, int icon, int x, int y)
     {
         if (iconSheet != null)
         {
-            iconSheet.setFrameCell(i, 0);
-            iconSheet.setPosition2(j, k + 5);
+            iconSheet.setFrameCell(icon, 0);
+            iconSheet.setPosition2(x, y + 5);
             iconSheet.paint(graphics);
         }
     }
@@ -227,33 +227,33 @@ public class MiniMapPanel
         for (int i = 0; i < sprites.length; i++)
         {
             MapSprite sprite;
-            int j;
-            int k;
+            int x;
+            int y;
             byte type = (sprite = sprites[i]).type;
-            j = toScreenX(sprite.originX);
-            k = toScreenY(sprite.originY);
+            x = toScreenX(sprite.originX);
+            y = toScreenY(sprite.originY);
             if (type == GUARD)
             {
                 if (sprite.health > 0)
                 {
-                    drawIcon4(graphics, j, k);
+                    drawEnemyIcon(graphics, x, y);
                 }
             } else
             if (!sprite.inPursuit)
             {
-                drawIcon5(graphics, j, k);
+                drawAmmoIcon(graphics, x, y);
             }
         }
 
     }
 
-    public void drawIconAtCell(Graphics graphics, int i, int j, int k)
+    public void drawIconAtCell(Graphics graphics, int x, int y, int icon)
     {
-        drawIcon0(graphics, k, toScreenX(i), toScreenY(j));
+        drawIndexedIcon(graphics, icon, toScreenX(x), toScreenY(y));
     }
 
-    public void drawIconAtTile(Graphics graphics, int i, int j)
+    public void drawIconAtTile(Graphics graphics, int tileX, int tileY)
     {
-        drawIcon6(graphics, toScreenX(i << 4), toScreenY(j << 4));
+        drawExitIcon(graphics, toScreenX(tileX << 4), toScreenY(tileY << 4));
     }
 }

@@ -33,12 +33,12 @@ class Monster {
 	private final EffectManager game;
 
 	/** Creates a monster with the specified type and direction at the given position (px, py). */
-	public Monster(EffectManager mg, byte type, byte d, int px, int py, byte k, byte variant) {
-		this.game = mg;
+	public Monster(EffectManager game, byte type, byte direction, int x, int y, byte kind, byte variant) {
+		this.game = game;
 		this.spriteIndex = 0;
 		this.sprite = null;
 		this.variant = 0;
-		this.kind = k;
+		this.kind = kind;
 		this.type = type;
 		this.variant = variant;
 
@@ -58,12 +58,12 @@ class Monster {
 			break;
 		}
 
-		this.direction = d;
+		this.direction = direction;
 		this.alive = true;
 		this.collided = false;
 
-		this.startX = this.pixelX = px;
-		this.startY = this.pixelY = py;
+		this.startX = this.pixelX = x;
+		this.startY = this.pixelY = y;
 		this.expired = false;
 		this.frameIndex = 0;
 		this.stepCount = 0;
@@ -72,7 +72,7 @@ class Monster {
 
 		if (type == 3) {
 			// start on one of the first two frames at random
-			this.frameIndex = (byte) Math.abs(mg.random.nextInt() % 2);
+			this.frameIndex = (byte) Math.abs(game.random.nextInt() % 2);
 		}
 
 		this.pickTarget();

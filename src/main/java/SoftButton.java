@@ -16,13 +16,13 @@ public class SoftButton {
     public int width;
     public int height;
 
-    public SoftButton(String text, byte v, byte align) {
-        this.verticalAlign = align;
-        this.horizontalAlign = v;
+    public SoftButton(String text, byte horizontal, byte vertical) {
+        this.verticalAlign = vertical;
+        this.horizontalAlign = horizontal;
         this.text = text;
         this.width = GameCanvas.instance.font.stringWidth(text) + 4;
         this.height = GameCanvas.instance.font.getHeight() + 2;
-        switch (v) {
+        switch (horizontal) {
             case 0:
                 this.x = 0;
                 break;
@@ -33,7 +33,7 @@ public class SoftButton {
                 this.x = (GameCanvas.screenWidth >> 1) - (this.width >> 1);
         }
 
-        switch (align) {
+        switch (vertical) {
             case ALIGN_CENTER: this.y = (GameCanvas.screenHeight >> 1) - (this.height >> 1);
                 break;
             case ALIGN_TOP:

@@ -32,25 +32,25 @@ class SpriteSheet implements Constants {
     }
 
     public void initTracks() {
-        byte[] cs = new byte[3];
-        byte ci = 0;
+        byte[] kinds = new byte[3];
+        byte kindCount = 0;
         int[] xs = new int[10];
         int[] ys = new int[10];
-        byte pi = 0;
-        byte ti = -1;
+        byte trapCount = 0;
+        byte track = -1;
 
         int y;
         for(y = 0; y < this.game.mapHeight; ++y) {
             for(int x = 0; x < this.game.mapWidth; ++x) {
                 if (this.matchesCode(x, y) && (TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xFF) == 0) {
-                    ++ti;
+                    ++track;
                     if (this.mode == ANIM_SWITCH) {
-                        cs[ci] = this.codeAt(x, y);
-                        ++ci;
+                        kinds[kindCount] = this.codeAt(x, y);
+                        ++kindCount;
                     } else if (this.mode == ANIM_TRAP) {
-                        xs[pi] = x;
-                        ys[pi] = y;
-                        ++pi;
+                        xs[trapCount] = x;
+                        ys[trapCount] = y;
+                        ++trapCount;
                     }
 
                     int part = 0;
@@ -64,16 +64,16 @@ class SpriteSheet implements Constants {
                             TileMap.getTiles(this.game)[index] = 0;
                             TileMap.getTiles(this.game)[index] += this.value;
                             TileMap.getTiles(this.game)[index] += ++part << 8;
-                            TileMap.getTiles(this.game)[index] += ti << 20;
+                            TileMap.getTiles(this.game)[index] += track << 20;
                         }
                     }
                 }
             }
         }
 
-        this.tracks = new AnimationTrack[ti + 1];
+        this.tracks = new AnimationTrack[track + 1];
 
-        for(y = 0; y < ti + 1; ++y) {
+        for(y = 0; y < track + 1; ++y) {
             boolean active = true;
             long[] durations = new long[this.frameCount];
             if (this.mode == ANIM_RANDOM) {
@@ -100,7 +100,7 @@ class SpriteSheet implements Constants {
                 t.frameIndex = 0;
                 t.finished = false;
                 t.started = true;
-                t.kind = cs[y];
+                t.kind = kinds[y];
             } else if (this.mode == ANIM_TRAP) {
                 t.frameIndex = 0;
                 t.finished = false;
@@ -118,10 +118,10 @@ class SpriteSheet implements Constants {
     }
 
     private boolean matchesCode(int x, int y) {
-        byte tv = (byte)((TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xfff00) >> 8);
+        byte code = (byte)((TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xfff00) >> 8);
 
         for(int i = 0; i < this.codes.length; ++i) {
-            if (this.codes[i] == tv) {
+            if (this.codes[i] == code) {
                 return true;
             }
         }
@@ -130,10 +130,10 @@ class SpriteSheet implements Constants {
     }
 
     public byte codeAt(int x, int y) {
-        byte c = (byte)((TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xfff00) >> 8);
+        byte code = (byte)((TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xfff00) >> 8);
 
         for(byte k = 0; k < this.codes.length; ++k) {
-            if (this.codes[k] == c) {
+            if (this.codes[k] == code) {
                 return k;
             }
         }

@@ -871,74 +871,74 @@ public class TileMap implements Constants {
         return collected;
     }
 
-    private void scrollUp(int hero_y) {
+    private void scrollUp(int heroY) {
         int cy = viewHeight - 50 - 30;
 
-        if (cy >= hero_y) {
-            this.scrollY -= (cy - hero_y) >> 2;
+        if (cy >= heroY) {
+            this.scrollY -= (cy - heroY) >> 2;
         }
 
     }
 
-    private void scrollRight(int hero_x) {
+    private void scrollRight(int heroX) {
         int cx = 50;
 
-        if (hero_x > cx) {
-            this.scrollX += (hero_x - cx) >> 2;
+        if (heroX > cx) {
+            this.scrollX += (heroX - cx) >> 2;
         }
 
     }
 
-    private void scrollDown(int hero_y) {
+    private void scrollDown(int heroY) {
         int cy = 50;
 
-        if (hero_y > cy) {
-            this.scrollY += (hero_y - cy) >> 2;
+        if (heroY > cy) {
+            this.scrollY += (heroY - cy) >> 2;
         }
 
     }
 
-    private void scrollLeft(int hero_x) {
+    private void scrollLeft(int heroX) {
         int cx = viewWidth - 50 - 25;
 
-        if (cx >= hero_x) {
-            this.scrollX -= (cx - hero_x) >> 2;
+        if (cx >= heroX) {
+            this.scrollX -= (cx - heroX) >> 2;
         }
 
     }
 
     public void applyCameraFollow() {
-        int hero_x = heroScreenX();
-        int hero_y = heroScreenY();
+        int heroX = heroScreenX();
+        int heroY = heroScreenY();
 
         switch (heroDirection()) {
             case 0:
-                scrollUp(hero_y);
+                scrollUp(heroY);
                 break;
             case 1:
-                scrollUp(hero_y);
-                scrollRight(hero_x);
+                scrollUp(heroY);
+                scrollRight(heroX);
                 break;
             case 2:
-                scrollRight(hero_x);
+                scrollRight(heroX);
                 break;
             case 3:
-                scrollRight(hero_x);
-                scrollDown(hero_y);
+                scrollRight(heroX);
+                scrollDown(heroY);
                 break;
             case 4:
-                scrollDown(hero_y);
+                scrollDown(heroY);
                 break;
             case 5:
-                scrollDown(hero_y);
-                scrollLeft(hero_x);
+                scrollDown(heroY);
+                scrollLeft(heroX);
                 break;
             case 6:
-                scrollLeft(hero_x);
+                scrollLeft(heroX);
                 break;
             case 7:
-                scrollLeft(hero_x);
-                scrollUp(hero_y);
+                scrollLeft(heroX);
+                scrollUp(heroY);
                 break;
             default:
                 break;
