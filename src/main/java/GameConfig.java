@@ -111,7 +111,7 @@ public class GameConfig
             15, 30, 3, 33
         }
     };
-    public static final byte pickupChances[] = {
+    public static final byte weaponDamage[] = {
         8, 13, 50, 5
     };
     public static final long cooldowns[] = {
@@ -128,17 +128,17 @@ public class GameConfig
             38, 17
         }
     };
-    public static final int animFrames[] = {
+    public static final int directionTransforms[] = {
         0, 0, 5, 3, 3, 3, 6, 2
     };
-    public static final byte walkFrames[][] = {
+    public static final byte strafeDirections[][] = {
         {
             6, 7, 0, 5, 6, 7, 4, 5
         }, {
             2, 3, 4, 1, 2, 3, 0, 1
         }
     };
-    public static final byte hurtFrames[][] = {
+    public static final byte sheetImages[][] = {
         {
             12, 22, 23
         }, {
@@ -151,7 +151,7 @@ public class GameConfig
             19, 30
         }
     };
-    public static final byte deathFrames[][] = {
+    public static final byte sheetCodes[][] = {
         {
             125
         }, {
@@ -164,22 +164,22 @@ public class GameConfig
             124
         }
     };
-    public static final byte knockback[] = {
+    public static final byte sheetModes[] = {
         -3, -5, -4, -4, -6
     };
-    public static final int ranges[] = {
+    public static final int guardHealth[] = {
         30, 50, 70
     };
-    public static final int burstRanges[] = {
+    public static final int turretHealth[] = {
         70, 90, 110
     };
-    public static final int maxAmmo[] = {
+    public static final int cpuHealth[] = {
         300, 350, 400
     };
     public static final long spawnIntervals[] = {
         20000L, 25000L, 30000L
     };
-    public static final long hitTimeouts[] = {
+    public static final long guardRespawnDelays[] = {
         15000L, 10000L, 5000L
     };
     public static final String soundPaths[] = {

@@ -66,9 +66,9 @@ public class MapSprite implements Constants {
             this.pathLength = count;
             this.pursuitState = 0;
             this.pathIndex = 0;
-            this.health = GameConfig.ranges[Midlet.instance.canvas.difficulty];
+            this.health = GameConfig.guardHealth[Midlet.instance.canvas.difficulty];
         } else if (this.type == 15) {
-            this.health = GameConfig.maxAmmo[Midlet.instance.canvas.difficulty];
+            this.health = GameConfig.cpuHealth[Midlet.instance.canvas.difficulty];
         }
     }
 
@@ -152,7 +152,7 @@ public class MapSprite implements Constants {
             idle.setFrameCell(col, this.frame);
             idle.setPosition2(this.screenX, this.screenY);
             idle.paint(g);
-            drawHealthBar(g, this.screenX, this.screenY, GameConfig.ranges[this.getGameState().getCanvas().difficulty], GUARD_BAR_WIDTH);
+            drawHealthBar(g, this.screenX, this.screenY, GameConfig.guardHealth[this.getGameState().getCanvas().difficulty], GUARD_BAR_WIDTH);
 
         } catch (Exception e) {
         }
@@ -179,7 +179,7 @@ public class MapSprite implements Constants {
             yPos += TileMap.mapOffsetY;
             sprite.setPosition2(this.screenX, yPos);
             sprite.paint(g);
-            drawHealthBar(g, this.screenX, yPos, GameConfig.maxAmmo[this.getGameState().getCanvas().difficulty], TURRET_BAR_WIDTH);
+            drawHealthBar(g, this.screenX, yPos, GameConfig.cpuHealth[this.getGameState().getCanvas().difficulty], TURRET_BAR_WIDTH);
 
         }
     }
@@ -230,10 +230,10 @@ public class MapSprite implements Constants {
         long now = System.currentTimeMillis();
         byte diff = this.getGameState().getCanvas().difficulty;
         if (this.type == GUARD) {
-            if (now - this.lastPursuitTime > GameConfig.hitTimeouts[diff] && this.health <= 0 && (!this.getGameState().heroSlotUsed[0] || !this.getGameState().heroSlotUsed[1] || !this.getGameState().heroSlotUsed[2])) {
+            if (now - this.lastPursuitTime > GameConfig.guardRespawnDelays[diff] && this.health <= 0 && (!this.getGameState().heroSlotUsed[0] || !this.getGameState().heroSlotUsed[1] || !this.getGameState().heroSlotUsed[2])) {
                 this.lastPursuitTime = now;
                 this.inPursuit = false;
-                this.health = GameConfig.ranges[diff];
+                this.health = GameConfig.guardHealth[diff];
             }
 
             return true;

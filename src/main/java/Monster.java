@@ -131,7 +131,7 @@ class Monster {
 			switch (this.kind) {
 			case 0:
 				// stops at tiles, enemies and objects, and scores for what it hit
-				byte power = GameConfig.pickupChances[this.type];
+				byte power = GameConfig.weaponDamage[this.type];
 				byte offset = Constants.spriteOffsets[this.spriteIndex];
 				int dx = GameConfig.poseOffsets[this.kind][this.direction][0] + offset;
 				int dy = GameConfig.poseOffsets[this.kind][this.direction][1] + offset;
@@ -165,7 +165,7 @@ class Monster {
 
 					if (this.pixelX + poseX >= game.cursor.posX - Constants.AIM_TOLERANCE && this.pixelX + poseX <= game.cursor.posX + Constants.AIM_TOLERANCE
 							&& this.pixelY + poseY >= game.cursor.posY - Constants.ATTACK_DEPTH && this.pixelY + poseY <= game.cursor.posY) {
-						game.cursor.takeDamage(GameConfig.pickupChances[this.type]);
+						game.cursor.takeDamage(GameConfig.weaponDamage[this.type]);
 						EffectManager.gameOf(this.game).updateHealthBar();
 
 						this.targetX = this.pixelX;
@@ -243,7 +243,7 @@ class Monster {
 					int y = baseY + GameConfig.poseOffsets[this.kind][this.direction][1];
 					if (this.spriteIndex == 1) {
 						f.setFrameCell(this.direction % 2, 0);
-						f.setTransform(GameConfig.animFrames[this.direction]);
+						f.setTransform(GameConfig.directionTransforms[this.direction]);
 						byte offset = Constants.spriteOffsets[this.spriteIndex];
 						x -= offset;
 						y -= offset;

@@ -295,7 +295,7 @@ class Player2 {
          int x = this.screenX + GameConfig.dirTargets[this.direction][0];
          int y = this.screenY + GameConfig.dirTargets[this.direction][1] + TileMap.mapOffsetY;
          arrow.setFrameCell(this.direction % 2, 0);
-         arrow.setTransform(GameConfig.animFrames[this.direction]);
+         arrow.setTransform(GameConfig.directionTransforms[this.direction]);
          arrow.setPosition2(x, y);
          arrow.paint(graphics);
          this.effectPending = false;
@@ -453,9 +453,9 @@ class Player2 {
       this.prevY = this.posY;
       byte moveDirection = this.direction;
       if (strafeLeft && !strafeRight) {
-         moveDirection = GameConfig.walkFrames[0][moveDirection];
+         moveDirection = GameConfig.strafeDirections[0][moveDirection];
       } else if (strafeRight && !strafeLeft) {
-         moveDirection = GameConfig.walkFrames[1][moveDirection];
+         moveDirection = GameConfig.strafeDirections[1][moveDirection];
       }
 
       if (strafeRight || strafeLeft) {

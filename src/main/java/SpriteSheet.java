@@ -110,7 +110,7 @@ class SpriteSheet implements Constants {
                 t.right = t.left + 8;
                 t.top = ys[y] - 4;
                 t.bottom = t.top + 8;
-                t.range = GameConfig.burstRanges[GameCanvas.instance.difficulty];
+                t.range = GameConfig.turretHealth[GameCanvas.instance.difficulty];
                 t.enabled = false;
             }
         }

@@ -221,7 +221,7 @@ public class TileMap implements Constants {
         sheets = new SpriteSheet[5];
         for (int i = 0; i < 5; i++) {
 
-            sheets[i] = new SpriteSheet(this, GameConfig.hurtFrames[i], GameConfig.deathFrames[i], (byte) (i + 1), GameConfig.knockback[i]);
+            sheets[i] = new SpriteSheet(this, GameConfig.sheetImages[i], GameConfig.sheetCodes[i], (byte) (i + 1), GameConfig.sheetModes[i]);
             System.gc();
         }
     }
@@ -420,7 +420,7 @@ public class TileMap implements Constants {
             AnimationTrack trap = trapSheet.tracks[i];
             if ((trap.tileX == x || trap.tileX == x - 1)
                     && (trap.tileY == y - 1 || trap.tileY == y)
-                    && trap.frameIndex == GameConfig.hurtFrames[4].length - 2) {
+                    && trap.frameIndex == GameConfig.sheetImages[4].length - 2) {
                 trap.range -= damage;
 
                 if (trap.range <= 0) {

@@ -31,7 +31,7 @@ public class CampaignTest {
         assertEquals(0, canvas.mode);
         assertEquals(1, canvas.levelIndex);
         assertEquals(1, canvas.difficulty);
-        assertEquals(GameConfig.ranges[1], canvas.level.actors[10].health);
+        assertEquals(GameConfig.guardHealth[1], canvas.level.actors[10].health);
         assertTrue(canvas.showLevelText);
         Phone.click(53);
         assertFalse(canvas.showLevelText);

@@ -115,17 +115,17 @@ public class CombatTest {
         Phone.sleep(250);
         assertEquals(0, guard.health);
         assertEquals(103, p.score);
-        Phone.run(() -> guard.lastPursuitTime -= GameConfig.hitTimeouts[0] + 1);
+        Phone.run(() -> guard.lastPursuitTime -= GameConfig.guardRespawnDelays[0] + 1);
         Phone.sleep(250);
         assertEquals(0, guard.health);
         Phone.play(0, 2);
         final MapSprite veteran = canvas.level.actors[10];
         Phone.run(() -> {
             veteran.health = 0;
-            veteran.lastPursuitTime -= GameConfig.hitTimeouts[2] + 1;
+            veteran.lastPursuitTime -= GameConfig.guardRespawnDelays[2] + 1;
         });
         Phone.sleep(250);
-        assertEquals(GameConfig.ranges[2], veteran.health);
+        assertEquals(GameConfig.guardHealth[2], veteran.health);
     }
 
     @Test
