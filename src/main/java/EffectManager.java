@@ -9,16 +9,16 @@ public class EffectManager implements Constants
 
     public Vector effects;
     public int effectCount;
-    public Player2 cursor;
-    public int gridWidth;
-    public int gridHeight;
-    public AnimatedSprite iconNormal;
-    public AnimatedSprite iconActive;
+    public Player2 player;
+    public int screenWidth;
+    public int screenHeight;
+    public AnimatedSprite playerSprite;
+    public AnimatedSprite deadPlayerSprite;
     public AnimatedSprite tempIcon;
-    public AnimatedSprite frames[];
-    public AnimatedSprite leftArrow;
-    public AnimatedSprite rightArrow;
-    public AnimatedSprite badge;
+    public AnimatedSprite bulletSprites[];
+    public AnimatedSprite fireSprite;
+    public AnimatedSprite sparkSprite;
+    public AnimatedSprite explosionSprite;
     public Random random;
 
     public EffectManager()
@@ -26,32 +26,32 @@ public class EffectManager implements Constants
         effects = new Vector();
         effectCount = 0;
         random = new Random();
-        gridWidth = GameCanvas.screenWidth;
-        gridHeight = GameCanvas.screenHeight;
+        screenWidth = GameCanvas.screenWidth;
+        screenHeight = GameCanvas.screenHeight;
     }
 
-    public void createCursor()
+    public void createPlayer()
     {
-        int spawn[] = getState().spawnX;
+        int spawn[] = getLevel().spawnX;
         spawn[0] <<= 4;
         spawn[1] <<= 4;
         spawn[0] += 16;
         spawn[1] += 16;
-        cursor = new Player2(this,
+        player = new Player2(this,
                 spawn[0], spawn[1], (byte) 4);
-        cursor.lives = 4;
+        player.lives = 4;
         System.gc();
     }
 
     public void release()
     {
-        iconNormal = null;
+        playerSprite = null;
         tempIcon = null;
-        for (int j = 0; j < frames.length; j++)
-            frames[j] = null;
-        frames = null;
-        leftArrow = null;
-        rightArrow = null;
+        for (int j = 0; j < bulletSprites.length; j++)
+            bulletSprites[j] = null;
+        bulletSprites = null;
+        fireSprite = null;
+        sparkSprite = null;
         effects.removeAllElements();
         System.gc();
     }
@@ -62,28 +62,28 @@ public class EffectManager implements Constants
         {
             Image tempImage = null;
             tempImage = Midlet.instance.loadImage(3);
-            iconNormal = new AnimatedSprite(tempImage, 25, 30);
+            playerSprite = new AnimatedSprite(tempImage, 25, 30);
             tempImage = Midlet.instance.loadImage(37);
-            iconActive = new AnimatedSprite(tempImage, 25, 30);
+            deadPlayerSprite = new AnimatedSprite(tempImage, 25, 30);
             tempImage = null;
             System.gc();
-            frames = new AnimatedSprite[3];
+            bulletSprites = new AnimatedSprite[3];
             for (int j = 0; j < 3; j++)
             {
                 tempImage = Midlet.instance.loadImage(7 + j);
-                frames[j] = new AnimatedSprite(tempImage,
+                bulletSprites[j] = new AnimatedSprite(tempImage,
                         tempImage.getWidth() / GameConfig.bulletCounts[j], tempImage.getHeight());
             }
 
             tempImage = Midlet.instance.loadImage(10);
-            leftArrow = new AnimatedSprite(tempImage, tempImage.getWidth() >> 1, tempImage.getHeight());
+            fireSprite = new AnimatedSprite(tempImage, tempImage.getWidth() >> 1, tempImage.getHeight());
             tempImage = null;
 
             tempImage = Midlet.instance.loadImage(11);
-            rightArrow = new AnimatedSprite(tempImage, tempImage.getWidth() >> 1, tempImage.getHeight());
+            sparkSprite = new AnimatedSprite(tempImage, tempImage.getWidth() >> 1, tempImage.getHeight());
             tempImage = null;
             tempImage = Midlet.instance.loadImage(40);
-            badge = new AnimatedSprite(tempImage, tempImage.getWidth() >> 2, tempImage.getHeight());
+            explosionSprite = new AnimatedSprite(tempImage, tempImage.getWidth() >> 2, tempImage.getHeight());
 
             System.gc();
         } catch (Exception exception)
@@ -121,7 +121,7 @@ public class EffectManager implements Constants
 
     }
 
-    private TileMap getState()
+    private TileMap getLevel()
     {
         return Midlet.instance.canvas.level;
     }
@@ -131,9 +131,9 @@ public class EffectManager implements Constants
         return Midlet.instance.canvas;
     }
 
-    static TileMap stateOf(EffectManager manager)
+    static TileMap levelOf(EffectManager manager)
     {
-        return manager.getState();
+        return manager.getLevel();
     }
 
     static GameCanvas gameOf(EffectManager manager)

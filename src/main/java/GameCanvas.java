@@ -125,9 +125,9 @@ public class GameCanvas extends Canvas implements Constants {
         level.loadLevel(index);
         state = new EffectManager();
         state.loadImages();
-        state.createCursor();
+        state.createPlayer();
         level.flagSpecialActors();
-        level.centerOn(state.cursor.posX, state.cursor.posY);
+        level.centerOn(state.player.posX, state.player.posY);
     }
 
     public void initLevel() {
@@ -137,7 +137,7 @@ public class GameCanvas extends Canvas implements Constants {
         statusText = null;
         updateHealthBar();
         updateStaminaBars();
-        setXpProgress(state.cursor.shield);
+        setXpProgress(state.player.shield);
     }
 
     public void saveState(DataOutputStream out) throws IOException {
@@ -147,7 +147,7 @@ public class GameCanvas extends Canvas implements Constants {
             data.writeByte(difficulty);
             data.writeBoolean(hintDone);
             level.saveState(data);
-            state.cursor.save(data);
+            state.player.save(data);
             savedGame = buffer.toByteArray();
         }
         if (savedGame != null) {
@@ -164,16 +164,16 @@ public class GameCanvas extends Canvas implements Constants {
         difficulty = in.readByte();
         hintDone = in.readBoolean();
         level.loadState(in);
-        state.cursor.load(in);
-        state.cursor.dying = state.cursor.state == 2; // saved during its death
+        state.player.load(in);
+        state.player.dying = state.player.state == 2; // saved during its death
     }
 
     public void updateHealthBar() {
-        hudLife = state.cursor.life;
+        hudLife = state.player.life;
     }
 
     public void updateStaminaBars() {
-        hudAmmo = state.cursor.ammo[state.cursor.weapon];
+        hudAmmo = state.player.ammo[state.player.weapon];
     }
 
     public void setXpProgress(int value) {
@@ -240,12 +240,12 @@ public class GameCanvas extends Canvas implements Constants {
         } else if (key == KEY_NUM5) {
             fire();
         } else if (key == KEY_NUM0) {
-            state.cursor.cycleWeapon();
+            state.player.cycleWeapon();
         }
     }
 
     private void fire() {
-        Player2 p = state.cursor;
+        Player2 p = state.player;
         long now = System.currentTimeMillis();
         if (p.dying || p.ammo[p.weapon] <= 0 || now - lastFire < GameConfig.cooldowns[p.weapon]) {
             return;
@@ -300,7 +300,7 @@ public class GameCanvas extends Canvas implements Constants {
             case 7:
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                drawOutlinedText(g, getText(91) + ": " + state.cursor.score, screenWidth >> 1, screenHeight / 3, Graphics.HCENTER | Graphics.TOP, 0xffffff);
+                drawOutlinedText(g, getText(91) + ": " + state.player.score, screenWidth >> 1, screenHeight / 3, Graphics.HCENTER | Graphics.TOP, 0xffffff);
                 inventory.drawNameEditor(g);
                 break;
             case 10:
@@ -312,14 +312,14 @@ public class GameCanvas extends Canvas implements Constants {
                 miniMap.render(g);
                 miniMap.drawActors(g, level.actors);
                 miniMap.drawIconAtTile(g, level.spawnY[0], level.spawnY[1]);
-                miniMap.drawIconAtCell(g, state.cursor.posX, state.cursor.posY, 0);
+                miniMap.drawIconAtCell(g, state.player.posX, state.player.posY, 0);
                 break;
         }
     }
 
     // One frame of play: the player, the camera, the actors and animated tiles, then the rules of the level.
     private void play(Graphics g) {
-        Player2 p = state.cursor;
+        Player2 p = state.player;
         long now = System.currentTimeMillis();
         if (!showLevelText) {
             if (overlayVisible || flashing) {
@@ -396,8 +396,8 @@ public class GameCanvas extends Canvas implements Constants {
         startLevel(levelIndex + 1); // not startLevel(i, d): called from paint, its serviceRepaints would wait on this paint
         initLevel();
         mode = 0;
-        state.cursor.score = p.score;
-        state.cursor.lives = p.lives;
+        state.player.score = p.score;
+        state.player.lives = p.lives;
         if (maxLevel < levelIndex) {
             maxLevel = levelIndex;
         }
@@ -407,7 +407,7 @@ public class GameCanvas extends Canvas implements Constants {
 
     // After the game is lost or won: the name editor for a score that makes the table, else the table.
     private void endGame() {
-        if (inventory.findScoreSlot(state.cursor.score) < 0) {
+        if (inventory.findScoreSlot(state.player.score) < 0) {
             showMenu();
             menu.state = 8;
             menu.savedCursor = menu.cursor;
@@ -436,13 +436,13 @@ public class GameCanvas extends Canvas implements Constants {
             level.actors[active[i]].draw(g);
         }
         level.drawTraps(g);
-        state.cursor.render(g);
+        state.player.render(g);
         state.paintEffects(g);
         drawHud(g);
     }
 
     private void drawHud(Graphics g) {
-        Player2 p = state.cursor;
+        Player2 p = state.player;
         int y = screenHeight - hudLeft.getHeight();
         g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(hudRight, 0, 0, Graphics.TOP | Graphics.LEFT);

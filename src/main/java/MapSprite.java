@@ -276,7 +276,7 @@ public class MapSprite implements Constants {
         if (this.health > 0) {
             this.pursuitState = 0;
             Player2 player;
-            if ((player = this.getWorld().cursor).life > 0 && player.inRect(player.posX, player.posY, this.originX - SIGHT_RANGE, this.originY - SIGHT_RANGE, this.originX + SIGHT_RANGE, this.originY + SIGHT_RANGE) && !this.getGameState().isLineBlocked(this.originX, this.originY, player.posX, player.posY)) {
+            if ((player = this.getWorld().player).life > 0 && player.inRect(player.posX, player.posY, this.originX - SIGHT_RANGE, this.originY - SIGHT_RANGE, this.originX + SIGHT_RANGE, this.originY + SIGHT_RANGE) && !this.getGameState().isLineBlocked(this.originX, this.originY, player.posX, player.posY)) {
                 int row = player.tileX;
                 int col = player.tileY;
                 int oldCol = this.originX >> 4;

@@ -133,7 +133,7 @@ public class MenuScreen
                     getGame().startLevel(getGame().inventory.rank);
                     getGame().mode = 2;
                     getGame().inventory.loadData();
-                    getGame().level.centerOn(getGame().state.cursor.posX, getGame().state.cursor.posY);
+                    getGame().level.centerOn(getGame().state.player.posX, getGame().state.player.posY);
                     getGame().initLevel();
                     getGame().showLevelText = false;
                     getGame().mode = 0;

@@ -88,9 +88,9 @@ class Monster {
 		do {
 			this.probeY += GameConfig.dirOffsets[this.direction][1];
 			this.probeX += GameConfig.dirOffsets[this.direction][0];
-		} while (!EffectManager.stateOf(this.game).isWall(this.probeX >> 4, this.probeY >> 4) &&
-				(!EffectManager.stateOf(this.game).isBlock(this.probeX >> 4, this.probeY >> 4) ||
-					EffectManager.stateOf(this.game).tileLevel(this.probeX >> 4, this.probeY >> 4) >= 3));
+		} while (!EffectManager.levelOf(this.game).isWall(this.probeX >> 4, this.probeY >> 4) &&
+				(!EffectManager.levelOf(this.game).isBlock(this.probeX >> 4, this.probeY >> 4) ||
+					EffectManager.levelOf(this.game).tileLevel(this.probeX >> 4, this.probeY >> 4) >= 3));
 
 		this.targetX = this.probeX;
 		this.targetY = this.probeY;
@@ -98,9 +98,9 @@ class Monster {
 
 	/** Compute the screen position of the target point. */
 	private void updateScreenPos() {
-		this.screenX = this.targetX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX
+		this.screenX = this.targetX + EffectManager.levelOf(this.game).offsetX - EffectManager.levelOf(this.game).scrollX
 				+ GameConfig.poseOffsets[this.kind][this.direction][0];
-		this.screenY = this.targetY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY
+		this.screenY = this.targetY + EffectManager.levelOf(this.game).offsetY - EffectManager.levelOf(this.game).scrollY
 				+ GameConfig.poseOffsets[this.kind][this.direction][1] + TileMap.mapOffsetY;
 	}
 
@@ -136,9 +136,9 @@ class Monster {
 				int dx = GameConfig.poseOffsets[this.kind][this.direction][0] + offset;
 				int dy = GameConfig.poseOffsets[this.kind][this.direction][1] + offset;
 
-				boolean hitTile = EffectManager.stateOf(this.game).hitTrap(dx + this.pixelX >> 4, dy + this.pixelY >> 4, power);
-				boolean hitEnemy = EffectManager.stateOf(this.game).hitSpawner(dx + this.pixelX, dy + this.pixelY, power);
-				boolean hitObject = EffectManager.stateOf(this.game).hitHeroSlot(dx + this.pixelX, dy + this.pixelY, power, this.type);
+				boolean hitTile = EffectManager.levelOf(this.game).hitTrap(dx + this.pixelX >> 4, dy + this.pixelY >> 4, power);
+				boolean hitEnemy = EffectManager.levelOf(this.game).hitSpawner(dx + this.pixelX, dy + this.pixelY, power);
+				boolean hitObject = EffectManager.levelOf(this.game).hitHeroSlot(dx + this.pixelX, dy + this.pixelY, power, this.type);
 				if (hitTile || hitEnemy || hitObject) {
 					this.targetX = this.pixelX;
 					this.targetY = this.pixelY;
@@ -147,11 +147,11 @@ class Monster {
 					this.updateScreenPos();
 
 					if (hitTile) {
-						game.cursor.score += 5;
+						game.player.score += 5;
 					} else if (hitEnemy) {
-						game.cursor.score += 3;
+						game.player.score += 3;
 					} else if (hitObject) {
-						game.cursor.score += 10;
+						game.player.score += 10;
 					}
 				}
 				break;
@@ -159,13 +159,13 @@ class Monster {
 			case 1:
 			case 2:
 				// hurts the player on contact
-				if (!game.cursor.dying) {
+				if (!game.player.dying) {
 					byte poseX = GameConfig.poseOffsets[this.kind][this.direction][0];
 					byte poseY = GameConfig.poseOffsets[this.kind][this.direction][1];
 
-					if (this.pixelX + poseX >= game.cursor.posX - Constants.AIM_TOLERANCE && this.pixelX + poseX <= game.cursor.posX + Constants.AIM_TOLERANCE
-							&& this.pixelY + poseY >= game.cursor.posY - Constants.ATTACK_DEPTH && this.pixelY + poseY <= game.cursor.posY) {
-						game.cursor.takeDamage(GameConfig.weaponDamage[this.type]);
+					if (this.pixelX + poseX >= game.player.posX - Constants.AIM_TOLERANCE && this.pixelX + poseX <= game.player.posX + Constants.AIM_TOLERANCE
+							&& this.pixelY + poseY >= game.player.posY - Constants.ATTACK_DEPTH && this.pixelY + poseY <= game.player.posY) {
+						game.player.takeDamage(GameConfig.weaponDamage[this.type]);
 						EffectManager.gameOf(this.game).updateHealthBar();
 
 						this.targetX = this.pixelX;
@@ -198,9 +198,9 @@ class Monster {
 	private void drawEffect(Graphics graphics, boolean hidden) {
 
 		if (!hidden) {
-			game.rightArrow.setFrameCell(this.animPhase, 0);
-			game.rightArrow.setPosition2(this.screenX, this.screenY);
-			game.rightArrow.paint(graphics);
+			game.sparkSprite.setFrameCell(this.animPhase, 0);
+			game.sparkSprite.setPosition2(this.screenX, this.screenY);
+			game.sparkSprite.paint(graphics);
 		}
 
 		if (this.animPhase == 0) {
@@ -216,7 +216,7 @@ class Monster {
 		int col = px >> 4;
 		int row = py >> 4;
 
-		if (EffectManager.stateOf(this.game).isWall(col, row + 1) || EffectManager.stateOf(this.game).isWall(col, row + 2)) {
+		if (EffectManager.levelOf(this.game).isWall(col, row + 1) || EffectManager.levelOf(this.game).isWall(col, row + 2)) {
 			return true;
 		}
 
@@ -225,8 +225,8 @@ class Monster {
 
 	/** Draws the monster. */
 	public void draw(Graphics graphics) {
-		int baseX = this.pixelX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX;
-		int baseY = this.pixelY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY + TileMap.mapOffsetY;
+		int baseX = this.pixelX + EffectManager.levelOf(this.game).offsetX - EffectManager.levelOf(this.game).scrollX;
+		int baseY = this.pixelY + EffectManager.levelOf(this.game).offsetY - EffectManager.levelOf(this.game).scrollY + TileMap.mapOffsetY;
 
 		boolean blocked = false;
 
@@ -238,7 +238,7 @@ class Monster {
 
 			if (!this.collided) {
 				if (!blocked) {
-					AnimatedSprite f = game.frames[this.spriteIndex];
+					AnimatedSprite f = game.bulletSprites[this.spriteIndex];
 					int x = baseX + GameConfig.poseOffsets[this.kind][this.direction][0];
 					int y = baseY + GameConfig.poseOffsets[this.kind][this.direction][1];
 					if (this.spriteIndex == 1) {
@@ -264,7 +264,7 @@ class Monster {
 			blocked = this.isBlockedBelow(this.pixelX, this.pixelY);
 
 			if (!blocked) {
-				AnimatedSprite f = game.frames[this.spriteIndex];
+				AnimatedSprite f = game.bulletSprites[this.spriteIndex];
 				f.setFrameCell(this.frameIndex, 0);
 				byte offset = Constants.spriteOffsets[this.spriteIndex];
 				f.setPosition2(

@@ -176,7 +176,7 @@ class Player2 {
       this.mirrored = this.direction < 0 || this.direction > 4;
       this.frame = this.mirrored ? (byte)(8 - this.direction) : this.direction;
       this.updateScreenPosition();
-      EffectManager.stateOf(this.game).centerOn(this.posX, this.posY);
+      EffectManager.levelOf(this.game).centerOn(this.posX, this.posY);
       EffectManager.gameOf(this.game).updateHealthBar();
       this.invulnerable = true;
       this.lastToggleTime = System.currentTimeMillis();
@@ -185,12 +185,12 @@ class Player2 {
 
    public void resetToSpawn() {
       this.respawn(false);
-      this.posX = EffectManager.stateOf(this.game).spawnX[0] + 1 << 4;
-      this.posY = EffectManager.stateOf(this.game).spawnX[1] + 1 << 4;
+      this.posX = EffectManager.levelOf(this.game).spawnX[0] + 1 << 4;
+      this.posY = EffectManager.levelOf(this.game).spawnX[1] + 1 << 4;
       this.direction = 4;
       this.frame = (byte)(8 - this.direction);
       this.updateScreenPosition();
-      EffectManager.stateOf(this.game).centerOn(this.posX, this.posY);
+      EffectManager.levelOf(this.game).centerOn(this.posX, this.posY);
 
       for(int slot = 0; slot < 3; ++slot) {
          this.collected[slot] = false;
@@ -224,7 +224,7 @@ class Player2 {
                   this.shield = 0;
                }
 
-               if (this.equals(game.cursor)) {
+               if (this.equals(game.player)) {
                   EffectManager.gameOf(this.game).setXpProgress(this.shield);
                }
             }
@@ -254,9 +254,9 @@ class Player2 {
    public void render(Graphics graphics) {
       AnimatedSprite sprite;
       if (this.dying) {
-         sprite = game.iconActive;
+         sprite = game.deadPlayerSprite;
       } else {
-         sprite = game.iconNormal;
+         sprite = game.playerSprite;
       }
 
       if (this.mirrored) {
@@ -291,7 +291,7 @@ class Player2 {
 
    public void drawEffect(Graphics graphics) {
       if (this.effectPending) {
-         AnimatedSprite arrow = game.leftArrow;
+         AnimatedSprite arrow = game.fireSprite;
          int x = this.screenX + GameConfig.dirTargets[this.direction][0];
          int y = this.screenY + GameConfig.dirTargets[this.direction][1] + TileMap.mapOffsetY;
          arrow.setFrameCell(this.direction % 2, 0);
@@ -329,15 +329,15 @@ class Player2 {
       boolean onBlock = false;
 
       for(int col = this.tileX - 1; col <= this.tileX + 1; ++col) {
-         if (col >= 0 && col < EffectManager.stateOf(this.game).mapWidth - 1) {
+         if (col >= 0 && col < EffectManager.levelOf(this.game).mapWidth - 1) {
             int depth = 0;
             int limit = 2;
             byte level;
-            if ((level = EffectManager.stateOf(this.game).tileLevel(col, this.tileY + 1)) != 3 && level != 2) {
-               if (!EffectManager.stateOf(this.game).isBlock(col, this.tileY + 1)) {
+            if ((level = EffectManager.levelOf(this.game).tileLevel(col, this.tileY + 1)) != 3 && level != 2) {
+               if (!EffectManager.levelOf(this.game).isBlock(col, this.tileY + 1)) {
                   for(depth = 0; depth <= limit; ++depth) {
-                     onBlock = EffectManager.stateOf(this.game).isBlock(col, this.tileY + depth + 2);
-                     if (EffectManager.stateOf(this.game).isWall(col, this.tileY + depth + 1) || onBlock) {
+                     onBlock = EffectManager.levelOf(this.game).isBlock(col, this.tileY + depth + 2);
+                     if (EffectManager.levelOf(this.game).isWall(col, this.tileY + depth + 1) || onBlock) {
                         break;
                      }
                   }
@@ -351,7 +351,7 @@ class Player2 {
                      height -= level + 1;
                   }
 
-                  EffectManager.stateOf(this.game).drawTileRegion(graphics, col, this.tileY - height + 1, 1, height + 1);
+                  EffectManager.levelOf(this.game).drawTileRegion(graphics, col, this.tileY - height + 1, 1, height + 1);
                   if (col == this.tileX) {
                      this.behindWall = true;
                   }
@@ -364,44 +364,44 @@ class Player2 {
 
    public void updateBlocked() {
       if (this.tileX > 1) {
-         this.blockedLeft = EffectManager.stateOf(this.game).isWall(this.tileX - 1, this.tileY) || EffectManager.stateOf(this.game).isWall(this.tileX - 1, this.tileY + 1) && this.posY % 16 > 8 || EffectManager.stateOf(this.game).isWall(this.tileX - 1, this.tileY) && this.posX % 16 < 8;
+         this.blockedLeft = EffectManager.levelOf(this.game).isWall(this.tileX - 1, this.tileY) || EffectManager.levelOf(this.game).isWall(this.tileX - 1, this.tileY + 1) && this.posY % 16 > 8 || EffectManager.levelOf(this.game).isWall(this.tileX - 1, this.tileY) && this.posX % 16 < 8;
          if (!this.blockedLeft) {
-            this.blockedLeft = EffectManager.stateOf(this.game).isOccupied(this.tileX - 1, this.tileY);
+            this.blockedLeft = EffectManager.levelOf(this.game).isOccupied(this.tileX - 1, this.tileY);
          }
       } else {
          this.blockedLeft = true;
       }
 
-      if (this.tileX < EffectManager.stateOf(this.game).mapWidth - 1) {
-         this.blockedRight = EffectManager.stateOf(this.game).isWall(this.tileX + 1, this.tileY) || EffectManager.stateOf(this.game).isWall(this.tileX + 1, this.tileY + 1) && this.posY % 16 > 8;
+      if (this.tileX < EffectManager.levelOf(this.game).mapWidth - 1) {
+         this.blockedRight = EffectManager.levelOf(this.game).isWall(this.tileX + 1, this.tileY) || EffectManager.levelOf(this.game).isWall(this.tileX + 1, this.tileY + 1) && this.posY % 16 > 8;
          if (!this.blockedRight) {
-            this.blockedRight = EffectManager.stateOf(this.game).isOccupied(this.tileX + 1, this.tileY);
+            this.blockedRight = EffectManager.levelOf(this.game).isOccupied(this.tileX + 1, this.tileY);
          }
       } else {
          this.blockedRight = true;
       }
 
       if (this.tileY > 1) {
-         this.blockedUp = EffectManager.stateOf(this.game).isWall(this.tileX, this.tileY - 1) || EffectManager.stateOf(this.game).isWall(this.tileX - 1, this.tileY - 1) && this.posX % 16 < 8;
+         this.blockedUp = EffectManager.levelOf(this.game).isWall(this.tileX, this.tileY - 1) || EffectManager.levelOf(this.game).isWall(this.tileX - 1, this.tileY - 1) && this.posX % 16 < 8;
          if (!this.blockedUp) {
-            this.blockedUp = EffectManager.stateOf(this.game).isLedge(this.tileX, this.tileY - 1);
+            this.blockedUp = EffectManager.levelOf(this.game).isLedge(this.tileX, this.tileY - 1);
          }
 
          if (!this.blockedUp) {
-            this.blockedUp = EffectManager.stateOf(this.game).isOccupied(this.tileX, this.tileY - 1);
+            this.blockedUp = EffectManager.levelOf(this.game).isOccupied(this.tileX, this.tileY - 1);
          }
       } else {
          this.blockedUp = true;
       }
 
-      if (this.tileY < EffectManager.stateOf(this.game).mapHeight - 1) {
-         this.blockedDown = EffectManager.stateOf(this.game).isWall(this.tileX, this.tileY + 1) || EffectManager.stateOf(this.game).isWall(this.tileX - 1, this.tileY + 1) && this.posX % 16 < 8;
+      if (this.tileY < EffectManager.levelOf(this.game).mapHeight - 1) {
+         this.blockedDown = EffectManager.levelOf(this.game).isWall(this.tileX, this.tileY + 1) || EffectManager.levelOf(this.game).isWall(this.tileX - 1, this.tileY + 1) && this.posX % 16 < 8;
          if (!this.blockedDown) {
-            this.blockedDown = EffectManager.stateOf(this.game).isLedge(this.tileX, this.tileY + 1);
+            this.blockedDown = EffectManager.levelOf(this.game).isLedge(this.tileX, this.tileY + 1);
          }
 
          if (!this.blockedDown) {
-            this.blockedDown = EffectManager.stateOf(this.game).isOccupied(this.tileX, this.tileY + 1);
+            this.blockedDown = EffectManager.levelOf(this.game).isOccupied(this.tileX, this.tileY + 1);
          }
       } else {
          this.blockedDown = true;
@@ -567,7 +567,7 @@ class Player2 {
    }
 
    public boolean isOnScreen() {
-      if (this.screenX > -game.iconNormal.getImageWidth() && this.screenX < game.gridWidth && this.screenY > -game.iconNormal.getImageHeight() && this.screenY < game.gridHeight) {
+      if (this.screenX > -game.playerSprite.getImageWidth() && this.screenX < game.screenWidth && this.screenY > -game.playerSprite.getImageHeight() && this.screenY < game.screenHeight) {
          return true;
       } else {
          return false;
@@ -657,7 +657,7 @@ class Player2 {
       this.tileX = this.posX >> 4;
       this.tileY = this.posY >> 4;
       this.updateBlocked();
-      int[] pickup = EffectManager.stateOf(this.game).findActorAt(this.posX, this.posY);
+      int[] pickup = EffectManager.levelOf(this.game).findActorAt(this.posX, this.posY);
       this.collectItem(pickup[0], pickup[1]);
       this.updateScreenPosition();
       this.updateAnimation();
@@ -666,13 +666,13 @@ class Player2 {
    public void updateScreenPosition() {
       AnimatedSprite sprite;
       if (!this.dying) {
-         sprite = game.iconNormal;
+         sprite = game.playerSprite;
       } else {
-         sprite = game.iconActive;
+         sprite = game.deadPlayerSprite;
       }
 
-      this.screenX = this.posX + EffectManager.stateOf(this.game).offsetX - EffectManager.stateOf(this.game).scrollX - 12;
-      this.screenY = this.posY + EffectManager.stateOf(this.game).offsetY - EffectManager.stateOf(this.game).scrollY - 30 + 4;
+      this.screenX = this.posX + EffectManager.levelOf(this.game).offsetX - EffectManager.levelOf(this.game).scrollX - 12;
+      this.screenY = this.posY + EffectManager.levelOf(this.game).offsetY - EffectManager.levelOf(this.game).scrollY - 30 + 4;
       sprite.setPosition2(this.screenX, this.screenY + TileMap.mapOffsetY);
    }
 

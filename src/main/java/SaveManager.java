@@ -187,7 +187,7 @@ final class SaveManager implements Constants {
     public void handleKey(int key) {
         if (key == KEY_SOFT_LEFT || key == KEY_SOFT_RIGHT) {
             String name = nameEditor.getText();
-            int newScore = this.getGame().state.cursor.score;
+            int newScore = this.getGame().state.player.score;
             int slot = this.findScoreSlot(newScore);
             this.insertScore(slot, name, newScore, (byte) (this.getGame().levelIndex + 1));
             this.saveData();

@@ -16,7 +16,7 @@ public class SparkBurst {
         this.owner = owner;
         this.count = count;
         this.range = range;
-        this.drawer = owner.getCanvas().state.badge;
+        this.drawer = owner.getCanvas().state.explosionSprite;
         this.offsetX = new int[count];
         this.offsetY = new int[count];
         for (int i = 0; i < count; ++i) {

@@ -331,7 +331,7 @@ public class TileMap implements Constants {
                 // Convert trap tile coordinates to the pixel location where the effect spawns.
                 int pixelX = ((trap.tileX + 1) << 4);
                 int pixelY = ((trap.tileY + 1) << 4);
-                Player2 player = this.getCanvas().state.cursor;
+                Player2 player = this.getCanvas().state.player;
                 boolean blocked = this.isLineBlocked(pixelX, pixelY, player.posX, player.posY);
 
                 if (!blocked && now - trap.elapsed > (GameConfig.cooldowns[1]) * 4) {
@@ -424,7 +424,7 @@ public class TileMap implements Constants {
                 trap.range -= damage;
 
                 if (trap.range <= 0) {
-                    getCanvas().state.cursor.score += 60;
+                    getCanvas().state.player.score += 60;
                     trap.callback = this.newBurst((byte) 5, (byte) 32);
                     trap.range = 0;
                     getCanvas().sound.play(4);
@@ -481,11 +481,11 @@ public class TileMap implements Constants {
                 continue;
             }
 
-            if (getCanvas().state.cursor.inRect(x, y, actor.originX, actor.originY,
+            if (getCanvas().state.player.inRect(x, y, actor.originX, actor.originY,
                     actor.originX + 25, actor.originY + 30)) {
                 actor.health -= damage;
                 if (actor.health <= 0) {
-                    getCanvas().state.cursor.score += 100;
+                    getCanvas().state.player.score += 100;
                     actor.health = 0;
                     actor.idleFrame = 0;
                     actor.lastPursuitTime = System.currentTimeMillis();
@@ -968,15 +968,15 @@ public class TileMap implements Constants {
     }
 
     private int heroDirection() {
-        return this.getCanvas().state.cursor.direction;
+        return this.getCanvas().state.player.direction;
     }
 
     private int heroScreenX() {
-        return this.getCanvas().state.cursor.screenX;
+        return this.getCanvas().state.player.screenX;
     }
 
     private int heroScreenY() {
-        return this.getCanvas().state.cursor.screenY;
+        return this.getCanvas().state.player.screenY;
     }
 
     public GameCanvas getCanvas() {

@@ -45,7 +45,7 @@ public class CampaignTest {
             TileMap level = canvas.level;
             assertTrue(level.loaded);
             assertEquals(18, level.mapWidth);
-            assertEquals(9 << 4, canvas.state.cursor.posX); // beside the start object, code 127
+            assertEquals(9 << 4, canvas.state.player.posX); // beside the start object, code 127
             assertEquals(9, level.spawnY[0]); // the exit, code 126
             assertEquals(2, level.spawnY[1]);
             assertEquals(2, level.itemCount); // guards

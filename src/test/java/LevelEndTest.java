@@ -75,8 +75,8 @@ public class LevelEndTest {
         Phone.sleep(300);
         assertEquals(1, canvas.levelIndex);
         assertEquals(1, canvas.maxLevel);
-        assertEquals(500, canvas.state.cursor.score);
-        assertEquals(2, canvas.state.cursor.lives);
+        assertEquals(500, canvas.state.player.score);
+        assertEquals(2, canvas.state.player.lives);
         assertTrue(canvas.showLevelText);
         assertEquals(1, new SaveManager().coins);
         final Player2 last = Phone.play(6, 0);

@@ -67,7 +67,7 @@ class Phone {
     static Player2 play(final int level, final int difficulty) {
         run(() -> canvas.startLevel(level, difficulty));
         click(53);
-        return canvas.state.cursor;
+        return canvas.state.player;
     }
 
     // Stands the player at a pixel position, facing one of the eight directions.

@@ -92,7 +92,7 @@ public class SaveGameTest {
         Phone.click(53);
         assertEquals(0, canvas.mode);
         assertEquals(1, canvas.levelIndex);
-        Player2 resumed = canvas.state.cursor;
+        Player2 resumed = canvas.state.player;
         assertEquals(200, resumed.posX);
         assertEquals(150, resumed.posY);
         assertEquals(321, resumed.score);
@@ -108,7 +108,7 @@ public class SaveGameTest {
         final Player2 p = Phone.play(0, 0);
         Phone.run(() -> p.takeDamage(100));
         Phone.click(-6, 50, 50, 50, 53, 53); // Главное меню, Продолжить
-        Player2 resumed = canvas.state.cursor;
+        Player2 resumed = canvas.state.player;
         assertTrue(resumed.dying);
         Phone.sleep(Constants.MESSAGE_DELAY + 500);
         assertEquals(3, resumed.lives); // the life is lost as it would have been
