@@ -14,11 +14,11 @@ class AnimationTrack {
     public int bottom;
     public int tileX;
     public int tileY;
-    public int range;
+    public int health;
     public boolean enabled;
     public long elapsed;
     public long lastTime;
-    public SparkBurst callback;
+    public SparkBurst burst;
     private final SpriteSheet sheet;
 
     public AnimationTrack(SpriteSheet sheet, long[] durations, boolean looping, boolean active) {

@@ -32,7 +32,7 @@ public class EffectManager implements Constants
 
     public void createPlayer()
     {
-        int spawn[] = getLevel().spawnX;
+        int spawn[] = getLevel().startTile;
         spawn[0] <<= 4;
         spawn[1] <<= 4;
         spawn[0] += 16;

@@ -126,7 +126,7 @@ public class GameCanvas extends Canvas implements Constants {
         state = new EffectManager();
         state.loadImages();
         state.createPlayer();
-        level.flagSpecialActors();
+        level.hideKey();
         level.centerOn(state.player.posX, state.player.posY);
     }
 
@@ -311,7 +311,7 @@ public class GameCanvas extends Canvas implements Constants {
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 miniMap.render(g);
                 miniMap.drawActors(g, level.actors);
-                miniMap.drawIconAtTile(g, level.spawnY[0], level.spawnY[1]);
+                miniMap.drawIconAtTile(g, level.exitTile[0], level.exitTile[1]);
                 miniMap.drawIconAtCell(g, state.player.posX, state.player.posY, 0);
                 break;
         }
@@ -338,10 +338,10 @@ public class GameCanvas extends Canvas implements Constants {
             level.updateActors(false);
             level.updateSheets();
             level.checkTrapHits(p.tileX, p.tileY);
-            level.checkHeroSlots();
-            MapSprite key = level.actors[level.targetActor];
-            if (key.inPursuit && !p.collected[key.type - 7] && level.countCollectedItems() == level.itemCount) {
-                level.releaseTarget();
+            level.checkCpus();
+            MapSprite key = level.actors[level.keyActor];
+            if (key.taken && !p.collected[key.type - 7] && level.countDeadGuards() == level.guardCount) {
+                level.revealKey();
             }
             for (int n = 0; n < fireMode; n++) {
                 for (int i = 0; i < state.effectCount; i++) {
@@ -356,10 +356,10 @@ public class GameCanvas extends Canvas implements Constants {
                     level.loaded = false;
                     mode = 5;
                 }
-            } else if (levelIndex < 6 && p.tileX == level.spawnY[0] && p.tileY == level.spawnY[1]) {
+            } else if (levelIndex < 6 && p.tileX == level.exitTile[0] && p.tileY == level.exitTile[1]) {
                 nextLevel(p);
                 return;
-            } else if (levelIndex == 6 && level.heroSlotUsed[0] && level.heroSlotUsed[1] && level.heroSlotUsed[2]) {
+            } else if (levelIndex == 6 && level.cpuDestroyed[0] && level.cpuDestroyed[1] && level.cpuDestroyed[2]) {
                 level.loaded = false;
                 level.createBursts();
                 mode = 6;
@@ -385,7 +385,7 @@ public class GameCanvas extends Canvas implements Constants {
         byte kind = level.kindAt(p.tileX, y);
         if (kind >= 0) {
             level.updateBlocking(p.tileX, y, p.collected);
-            if (!p.collected[kind] && level.isLedge(p.tileX, y - 1)) {
+            if (!p.collected[kind] && level.isGateClosed(p.tileX, y - 1)) {
                 statusText = getText(97);
                 statusTime = System.currentTimeMillis();
             }
@@ -421,7 +421,7 @@ public class GameCanvas extends Canvas implements Constants {
         if (legend) {
             size -= 4 * font.getHeight();
         }
-        miniMap = new MiniMapPanel(level.passable, size, size, 0, 0, legend);
+        miniMap = new MiniMapPanel(level.walls, size, size, 0, 0, legend);
         for (int i = 83; legend && i <= 86; i++) {
             miniMap.addLabel(getText(i));
         }

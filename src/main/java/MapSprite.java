@@ -7,20 +7,20 @@ public class MapSprite implements Constants {
     public byte type;
     int originX, originY, width, height;
 
-    int screenX, screenY, mapWidth, screenHeight;
-    public boolean inPursuit = false;
-    public long lastPursuitTime = System.currentTimeMillis();
+    int screenX, screenY, screenWidth, screenHeight;
+    public boolean taken = false;
+    public long takenTime = System.currentTimeMillis();
     public int animStep = 3;
     public int animDirection = -1;
     public byte facing = 0;
     private int[] pathX, pathY;
     private byte pathLength = 0;
     public byte pathIndex = 0;
-    public byte pursuitState = 0;
+    public byte attackState = 0;
     public boolean pathStepPending = true;
     public boolean movedX = false, movedY = false;
     public int stepDx = 0, stepDy = 0;
-    private long pursuitStartTime = 0;
+    private long attackStartTime = 0;
     private long attackTime = 0;
     public int health = 100;
     public SparkBurst overlay;
@@ -32,7 +32,7 @@ public class MapSprite implements Constants {
     public boolean locked = false;
 
     public MapSprite(DataInputStream in) {
-        this.mapWidth = GameCanvas.screenWidth;
+        this.screenWidth = GameCanvas.screenWidth;
         this.screenHeight = GameCanvas.screenHeight;
 
         try {
@@ -64,7 +64,7 @@ public class MapSprite implements Constants {
             this.pathX = xs;
             this.pathY = ys;
             this.pathLength = count;
-            this.pursuitState = 0;
+            this.attackState = 0;
             this.pathIndex = 0;
             this.health = GameConfig.guardHealth[Midlet.instance.canvas.difficulty];
         } else if (this.type == 15) {
@@ -72,7 +72,7 @@ public class MapSprite implements Constants {
         }
     }
 
-    public boolean isFlying() {
+    public boolean isLever() {
         if (this.type >= 16 && this.type <= 18) {
             return true;
         } else
@@ -89,7 +89,7 @@ public class MapSprite implements Constants {
     }
 
     public boolean isVisible() {
-        if (this.screenX + this.width > 0 && this.screenX < this.mapWidth && this.screenY + this.height > 0 && this.screenY < this.screenHeight && !this.inPursuit || this.isFlying() && !this.locked) {
+        if (this.screenX + this.width > 0 && this.screenX < this.screenWidth && this.screenY + this.height > 0 && this.screenY < this.screenHeight && !this.taken || this.isLever() && !this.locked) {
             return true;
         } else
                 return false;
@@ -112,9 +112,9 @@ public class MapSprite implements Constants {
         g.fillRect(px, py + 1, this.health * w / maxValue, 1);
     }
 
-    private void drawEffect(Graphics g) {
-        AnimatedSprite sprite = GameCanvas.instance.level.spriteE;
-        if (this.inPursuit) {
+    private void drawLever(Graphics g) {
+        AnimatedSprite sprite = GameCanvas.instance.level.leverSprite;
+        if (this.taken) {
             sprite.setTransform(AnimatedSprite.TRANS_MIRROR);
         } else {
             sprite.setTransform(0);
@@ -125,12 +125,12 @@ public class MapSprite implements Constants {
         sprite.paint(g);
     }
 
-    private void drawIdle(Graphics g) {
-        AnimatedSprite idle;
+    private void drawGuard(Graphics g) {
+        AnimatedSprite guard;
         if (this.health == 0) {
-            idle = this.getGameState().spriteC;
+            guard = this.getLevel().deadGuardSprite;
         } else {
-            idle = this.getGameState().spriteB;
+            guard = this.getLevel().guardSprite;
         }
         byte col = (byte)((facing >> 1) % 3);
         if (this.health == 0) {
@@ -141,84 +141,84 @@ public class MapSprite implements Constants {
             }
             col = idleFrame;
             this.frame = 0;
-            idle.setTransform(0);
+            guard.setTransform(0);
         } else if (facing == 6) {
             col++;
-            idle.setTransform(AnimatedSprite.TRANS_MIRROR);
+            guard.setTransform(AnimatedSprite.TRANS_MIRROR);
         } else {
-            idle.setTransform(0);
+            guard.setTransform(0);
         }
         try {
-            idle.setFrameCell(col, this.frame);
-            idle.setPosition2(this.screenX, this.screenY);
-            idle.paint(g);
-            drawHealthBar(g, this.screenX, this.screenY, GameConfig.guardHealth[this.getGameState().getCanvas().difficulty], GUARD_BAR_WIDTH);
+            guard.setFrameCell(col, this.frame);
+            guard.setPosition2(this.screenX, this.screenY);
+            guard.paint(g);
+            drawHealthBar(g, this.screenX, this.screenY, GameConfig.guardHealth[this.getLevel().getCanvas().difficulty], GUARD_BAR_WIDTH);
 
         } catch (Exception e) {
         }
     }
 
-    private void drawWalk(Graphics g) {
-        AnimatedSprite walk = this.getGameState().spriteA;
+    private void drawItem(Graphics g) {
+        AnimatedSprite item = this.getLevel().itemSprite;
         if (this.isVisible()) {
-            walk.setFrameCell(this.type, 1);
-            walk.setPosition2(this.screenX, this.screenY);
-            walk.paint(g);
-            walk.setFrameCell(this.type, 0);
-            walk.setPosition2(this.screenX, this.screenY - this.animStep);
-            walk.paint(g);
+            item.setFrameCell(this.type, 1);
+            item.setPosition2(this.screenX, this.screenY);
+            item.paint(g);
+            item.setFrameCell(this.type, 0);
+            item.setPosition2(this.screenX, this.screenY - this.animStep);
+            item.paint(g);
         }
 
     }
 
-    private void drawAttack(Graphics g) {
+    private void drawCpu(Graphics g) {
         if (this.isVisible()) {
             AnimatedSprite sprite;
-            (sprite = this.getGameState().spriteD).setFrameCell(this.health <= 0 ? 1 : 0, 0);
-            int yPos = this.screenY - (this.getGameState().spriteD.getImageHeight() >> 1);
+            (sprite = this.getLevel().cpuSprite).setFrameCell(this.health <= 0 ? 1 : 0, 0);
+            int yPos = this.screenY - (this.getLevel().cpuSprite.getImageHeight() >> 1);
             yPos += TileMap.mapOffsetY;
             sprite.setPosition2(this.screenX, yPos);
             sprite.paint(g);
-            drawHealthBar(g, this.screenX, yPos, GameConfig.cpuHealth[this.getGameState().getCanvas().difficulty], TURRET_BAR_WIDTH);
+            drawHealthBar(g, this.screenX, yPos, GameConfig.cpuHealth[this.getLevel().getCanvas().difficulty], TURRET_BAR_WIDTH);
 
         }
     }
 
     public void draw(Graphics g) {
-        this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
-        this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
+        this.screenX = this.originX + this.getLevel().offsetX - this.getLevel().scrollX;
+        this.screenY = this.originY + this.getLevel().offsetY - this.getLevel().scrollY;
         this.screenY += TileMap.mapOffsetY;
         if (this.type == GUARD) {
-            this.drawIdle(g);
+            this.drawGuard(g);
             if (this.overlay != null) {
                 this.overlay.draw(g, this.screenX, this.screenY);
             }
         } else if (this.type == 15) {
-            this.drawAttack(g);
+            this.drawCpu(g);
             if (this.overlay != null) {
                 this.overlay.draw(g, this.screenX, this.screenY);
             }
-        } else if (this.isFlying()) {
-            this.drawEffect(g);
+        } else if (this.isLever()) {
+            this.drawLever(g);
         } else {
-            this.drawWalk(g);
+            this.drawItem(g);
         }
 
     }
 
-    private TileMap getGameState() {
+    private TileMap getLevel() {
         return Midlet.instance.canvas.level;
     }
 
-    public int tryAggro(int px, int py) {
-        if (!this.inPursuit && this.type != GUARD && this.type != 15) {
+    public int tryPickUp(int px, int py) {
+        if (!this.taken && this.type != GUARD && this.type != 15) {
             int w = (this.height >> 1) + 32;
             int h = this.width + 32;
             int xPos = this.originX - 16;
             int yPos = this.originY - 16;
             if (px >= xPos && px <= xPos + h && py >= yPos && py <= yPos + w) {
-                this.inPursuit = true;
-                this.lastPursuitTime = System.currentTimeMillis();
+                this.taken = true;
+                this.takenTime = System.currentTimeMillis();
                 return this.type;
             }
         }
@@ -226,13 +226,13 @@ public class MapSprite implements Constants {
         return -1;
     }
 
-    public boolean isActiveAttack() {
+    public boolean reviveGuard() {
         long now = System.currentTimeMillis();
-        byte diff = this.getGameState().getCanvas().difficulty;
+        byte diff = this.getLevel().getCanvas().difficulty;
         if (this.type == GUARD) {
-            if (now - this.lastPursuitTime > GameConfig.guardRespawnDelays[diff] && this.health <= 0 && (!this.getGameState().heroSlotUsed[0] || !this.getGameState().heroSlotUsed[1] || !this.getGameState().heroSlotUsed[2])) {
-                this.lastPursuitTime = now;
-                this.inPursuit = false;
+            if (now - this.takenTime > GameConfig.guardRespawnDelays[diff] && this.health <= 0 && (!this.getLevel().cpuDestroyed[0] || !this.getLevel().cpuDestroyed[1] || !this.getLevel().cpuDestroyed[2])) {
+                this.takenTime = now;
+                this.taken = false;
                 this.health = GameConfig.guardHealth[diff];
             }
 
@@ -242,17 +242,17 @@ public class MapSprite implements Constants {
         }
     }
 
-    public boolean updatePursuit(long now) {
-        if (this.inPursuit && now - this.lastPursuitTime > GameConfig.spawnIntervals[this.getGameState().getCanvas().difficulty] && !this.locked) {
-            this.lastPursuitTime = now;
-            this.inPursuit = false;
+    public boolean updateRespawn(long now) {
+        if (this.taken && now - this.takenTime > GameConfig.spawnIntervals[this.getLevel().getCanvas().difficulty] && !this.locked) {
+            this.takenTime = now;
+            this.taken = false;
         }
 
         return true;
     }
 
     public void animate() {
-        if (!this.inPursuit) {
+        if (!this.taken) {
             if (this.animStep == 1 || this.animStep == 10) {
                 this.animDirection = -this.animDirection;
             }
@@ -263,8 +263,8 @@ public class MapSprite implements Constants {
     }
 
     public void updateScreenPos() {
-        this.screenX = this.originX + this.getGameState().offsetX - this.getGameState().scrollX;
-        this.screenY = this.originY + this.getGameState().offsetY - this.getGameState().scrollY;
+        this.screenX = this.originX + this.getLevel().offsetX - this.getLevel().scrollX;
+        this.screenY = this.originY + this.getLevel().offsetY - this.getLevel().scrollY;
         this.screenY += TileMap.mapOffsetY;
     }
 
@@ -274,9 +274,9 @@ public class MapSprite implements Constants {
 
     public void think() {
         if (this.health > 0) {
-            this.pursuitState = 0;
+            this.attackState = 0;
             Player2 player;
-            if ((player = this.getWorld().player).life > 0 && player.inRect(player.posX, player.posY, this.originX - SIGHT_RANGE, this.originY - SIGHT_RANGE, this.originX + SIGHT_RANGE, this.originY + SIGHT_RANGE) && !this.getGameState().isLineBlocked(this.originX, this.originY, player.posX, player.posY)) {
+            if ((player = this.getWorld().player).life > 0 && player.inRect(player.posX, player.posY, this.originX - SIGHT_RANGE, this.originY - SIGHT_RANGE, this.originX + SIGHT_RANGE, this.originY + SIGHT_RANGE) && !this.getLevel().isLineBlocked(this.originX, this.originY, player.posX, player.posY)) {
                 int row = player.tileX;
                 int col = player.tileY;
                 int oldCol = this.originX >> 4;
@@ -306,15 +306,15 @@ public class MapSprite implements Constants {
                     }
 
                     if (close) {
-                        this.pursuitStartTime = System.currentTimeMillis();
-                        this.pursuitState = 1;
+                        this.attackStartTime = System.currentTimeMillis();
+                        this.attackState = 1;
                     }
                 }
             }
 
-            switch(this.pursuitState) {
+            switch(this.attackState) {
                 case 0:
-                    if (System.currentTimeMillis() - this.pursuitStartTime >= GUARD_ALERT_DELAY) {
+                    if (System.currentTimeMillis() - this.attackStartTime >= GUARD_ALERT_DELAY) {
                         if (this.pathStepPending) {
                             this.pathStepPending = false;
                             this.stepDx = this.pathX[this.pathIndex] - this.originX;

@@ -70,17 +70,17 @@ public class MiniMapPanel
                 int x = col * cellWidth;
                 boolean wall = cells[col][row];
                 int colour = 0;
-                int spawn[] = GameCanvas.instance.level.spawnY;
-                boolean isSpawnCell;
-                if (spawn[0] == col && spawn[1] == row)
+                int exit[] = GameCanvas.instance.level.exitTile;
+                boolean isExitCell;
+                if (exit[0] == col && exit[1] == row)
                 {
-                    isSpawnCell = true;
+                    isExitCell = true;
                 } else
                 {
-                    isSpawnCell = false;
+                    isExitCell = false;
                 }
                 int fill = 1;
-                if (GameCanvas.instance.level.isBlock(col, row))
+                if (GameCanvas.instance.level.isGateBottom(col, row))
                 {
                     byte markType;
                     if ((markType = GameCanvas.instance.level.kindAt(col, row)) >= 0 && markType <= 2)
@@ -91,7 +91,7 @@ public class MiniMapPanel
                     }
                     fill = 1;
                 } else
-                if (!wall || isSpawnCell)
+                if (!wall || isExitCell)
                 {
                     colour = 0x856000;
                     fill = 0;
@@ -239,7 +239,7 @@ public class MiniMapPanel
                     drawEnemyIcon(graphics, x, y);
                 }
             } else
-            if (!sprite.inPursuit)
+            if (!sprite.taken)
             {
                 drawAmmoIcon(graphics, x, y);
             }

@@ -89,8 +89,8 @@ class Monster {
 			this.probeY += GameConfig.dirOffsets[this.direction][1];
 			this.probeX += GameConfig.dirOffsets[this.direction][0];
 		} while (!EffectManager.levelOf(this.game).isWall(this.probeX >> 4, this.probeY >> 4) &&
-				(!EffectManager.levelOf(this.game).isBlock(this.probeX >> 4, this.probeY >> 4) ||
-					EffectManager.levelOf(this.game).tileLevel(this.probeX >> 4, this.probeY >> 4) >= 3));
+				(!EffectManager.levelOf(this.game).isGateBottom(this.probeX >> 4, this.probeY >> 4) ||
+					EffectManager.levelOf(this.game).gateFrame(this.probeX >> 4, this.probeY >> 4) >= 3));
 
 		this.targetX = this.probeX;
 		this.targetY = this.probeY;
@@ -137,8 +137,8 @@ class Monster {
 				int dy = GameConfig.poseOffsets[this.kind][this.direction][1] + offset;
 
 				boolean hitTile = EffectManager.levelOf(this.game).hitTrap(dx + this.pixelX >> 4, dy + this.pixelY >> 4, power);
-				boolean hitEnemy = EffectManager.levelOf(this.game).hitSpawner(dx + this.pixelX, dy + this.pixelY, power);
-				boolean hitObject = EffectManager.levelOf(this.game).hitHeroSlot(dx + this.pixelX, dy + this.pixelY, power, this.type);
+				boolean hitEnemy = EffectManager.levelOf(this.game).hitGuard(dx + this.pixelX, dy + this.pixelY, power);
+				boolean hitObject = EffectManager.levelOf(this.game).hitCpu(dx + this.pixelX, dy + this.pixelY, power, this.type);
 				if (hitTile || hitEnemy || hitObject) {
 					this.targetX = this.pixelX;
 					this.targetY = this.pixelY;

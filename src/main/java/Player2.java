@@ -185,8 +185,8 @@ class Player2 {
 
    public void resetToSpawn() {
       this.respawn(false);
-      this.posX = EffectManager.levelOf(this.game).spawnX[0] + 1 << 4;
-      this.posY = EffectManager.levelOf(this.game).spawnX[1] + 1 << 4;
+      this.posX = EffectManager.levelOf(this.game).startTile[0] + 1 << 4;
+      this.posY = EffectManager.levelOf(this.game).startTile[1] + 1 << 4;
       this.direction = 4;
       this.frame = (byte)(8 - this.direction);
       this.updateScreenPosition();
@@ -333,10 +333,10 @@ class Player2 {
             int depth = 0;
             int limit = 2;
             byte level;
-            if ((level = EffectManager.levelOf(this.game).tileLevel(col, this.tileY + 1)) != 3 && level != 2) {
-               if (!EffectManager.levelOf(this.game).isBlock(col, this.tileY + 1)) {
+            if ((level = EffectManager.levelOf(this.game).gateFrame(col, this.tileY + 1)) != 3 && level != 2) {
+               if (!EffectManager.levelOf(this.game).isGateBottom(col, this.tileY + 1)) {
                   for(depth = 0; depth <= limit; ++depth) {
-                     onBlock = EffectManager.levelOf(this.game).isBlock(col, this.tileY + depth + 2);
+                     onBlock = EffectManager.levelOf(this.game).isGateBottom(col, this.tileY + depth + 2);
                      if (EffectManager.levelOf(this.game).isWall(col, this.tileY + depth + 1) || onBlock) {
                         break;
                      }
@@ -384,7 +384,7 @@ class Player2 {
       if (this.tileY > 1) {
          this.blockedUp = EffectManager.levelOf(this.game).isWall(this.tileX, this.tileY - 1) || EffectManager.levelOf(this.game).isWall(this.tileX - 1, this.tileY - 1) && this.posX % 16 < 8;
          if (!this.blockedUp) {
-            this.blockedUp = EffectManager.levelOf(this.game).isLedge(this.tileX, this.tileY - 1);
+            this.blockedUp = EffectManager.levelOf(this.game).isGateClosed(this.tileX, this.tileY - 1);
          }
 
          if (!this.blockedUp) {
@@ -397,7 +397,7 @@ class Player2 {
       if (this.tileY < EffectManager.levelOf(this.game).mapHeight - 1) {
          this.blockedDown = EffectManager.levelOf(this.game).isWall(this.tileX, this.tileY + 1) || EffectManager.levelOf(this.game).isWall(this.tileX - 1, this.tileY + 1) && this.posX % 16 < 8;
          if (!this.blockedDown) {
-            this.blockedDown = EffectManager.levelOf(this.game).isLedge(this.tileX, this.tileY + 1);
+            this.blockedDown = EffectManager.levelOf(this.game).isGateClosed(this.tileX, this.tileY + 1);
          }
 
          if (!this.blockedDown) {

@@ -110,7 +110,7 @@ class SpriteSheet implements Constants {
                 t.right = t.left + 8;
                 t.top = ys[y] - 4;
                 t.bottom = t.top + 8;
-                t.range = GameConfig.turretHealth[GameCanvas.instance.difficulty];
+                t.health = GameConfig.turretHealth[GameCanvas.instance.difficulty];
                 t.enabled = false;
             }
         }
@@ -154,7 +154,7 @@ class SpriteSheet implements Constants {
                 }
             } else if (this.mode == ANIM_TRAP) {
                 AnimationTrack t;
-                if ((t = this.tracks[i]).range == 0) {
+                if ((t = this.tracks[i]).health == 0) {
                     t.frameIndex = AnimationTrack.getFrameCount(t) - 1;
                 } else {
                     t.frameIndex = 0;

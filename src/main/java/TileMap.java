@@ -12,7 +12,7 @@ public class TileMap implements Constants {
     public Random random = new Random();
     // Map data
     private int[] tiles;
-    public boolean[][] passable;
+    public boolean[][] walls;
     private SpriteSheet[] sheets;
     public int mapWidth, mapHeight;
     public static int viewWidth;
@@ -26,19 +26,19 @@ public class TileMap implements Constants {
     // Sprites
     public AnimatedSprite tileset;
     private int viewTilesW, viewTilesH;
-    public AnimatedSprite spriteA, spriteB, spriteD, spriteC, spriteE;
+    public AnimatedSprite itemSprite, guardSprite, cpuSprite, deadGuardSprite, leverSprite;
 
     public byte actorCount = 0;
 
     // Map elements
     public MapSprite[] actors;
 
-    // Player spawn point
-    public int[] spawnX, spawnY;
+    // Tiles of the player's start and of the exit
+    public int[] startTile, exitTile;
 
-    // Hero slot actor indices and whether each slot has been handled
-    public byte[] heroSlots = new byte[3];
-    public boolean[] heroSlotUsed = new boolean[3];
+    // Actor indices of the three CPUs and whether each has been destroyed
+    public byte[] cpuSlots = new byte[3];
+    public boolean[] cpuDestroyed = new boolean[3];
 
     // Screen margins
     public static int marginTilesX;
@@ -49,11 +49,11 @@ public class TileMap implements Constants {
     public boolean loaded = false;
 
     // State
-    public SparkBurst[] tileGrid;
+    public SparkBurst[] winBursts;
 
-    // Collectibles
-    public byte itemCount = 0;
-    public byte targetActor = 0;
+    // Guards and the key
+    public byte guardCount = 0;
+    public byte keyActor = 0;
     public int targetX = 0;
     public int targetY = 0;
     public int[] pathX;
@@ -103,8 +103,8 @@ public class TileMap implements Constants {
             System.gc();
 
             // Define spawn point
-            spawnX = findTileByCode(127);
-            spawnY = findTileByCode(126);
+            startTile = findTileByCode(127);
+            exitTile = findTileByCode(126);
 
             initSheets(levelIndex);
             System.gc();
@@ -129,7 +129,7 @@ public class TileMap implements Constants {
         mapOffsetY = 0;
         viewTilesW -= marginTilesX << 1;
         viewTilesH -= marginTilesY << 1;
-        heroSlotUsed[0] = heroSlotUsed[1] = heroSlotUsed[2] = false;
+        cpuDestroyed[0] = cpuDestroyed[1] = cpuDestroyed[2] = false;
         loaded = true;
     }
 
@@ -141,11 +141,11 @@ public class TileMap implements Constants {
             for (int i = 0; i < actorCount; i++) {
                 out.writeByte(actors[i].facing);
                 out.writeInt(actors[i].health);
-                out.writeBoolean(actors[i].inPursuit);
+                out.writeBoolean(actors[i].taken);
                 out.writeInt(actors[i].originX);
                 out.writeInt(actors[i].originY);
                 out.writeByte(actors[i].pathIndex);
-                out.writeByte(actors[i].pursuitState);
+                out.writeByte(actors[i].attackState);
                 out.writeBoolean(actors[i].pathStepPending);
                 out.writeBoolean(actors[i].movedX);
                 out.writeBoolean(actors[i].movedY);
@@ -161,7 +161,7 @@ public class TileMap implements Constants {
             SpriteSheet trapSheet = sheets[4];
             for (int j = 0; j < trapSheet.tracks.length; j++) {
                 AnimationTrack track = trapSheet.tracks[j];
-                out.writeInt(track.range);
+                out.writeInt(track.health);
                 out.writeBoolean(track.enabled);
                 out.writeByte(track.frameIndex);
             }
@@ -180,11 +180,11 @@ public class TileMap implements Constants {
             for (int i = 0; i < actorCount; i++) {
                 actors[i].facing = in.readByte();
                 actors[i].health = in.readInt();
-                actors[i].inPursuit = in.readBoolean();
+                actors[i].taken = in.readBoolean();
                 actors[i].originX = in.readInt();
                 actors[i].originY = in.readInt();
                 actors[i].pathIndex = in.readByte();
-                actors[i].pursuitState = in.readByte();
+                actors[i].attackState = in.readByte();
                 actors[i].pathStepPending = in.readBoolean();
                 actors[i].movedX = in.readBoolean();
                 actors[i].movedY = in.readBoolean();
@@ -202,7 +202,7 @@ public class TileMap implements Constants {
             SpriteSheet trapSheet = sheets[4];
             for (int j = 0; j < trapSheet.tracks.length; j++) {
                 AnimationTrack track = trapSheet.tracks[j];
-                track.range = in.readInt();
+                track.health = in.readInt();
                 track.enabled = in.readBoolean();
                 track.frameIndex = in.readByte();
             }
@@ -305,7 +305,7 @@ public class TileMap implements Constants {
         SpriteSheet trapSheet = sheets[4];
         for (int i = 0; i < trapSheet.tracks.length; i++) {
             AnimationTrack trap = trapSheet.tracks[i];
-            if (trap.range <= 0) {
+            if (trap.health <= 0) {
                 continue;
             }
 
@@ -348,24 +348,24 @@ public class TileMap implements Constants {
         SpriteSheet trapSheet = sheets[4];
         for (int i = 0; i < trapSheet.tracks.length; i++) {
             AnimationTrack trap = trapSheet.tracks[i];
-            if (trap.callback != null && trap.callback.active) {
+            if (trap.burst != null && trap.burst.active) {
                 int x = ((trap.tileX - 1) << 4) + offsetX - scrollX;
                 int y = ((trap.tileY - 1) << 4) + offsetY - scrollY;
-                trap.callback.draw(g, x, y);
+                trap.burst.draw(g, x, y);
             }
         }
     }
 
-    public void checkHeroSlots() {
+    public void checkCpus() {
         if (getCanvas().levelIndex != 6) {
             return;
         }
 
         for (int i = 0; i < 3; i++) {
-            MapSprite hero = actors[heroSlots[i]];
-            if (hero.health <= 0 && !heroSlotUsed[i]) {
-                hero.overlay = newBurst((byte) 5, (byte) 32);
-                heroSlotUsed[i] = true;
+            MapSprite cpu = actors[cpuSlots[i]];
+            if (cpu.health <= 0 && !cpuDestroyed[i]) {
+                cpu.overlay = newBurst((byte) 5, (byte) 32);
+                cpuDestroyed[i] = true;
             }
         }
     }
@@ -374,8 +374,8 @@ public class TileMap implements Constants {
         long now = System.currentTimeMillis();
         for (int i = 0; i < actorCount; i++) {
             MapSprite actor = actors[i];
-            if (actor.type != 15 && !actor.isActiveAttack()) {
-                actor.updatePursuit(now);
+            if (actor.type != 15 && !actor.reviveGuard()) {
+                actor.updateRespawn(now);
             }
         }
     }
@@ -384,27 +384,27 @@ public class TileMap implements Constants {
         for (int i = 0; i < actorCount; i++) {
             MapSprite actor = actors[i];
             if (actor.type == 1) {
-                actor.updatePursuit(System.currentTimeMillis());
+                actor.updateRespawn(System.currentTimeMillis());
             }
         }
     }
 
-    public boolean hitHeroSlot(int x, int y, byte damage, byte dummy) {
+    public boolean hitCpu(int x, int y, byte damage, byte dummy) {
         if (getCanvas().levelIndex != 6) {
             return false;
         }
 
         for (int i = 0; i < 3; i++) {
-            MapSprite hero = actors[heroSlots[i]];
-            int heroY = hero.originY - (this.spriteD.getImageHeight() >> 1);
-            int right = hero.originX + (this.spriteD.getImageWidth() >> 1);
-            int bottom = heroY + this.spriteD.getImageHeight();
+            MapSprite cpu = actors[cpuSlots[i]];
+            int cpuY = cpu.originY - (this.cpuSprite.getImageHeight() >> 1);
+            int right = cpu.originX + (this.cpuSprite.getImageWidth() >> 1);
+            int bottom = cpuY + this.cpuSprite.getImageHeight();
 
-            if (x >= hero.originX && x <= right && y >= heroY && y <= bottom && hero.health > 0) {
-                hero.health -= damage;
-                if (hero.health <= 0) {
+            if (x >= cpu.originX && x <= right && y >= cpuY && y <= bottom && cpu.health > 0) {
+                cpu.health -= damage;
+                if (cpu.health <= 0) {
                     getCanvas().sound.play(4);
-                    hero.health = 0;
+                    cpu.health = 0;
                 }
                 return true;
             }
@@ -421,12 +421,12 @@ public class TileMap implements Constants {
             if ((trap.tileX == x || trap.tileX == x - 1)
                     && (trap.tileY == y - 1 || trap.tileY == y)
                     && trap.frameIndex == GameConfig.sheetImages[4].length - 2) {
-                trap.range -= damage;
+                trap.health -= damage;
 
-                if (trap.range <= 0) {
+                if (trap.health <= 0) {
                     getCanvas().state.player.score += 60;
-                    trap.callback = this.newBurst((byte) 5, (byte) 32);
-                    trap.range = 0;
+                    trap.burst = this.newBurst((byte) 5, (byte) 32);
+                    trap.health = 0;
                     getCanvas().sound.play(4);
                 }
                 return true;
@@ -448,29 +448,29 @@ public class TileMap implements Constants {
         return false;
     }
 
-    public void flagSpecialActors() {
+    public void hideKey() {
         for (int i = 0; i < actors.length; i++) {
             byte type = actors[i].type;
             if (type == 8 || type == 9 || type == 7) {
-                actors[i].inPursuit = true;
-                targetActor = (byte) i;
+                actors[i].taken = true;
+                keyActor = (byte) i;
             }
         }
     }
 
-    public void releaseTarget() {
-        actors[targetActor].inPursuit = false;
+    public void revealKey() {
+        actors[keyActor].taken = false;
         GameCanvas.instance.flashing = true;
         GameCanvas.instance.flashStart = System.currentTimeMillis();
-        centerOnActor();
+        centerOnKey();
     }
 
-    public void centerOnActor() {
-        MapSprite actor = actors[targetActor];
+    public void centerOnKey() {
+        MapSprite actor = actors[keyActor];
         this.centerOn(actor.originX, actor.originY);
     }
 
-    public boolean hitSpawner(int x, int y, byte damage) {
+    public boolean hitGuard(int x, int y, byte damage) {
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].type != GUARD) {
                 continue;
@@ -488,8 +488,8 @@ public class TileMap implements Constants {
                     getCanvas().state.player.score += 100;
                     actor.health = 0;
                     actor.idleFrame = 0;
-                    actor.lastPursuitTime = System.currentTimeMillis();
-                    actor.idleTime = actor.lastPursuitTime;
+                    actor.takenTime = System.currentTimeMillis();
+                    actor.idleTime = actor.takenTime;
                 }
                 return true;
             }
@@ -498,8 +498,8 @@ public class TileMap implements Constants {
         return false;
     }
 
-    public boolean isLedge(int x, int y) {
-        if (isBlock(x, y)) {
+    public boolean isGateClosed(int x, int y) {
+        if (isGateBottom(x, y)) {
             int info = tiles[x + y * this.mapWidth];
             int tile = info & 0xff;
             byte track = (byte) (info >> 20);
@@ -512,7 +512,7 @@ public class TileMap implements Constants {
         return false;
     }
 
-    public byte tileLevel(int x, int y) {
+    public byte gateFrame(int x, int y) {
         byte frame = -1;
 
         try {
@@ -529,7 +529,7 @@ public class TileMap implements Constants {
         return frame;
     }
 
-    public boolean isBlock(int x, int y) {
+    public boolean isGateBottom(int x, int y) {
         int current = 0;
         int terrain = 0;
 
@@ -584,10 +584,10 @@ public class TileMap implements Constants {
     }
 
     public void loadPassable(DataInputStream in) throws IOException {
-        passable = new boolean[mapWidth][mapHeight];
+        walls = new boolean[mapWidth][mapHeight];
         for (int y = 0; y < mapHeight; y++) {
             for (int x = 0; x < mapWidth; x++) {
-                passable[x][y] = in.readByte() == 1;
+                walls[x][y] = in.readByte() == 1;
             }
         }
     }
@@ -598,31 +598,31 @@ public class TileMap implements Constants {
 
             actors = new MapSprite[actorCount];
             byte j = 0;
-            itemCount = 0;
+            guardCount = 0;
 
             for (int i = 0; i < actorCount; i++) {
                 actors[i] = new MapSprite(in);
                 if (actors[i].type == 15) {
-                    heroSlots[j++] = (byte) i;
+                    cpuSlots[j++] = (byte) i;
                 } else if (actors[i].type == GUARD) {
-                    itemCount++;
+                    guardCount++;
                 }
             }
 
-            Image heroImg = getCanvas().loadImage(6);
-            spriteA = new AnimatedSprite(heroImg, 20, 20);
+            Image itemImg = getCanvas().loadImage(6);
+            itemSprite = new AnimatedSprite(itemImg, 20, 20);
 
-            Image trapImg = getCanvas().loadImage(20);
-            spriteB = new AnimatedSprite(trapImg, 25, 30);
+            Image guardImg = getCanvas().loadImage(20);
+            guardSprite = new AnimatedSprite(guardImg, 25, 30);
 
-            Image collectImg = getCanvas().loadImage(39);
-            spriteC = new AnimatedSprite(collectImg, 25, 30);
+            Image deadGuardImg = getCanvas().loadImage(39);
+            deadGuardSprite = new AnimatedSprite(deadGuardImg, 25, 30);
 
-            Image heroSlotImg = getCanvas().loadImage(21);
-            spriteD = new AnimatedSprite(heroSlotImg, heroSlotImg.getWidth() >> 1, heroSlotImg.getHeight());
+            Image cpuImg = getCanvas().loadImage(21);
+            cpuSprite = new AnimatedSprite(cpuImg, cpuImg.getWidth() >> 1, cpuImg.getHeight());
 
-            Image flashImg = getCanvas().loadImage(41);
-            spriteE = new AnimatedSprite(flashImg, flashImg.getWidth(), flashImg.getHeight());
+            Image leverImg = getCanvas().loadImage(41);
+            leverSprite = new AnimatedSprite(leverImg, leverImg.getWidth(), leverImg.getHeight());
 
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -653,7 +653,7 @@ public class TileMap implements Constants {
         result[1] = 0;
 
         for (int i = 0; i < actorCount; i++) {
-            result[0] = actors[i].tryAggro(x, y);
+            result[0] = actors[i].tryPickUp(x, y);
 
             if (result[0] != -1) {
                 result[1] = i;
@@ -685,7 +685,7 @@ public class TileMap implements Constants {
     public boolean isWall(int x, int y) {
         boolean result = true;
         try {
-            result = passable[x][y];
+            result = walls[x][y];
         } catch (Exception e) {
         }
         return result;
@@ -859,7 +859,7 @@ public class TileMap implements Constants {
         return result;
     }
 
-    public int countCollectedItems() {
+    public int countDeadGuards() {
         int collected = 0;
         for (int i = 0; i < actors.length; i++) {
             MapSprite actor = actors[i];
@@ -993,10 +993,10 @@ public class TileMap implements Constants {
         cols = viewWidth / threshold;
         rows = viewHeight / threshold;
 
-        tileGrid = new SparkBurst[cols * rows];
+        winBursts = new SparkBurst[cols * rows];
 
-        for (int i = 0; i < tileGrid.length; i++) {
-            tileGrid[i] = newBurst((byte) 18, (byte) threshold);
+        for (int i = 0; i < winBursts.length; i++) {
+            winBursts[i] = newBurst((byte) 18, (byte) threshold);
         }
     }
 
@@ -1008,7 +1008,7 @@ public class TileMap implements Constants {
 
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                tileGrid[col + row * cols].draw(g, col * threshold, row * threshold);
+                winBursts[col + row * cols].draw(g, col * threshold, row * threshold);
             }
         }
     }

@@ -46,10 +46,10 @@ public class CampaignTest {
             assertTrue(level.loaded);
             assertEquals(18, level.mapWidth);
             assertEquals(9 << 4, canvas.state.player.posX); // beside the start object, code 127
-            assertEquals(9, level.spawnY[0]); // the exit, code 126
-            assertEquals(2, level.spawnY[1]);
-            assertEquals(2, level.itemCount); // guards
-            assertTrue(level.actors[level.targetActor].inPursuit); // the key waits for the guards
+            assertEquals(9, level.exitTile[0]); // the exit, code 126
+            assertEquals(2, level.exitTile[1]);
+            assertEquals(2, level.guardCount); // guards
+            assertTrue(level.actors[level.keyActor].taken); // the key waits for the guards
             int cpus = 0;
             for (int a = 0; a < level.actorCount; a++) {
                 cpus += level.actors[a].type == 15 ? 1 : 0;

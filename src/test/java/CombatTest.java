@@ -78,7 +78,7 @@ public class CombatTest {
         Phone.put(p, rifleAmmo.originX + 10, rifleAmmo.originY + 10, 4);
         Phone.sleep(300);
         assertEquals(GameConfig.ammoTable[0][1], p.ammo[1]);
-        assertTrue(rifleAmmo.inPursuit); // taken
+        assertTrue(rifleAmmo.taken); // taken
         assertEquals(2, p.score);
         final MapSprite armour = canvas.level.actors[8];
         Phone.put(p, armour.originX + 10, armour.originY + 10, 4);
@@ -87,12 +87,12 @@ public class CombatTest {
         final MapSprite pistolAmmo = canvas.level.actors[1];
         Phone.put(p, pistolAmmo.originX + 10, pistolAmmo.originY + 10, 4);
         Phone.sleep(300);
-        assertTrue(pistolAmmo.inPursuit);
+        assertTrue(pistolAmmo.taken);
         Phone.put(p, 9 * 16, 16 * 16, 4);
-        Phone.run(() -> pistolAmmo.lastPursuitTime -= GameConfig.spawnIntervals[0]);
+        Phone.run(() -> pistolAmmo.takenTime -= GameConfig.spawnIntervals[0]);
         Phone.sleep(300);
-        assertFalse(pistolAmmo.inPursuit); // back
-        assertTrue(armour.inPursuit); // on this difficulty only pistol ammo comes back
+        assertFalse(pistolAmmo.taken); // back
+        assertTrue(armour.taken); // on this difficulty only pistol ammo comes back
     }
 
     @Test
@@ -108,21 +108,21 @@ public class CombatTest {
             p.direction = 0;
         });
         Phone.sleep(500);
-        assertEquals(1, guard.pursuitState); // turned to the player and firing
+        assertEquals(1, guard.attackState); // turned to the player and firing
         assertEquals(4, guard.facing);
         assertTrue(p.life < 38);
         Phone.click(53);
         Phone.sleep(250);
         assertEquals(0, guard.health);
         assertEquals(103, p.score);
-        Phone.run(() -> guard.lastPursuitTime -= GameConfig.guardRespawnDelays[0] + 1);
+        Phone.run(() -> guard.takenTime -= GameConfig.guardRespawnDelays[0] + 1);
         Phone.sleep(250);
         assertEquals(0, guard.health);
         Phone.play(0, 2);
         final MapSprite veteran = canvas.level.actors[10];
         Phone.run(() -> {
             veteran.health = 0;
-            veteran.lastPursuitTime -= GameConfig.guardRespawnDelays[2] + 1;
+            veteran.takenTime -= GameConfig.guardRespawnDelays[2] + 1;
         });
         Phone.sleep(250);
         assertEquals(GameConfig.guardHealth[2], veteran.health);
@@ -139,7 +139,7 @@ public class CombatTest {
             p.posY = 160;
         });
         Phone.sleep(250);
-        assertEquals(0, guard.pursuitState);
+        assertEquals(0, guard.attackState);
         assertFalse(shotOfKind(2));
     }
 

@@ -19,7 +19,7 @@ public class LevelEndTest {
     public void leverOpensItsGateWhileTheCameraShowsIt() {
         final Player2 p = Phone.play(0, 0);
         TileMap level = canvas.level;
-        assertTrue(level.isLedge(8, 6)); // the upper gate, kind 1, is closed
+        assertTrue(level.isGateClosed(8, 6)); // the upper gate, kind 1, is closed
         MapSprite lever = level.actors[9];
         Phone.put(p, lever.originX + 8, lever.originY + 8, 4);
         Phone.sleep(300);
@@ -30,8 +30,8 @@ public class LevelEndTest {
         assertEquals(life, p.life);
         Phone.sleep(Constants.HINT_DELAY);
         assertFalse(canvas.overlayVisible);
-        assertEquals(3, level.tileLevel(8, 5)); // open
-        assertFalse(level.isLedge(8, 6));
+        assertEquals(3, level.gateFrame(8, 5)); // open
+        assertFalse(level.isGateClosed(8, 6));
         assertTrue(p.screenX > 0 && p.screenX < GameCanvas.screenWidth); // the camera is back
     }
 
@@ -39,7 +39,7 @@ public class LevelEndTest {
     public void keyAppearsOnceEveryGuardIsDownAndOpensOnlyTheGateOfItsKind() {
         final Player2 p = Phone.play(0, 0);
         TileMap level = canvas.level;
-        final MapSprite key = level.actors[level.targetActor];
+        final MapSprite key = level.actors[level.keyActor];
         assertEquals(7, key.type);
         Phone.hold(50, 1500);
         assertEquals(12, p.tileY);
@@ -49,10 +49,10 @@ public class LevelEndTest {
         assertEquals(12, p.tileY);
         Phone.run(() -> level.actors[10].health = 0);
         Phone.sleep(250);
-        assertTrue(key.inPursuit);
+        assertTrue(key.taken);
         Phone.run(() -> level.actors[11].health = 0);
         Phone.sleep(250);
-        assertFalse(key.inPursuit);
+        assertFalse(key.taken);
         assertTrue(canvas.flashing);
         Phone.sleep(Constants.HINT_DELAY);
         Phone.put(p, key.originX + 10, key.originY + 10, 0);
@@ -90,7 +90,7 @@ public class LevelEndTest {
     public void destroyingTheThreeCpusWinsAndALowScoreGoesToTheTable() {
         final Player2 p = Phone.play(6, 0);
         TileMap level = canvas.level;
-        final MapSprite cpu = level.actors[level.heroSlots[0]];
+        final MapSprite cpu = level.actors[level.cpuSlots[0]];
         Phone.run(() -> cpu.health = 10);
         Phone.put(p, cpu.originX + 16, cpu.originY + 50, 0);
         Phone.click(53);
@@ -100,11 +100,11 @@ public class LevelEndTest {
         Phone.sleep(GameConfig.cooldowns[0]);
         Phone.click(53);
         Phone.sleep(250);
-        assertTrue(level.heroSlotUsed[0]); // exploding
+        assertTrue(level.cpuDestroyed[0]); // exploding
         assertEquals(0, canvas.mode);
         Phone.run(() -> {
-            level.actors[level.heroSlots[1]].health = 0;
-            level.actors[level.heroSlots[2]].health = 0;
+            level.actors[level.cpuSlots[1]].health = 0;
+            level.actors[level.cpuSlots[2]].health = 0;
         });
         Phone.sleep(250);
         assertEquals(6, canvas.mode); // won: the base explodes

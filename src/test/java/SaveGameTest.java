@@ -79,7 +79,7 @@ public class SaveGameTest {
             level.activateItem((byte) 18);
         });
         Phone.sleep(Constants.HINT_DELAY + 250);
-        assertFalse(level.isLedge(8, 6));
+        assertFalse(level.isGateClosed(8, 6));
         Phone.click(-6, 50, 50, 50, 53); // Главное меню
         assertEquals(0, canvas.menu.state);
         assertTrue(canvas.skipInventory);
@@ -99,8 +99,8 @@ public class SaveGameTest {
         assertEquals(2, resumed.lives);
         assertEquals(7, resumed.ammo[1]);
         assertEquals(0, canvas.level.actors[10].health);
-        assertFalse(canvas.level.isLedge(8, 6)); // the gate stays open
-        assertTrue(canvas.level.isLedge(8, 11));
+        assertFalse(canvas.level.isGateClosed(8, 6)); // the gate stays open
+        assertTrue(canvas.level.isGateClosed(8, 11));
     }
 
     @Test
