@@ -21,22 +21,22 @@ public class GameCanvas extends Canvas implements Constants {
 
     public Font font;
     public int mode; // 0 playing, 1 menu, 2 loading, 4 splash, 5 game over, 6 won, 7 name entry, 10 map
-    public SaveManager inventory;
+    public SaveManager saveManager;
     public SoundPlayer sound;
     public EffectManager state;
     public TileMap level;
     public MenuScreen menu;
     public byte difficulty;
-    public byte fireMode;
+    public byte bulletSpeed;
     public int maxLevel;
     public int levelIndex;
     public boolean soundOn;
     public int scale;
-    public boolean skipInventory;
+    public boolean hasSavedGame;
     public boolean paused;
     public boolean exitRequested;
     public boolean menuRequested;
-    public boolean hintDone;
+    public boolean hasMap;
     public boolean showLevelText;
     public String statusText;
     public boolean overlayVisible;
@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas implements Constants {
 
     public void showMenu() {
         menu = new MenuScreen();
-        if (!skipInventory) {
+        if (!hasSavedGame) {
             menu.cursor = 1; // the hidden "Продолжить" row can't be chosen
         }
         mode = 1;
@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas implements Constants {
         mode = 2;
         menu = null;
         levelIndex = index;
-        hintDone = false;
+        hasMap = false;
         level.loadLevel(index);
         state = new EffectManager();
         state.loadImages();
@@ -136,8 +136,8 @@ public class GameCanvas extends Canvas implements Constants {
         flashing = false;
         statusText = null;
         updateHealthBar();
-        updateStaminaBars();
-        setXpProgress(state.player.shield);
+        updateAmmoBar();
+        updateArmourBar(state.player.shield);
     }
 
     public void saveState(DataOutputStream out) throws IOException {
@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas implements Constants {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(buffer);
             data.writeByte(difficulty);
-            data.writeBoolean(hintDone);
+            data.writeBoolean(hasMap);
             level.saveState(data);
             state.player.save(data);
             savedGame = buffer.toByteArray();
@@ -162,7 +162,7 @@ public class GameCanvas extends Canvas implements Constants {
             return;
         }
         difficulty = in.readByte();
-        hintDone = in.readBoolean();
+        hasMap = in.readBoolean();
         level.loadState(in);
         state.player.load(in);
         state.player.dying = state.player.state == 2; // saved during its death
@@ -172,11 +172,11 @@ public class GameCanvas extends Canvas implements Constants {
         hudLife = state.player.life;
     }
 
-    public void updateStaminaBars() {
+    public void updateAmmoBar() {
         hudAmmo = state.player.ammo[state.player.weapon];
     }
 
-    public void setXpProgress(int value) {
+    public void updateArmourBar(int value) {
         hudArmour = value;
     }
 
@@ -196,7 +196,7 @@ public class GameCanvas extends Canvas implements Constants {
                 endGame();
                 break;
             case 7:
-                inventory.handleKey(key);
+                saveManager.handleKey(key);
                 break;
             case 10:
                 if (key == KEY_SOFT_LEFT) {
@@ -301,7 +301,7 @@ public class GameCanvas extends Canvas implements Constants {
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 drawOutlinedText(g, getText(91) + ": " + state.player.score, screenWidth >> 1, screenHeight / 3, Graphics.HCENTER | Graphics.TOP, 0xffffff);
-                inventory.drawNameEditor(g);
+                saveManager.drawNameEditor(g);
                 break;
             case 10:
                 if (miniMap == null) {
@@ -343,7 +343,7 @@ public class GameCanvas extends Canvas implements Constants {
             if (key.taken && !p.collected[key.type - 7] && level.countDeadGuards() == level.guardCount) {
                 level.revealKey();
             }
-            for (int n = 0; n < fireMode; n++) {
+            for (int n = 0; n < bulletSpeed; n++) {
                 for (int i = 0; i < state.effectCount; i++) {
                     Monster bullet = (Monster) state.effects.elementAt(i);
                     if (bullet.kind == 0) {
@@ -401,13 +401,13 @@ public class GameCanvas extends Canvas implements Constants {
         if (maxLevel < levelIndex) {
             maxLevel = levelIndex;
         }
-        inventory.loadFromGame();
-        inventory.saveData();
+        saveManager.loadFromGame();
+        saveManager.saveData();
     }
 
     // After the game is lost or won: the name editor for a score that makes the table, else the table.
     private void endGame() {
-        if (inventory.findScoreSlot(state.player.score) < 0) {
+        if (saveManager.findScoreSlot(state.player.score) < 0) {
             showMenu();
             menu.state = 8;
             menu.savedCursor = menu.cursor;

@@ -130,9 +130,9 @@ public class MenuScreen
                 switch (cursor)
                 {
                 case 0:
-                    getGame().startLevel(getGame().inventory.rank);
+                    getGame().startLevel(getGame().saveManager.levelIndex);
                     getGame().mode = 2;
-                    getGame().inventory.loadData();
+                    getGame().saveManager.loadData();
                     getGame().level.centerOn(getGame().state.player.posX, getGame().state.player.posY);
                     getGame().initLevel();
                     getGame().showLevelText = false;
@@ -188,10 +188,10 @@ public class MenuScreen
                 case 1:
                     if (levelIndex <= getGame().maxLevel)
                     {
-                        GameCanvas.instance.inventory.saveData();
+                        GameCanvas.instance.saveManager.saveData();
                         cursor = 0;
                         state = 5;
-                        savedCursor = getGame().skipInventory ? 0 : 1;
+                        savedCursor = getGame().hasSavedGame ? 0 : 1;
                         returnState = 0;
                     }
                     return;
@@ -213,8 +213,8 @@ public class MenuScreen
 
                 case 0:
                     getGame().maxLevel = 0;
-                    getGame().inventory.loadFromGame();
-                    getGame().inventory.saveData();
+                    getGame().saveManager.loadFromGame();
+                    getGame().saveManager.saveData();
                     // fall through
 
                 case 1:
@@ -227,16 +227,16 @@ public class MenuScreen
                 switch (cursor)
                 {
                 case 0:
-                    getGame().skipInventory = true;
-                    getGame().inventory.loadFromGame();
-                    getGame().inventory.saveAll();
+                    getGame().hasSavedGame = true;
+                    getGame().saveManager.loadFromGame();
+                    getGame().saveManager.saveAll();
                     Midlet.exitGame();
                     return;
 
                 case 1:
-                    getGame().skipInventory = true;
-                    getGame().inventory.loadFromGame();
-                    getGame().inventory.saveAll();
+                    getGame().hasSavedGame = true;
+                    getGame().saveManager.loadFromGame();
+                    getGame().saveManager.saveAll();
                     getGame().level.loaded = false;
                     state = 0;
                     cursor = 0;
@@ -252,7 +252,7 @@ public class MenuScreen
                     return;
 
                 case 3:
-                    if (getGame().hintDone)
+                    if (getGame().hasMap)
                     {
                         getGame().mode = 10;
                     }
@@ -280,13 +280,13 @@ public class MenuScreen
                 case 1:
                     getGame().toggleSound();
                     menuItems[state][cursor] = getGame().soundOn ? (byte)39 : (byte)40;
-                    getGame().inventory.loadFromGame();
+                    getGame().saveManager.loadFromGame();
                     return;
 
                 case 2:
-                    getGame().fireMode = (byte)((getGame().fireMode + 1) % 3);
-                    menuItems[state][cursor] = (byte)(53 + getGame().fireMode);
-                    getGame().inventory.loadFromGame();
+                    getGame().bulletSpeed = (byte)((getGame().bulletSpeed + 1) % 3);
+                    menuItems[state][cursor] = (byte)(53 + getGame().bulletSpeed);
+                    getGame().saveManager.loadFromGame();
                     return;
 
                 case 0:
@@ -359,7 +359,7 @@ public class MenuScreen
     private void syncSoundOption()
     {
         menuItems[state][1] = getGame().soundOn ? (byte)39 : (byte)40;
-        menuItems[state][2] = (byte)(53 + getGame().fireMode);
+        menuItems[state][2] = (byte)(53 + getGame().bulletSpeed);
     }
 
     public void render(Graphics g)
@@ -374,7 +374,7 @@ public class MenuScreen
         {
             wrapSelection = false;
             drawFrame(g);
-            GameCanvas.instance.inventory.drawScoreTable(g);
+            GameCanvas.instance.saveManager.drawScoreTable(g);
             drawTitle(g, lookupText(92));
             int fontHeight = g.getFont().getHeight();
             int bottomMargin = 4;
@@ -397,7 +397,7 @@ public class MenuScreen
             if (state == 4)
             {
                 drawTitle(g, lookupText(6));
-                if (cursor == itemCount - 2 && !getGame().hintDone)
+                if (cursor == itemCount - 2 && !getGame().hasMap)
                 {
                     getGame().drawOutlinedText(g, getGame().getText(98), 5, height - rowHeight, Graphics.LEFT | Graphics.TOP, 0xffffff);
                 }
@@ -500,7 +500,7 @@ public class MenuScreen
         int textX = width - rightMargin;
         drawPanel(g, 1, (top + cursor * rowHeight) - 1, width - 2, rowHeight);
         int first = 0;
-        if (!getGame().skipInventory && state == 0)
+        if (!getGame().hasSavedGame && state == 0)
         {
             first = 1;
         }
@@ -546,7 +546,7 @@ public class MenuScreen
         try
         {
             int first = 0;
-            if (!getGame().skipInventory && state == 0)
+            if (!getGame().hasSavedGame && state == 0)
             {
                 first = 1;
             }
@@ -584,7 +584,7 @@ public class MenuScreen
             {
                 if (wrapSelection)
                 {
-                    cursor = !getGame().skipInventory && state == 0 ? 1 : 0;
+                    cursor = !getGame().hasSavedGame && state == 0 ? 1 : 0;
                 }
                 return;
             }

@@ -23,8 +23,8 @@ public class Midlet extends MIDlet implements Constants
         if (canvas == null)
         {
             canvas = new GameCanvas();
-            canvas.inventory = new SaveManager();
-            canvas.inventory.saveToGame();
+            canvas.saveManager = new SaveManager();
+            canvas.saveManager.saveToGame();
             canvas.sound.onStopped();
             canvas.loadSplash(0);
             canvas.mode = 4;
@@ -41,9 +41,9 @@ public class Midlet extends MIDlet implements Constants
     {
         if (instance.canvas.mode == 0)
         {
-            instance.canvas.skipInventory = true;
-            instance.canvas.inventory.loadFromGame();
-            instance.canvas.inventory.saveAll();
+            instance.canvas.hasSavedGame = true;
+            instance.canvas.saveManager.loadFromGame();
+            instance.canvas.saveManager.saveAll();
         }
     }
 
@@ -59,8 +59,8 @@ public class Midlet extends MIDlet implements Constants
     {
         destroyed = true;
         instance.canvas.paused = true;
-        instance.canvas.inventory.loadFromGame();
-        instance.canvas.inventory.saveData();
+        instance.canvas.saveManager.loadFromGame();
+        instance.canvas.saveManager.saveData();
         instance.destroyApp(true);
         instance.notifyDestroyed();
         instance = null;

@@ -205,7 +205,7 @@ class Player2 {
          this.ammo[this.weapon] = 0;
       }
 
-      EffectManager.gameOf(this.game).updateStaminaBars();
+      EffectManager.gameOf(this.game).updateAmmoBar();
    }
 
    public void takeDamage(int damage) {
@@ -225,7 +225,7 @@ class Player2 {
                }
 
                if (this.equals(game.player)) {
-                  EffectManager.gameOf(this.game).setXpProgress(this.shield);
+                  EffectManager.gameOf(this.game).updateArmourBar(this.shield);
                }
             }
 
@@ -583,7 +583,7 @@ class Player2 {
       switch(item) {
       case 0:
          EffectManager.gameOf(this.game).mode = 10;
-         EffectManager.gameOf(this.game).hintDone = true;
+         EffectManager.gameOf(this.game).hasMap = true;
          break;
       case 1:
          this.ammo[0] += GameConfig.ammoTable[1][0];
@@ -591,7 +591,7 @@ class Player2 {
             this.ammo[0] = GameConfig.ammoTable[0][0];
          }
 
-         EffectManager.gameOf(this.game).updateStaminaBars();
+         EffectManager.gameOf(this.game).updateAmmoBar();
          break;
       case 2:
          this.ammo[1] += GameConfig.ammoTable[1][1];
@@ -599,7 +599,7 @@ class Player2 {
             this.ammo[1] = GameConfig.ammoTable[0][1];
          }
 
-         EffectManager.gameOf(this.game).updateStaminaBars();
+         EffectManager.gameOf(this.game).updateAmmoBar();
          break;
       case 3:
          this.ammo[2] += GameConfig.ammoTable[1][2];
@@ -607,7 +607,7 @@ class Player2 {
             this.ammo[2] = GameConfig.ammoTable[0][2];
          }
 
-         EffectManager.gameOf(this.game).updateStaminaBars();
+         EffectManager.gameOf(this.game).updateAmmoBar();
          break;
       case 4:
          this.ammo[3] += GameConfig.ammoTable[1][3];
@@ -615,7 +615,7 @@ class Player2 {
             this.ammo[3] = GameConfig.ammoTable[0][3];
          }
 
-         EffectManager.gameOf(this.game).updateStaminaBars();
+         EffectManager.gameOf(this.game).updateAmmoBar();
          break;
       case 5:
          this.life += 19;
@@ -638,7 +638,7 @@ class Player2 {
          break;
       case 10:
          this.shield = 25;
-         EffectManager.gameOf(this.game).setXpProgress(this.shield);
+         EffectManager.gameOf(this.game).updateArmourBar(this.shield);
          break;
       case 16:
       case 17:
@@ -692,7 +692,7 @@ class Player2 {
          }
       }
 
-      EffectManager.gameOf(this.game).updateStaminaBars();
+      EffectManager.gameOf(this.game).updateAmmoBar();
    }
 
    // rethrows a checked exception without declaring it

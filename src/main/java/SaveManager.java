@@ -10,13 +10,13 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 final class SaveManager implements Constants {
 
     public static SaveManager instance;
-    public int level;
+    public int scale;
     public boolean soundEnabled;
-    public int coins;
-    public byte difficulty;
-    public boolean extended;
-    public byte rank;
-    public boolean vibrate;
+    public int maxLevel;
+    public byte bulletSpeed;
+    public boolean hasSavedGame;
+    public byte levelIndex;
+    public boolean soundOn;
     public static TextEntry nameEditor = new TextEntry("Player");
     public static byte SCORE_COUNT = 8;
     private static final String[] DEFAULT_NAMES = {"Ari", "Bruno", "Cora", "Dex", "Elin", "Finn", "QRS", "Gale"};
@@ -39,19 +39,19 @@ final class SaveManager implements Constants {
             store = RecordStore.openRecordStore("specialwarriorsms", false);
             byte[] data = store.getRecord(1);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
-            this.level = in.readInt();
+            this.scale = in.readInt();
             this.soundEnabled = in.readBoolean();
-            this.coins = in.readInt();
-            this.difficulty = in.readByte();
-            this.rank = in.readByte();
-            this.extended = in.readBoolean();
-            this.vibrate = in.readBoolean();
+            this.maxLevel = in.readInt();
+            this.bulletSpeed = in.readByte();
+            this.levelIndex = in.readByte();
+            this.hasSavedGame = in.readBoolean();
+            this.soundOn = in.readBoolean();
             for (int i = 0; i < SCORE_COUNT; ++i) {
                 scoreNames[i] = in.readUTF();
                 scoreValues[i] = in.readInt();
                 scoreLevels[i] = in.readByte();
             }
-            if (this.extended) {
+            if (this.hasSavedGame) {
                 Midlet.instance.canvas.loadState(in);
             }
             in.close();
@@ -72,13 +72,13 @@ final class SaveManager implements Constants {
     }
 
     public final void resetDefaults() {
-        this.level = 1;
+        this.scale = 1;
         this.soundEnabled = true;
-        this.coins = 0;
-        this.rank = 0;
-        this.difficulty = 1;
-        this.extended = false;
-        this.vibrate = true;
+        this.maxLevel = 0;
+        this.levelIndex = 0;
+        this.bulletSpeed = 1;
+        this.hasSavedGame = false;
+        this.soundOn = true;
 
         for (int i = 0; i < SCORE_COUNT; ++i) {
             scoreNames[i] = DEFAULT_NAMES[i];
@@ -99,19 +99,19 @@ final class SaveManager implements Constants {
             store = RecordStore.openRecordStore("specialwarriorsms", true);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
-            out.writeInt(this.level);
+            out.writeInt(this.scale);
             out.writeBoolean(this.soundEnabled);
-            out.writeInt(this.coins);
-            out.writeByte(this.difficulty);
-            out.writeByte(this.rank);
-            out.writeBoolean(this.extended);
-            out.writeBoolean(this.vibrate);
+            out.writeInt(this.maxLevel);
+            out.writeByte(this.bulletSpeed);
+            out.writeByte(this.levelIndex);
+            out.writeBoolean(this.hasSavedGame);
+            out.writeBoolean(this.soundOn);
             for (int i = 0; i < SCORE_COUNT; ++i) {
                 out.writeUTF(scoreNames[i]);
                 out.writeInt(scoreValues[i]);
                 out.writeByte(scoreLevels[i]);
             }
-            if (this.extended) {
+            if (this.hasSavedGame) {
                 Midlet.instance.canvas.saveState(out);
             }
             out.flush();
@@ -134,22 +134,22 @@ final class SaveManager implements Constants {
     }
 
     public void loadFromGame() {
-        GameCanvas state = Midlet.instance.canvas;
-        this.coins = state.maxLevel;
-        this.difficulty = state.fireMode;
-        this.extended = state.skipInventory;
-        this.rank = (byte) state.levelIndex;
-        this.vibrate = state.soundOn;
+        GameCanvas game = Midlet.instance.canvas;
+        this.maxLevel = game.maxLevel;
+        this.bulletSpeed = game.bulletSpeed;
+        this.hasSavedGame = game.hasSavedGame;
+        this.levelIndex = (byte) game.levelIndex;
+        this.soundOn = game.soundOn;
     }
 
     public void saveToGame() {
-        GameCanvas state = Midlet.instance.canvas;
-        state.maxLevel = this.coins;
-        state.fireMode = this.difficulty;
-        state.skipInventory = this.extended;
-        state.levelIndex = this.rank;
-        state.soundOn = this.vibrate;
-        state.scale = this.level;
+        GameCanvas game = Midlet.instance.canvas;
+        game.maxLevel = this.maxLevel;
+        game.bulletSpeed = this.bulletSpeed;
+        game.hasSavedGame = this.hasSavedGame;
+        game.levelIndex = this.levelIndex;
+        game.soundOn = this.soundOn;
+        game.scale = this.scale;
     }
 
     public void saveAll() {

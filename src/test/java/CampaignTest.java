@@ -114,7 +114,7 @@ public class CampaignTest {
         Phone.run(() -> {
             p.takeDamage(19);
             canvas.updateHealthBar();
-            canvas.setXpProgress(25);
+            canvas.updateArmourBar(25);
             p.ammo[1] = 5;
             p.cycleWeapon();
         });

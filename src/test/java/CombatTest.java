@@ -58,7 +58,7 @@ public class CombatTest {
             final int speed = mode;
             Phone.sleep(GameConfig.cooldowns[0] + 50);
             Phone.run(() -> {
-                canvas.fireMode = (byte) speed;
+                canvas.bulletSpeed = (byte) speed;
                 p.direction = 0;
                 canvas.keyPressed(53);
                 canvas.paint(image.getGraphics());

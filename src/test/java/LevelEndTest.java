@@ -78,7 +78,7 @@ public class LevelEndTest {
         assertEquals(500, canvas.state.player.score);
         assertEquals(2, canvas.state.player.lives);
         assertTrue(canvas.showLevelText);
-        assertEquals(1, new SaveManager().coins);
+        assertEquals(1, new SaveManager().maxLevel);
         final Player2 last = Phone.play(6, 0);
         Phone.put(last, 9 * 16 + 8, 2 * 16 + 8, 0); // the last level's exit ends nothing
         Phone.sleep(300);
@@ -145,7 +145,7 @@ public class LevelEndTest {
 
     @Test
     public void scoreSlotAtEachEndOfTheTable() {
-        SaveManager table = canvas.inventory;
+        SaveManager table = canvas.saveManager;
         assertEquals(0, table.findScoreSlot(SaveManager.scoreValues[0]));
         assertEquals(7, table.findScoreSlot(SaveManager.scoreValues[7]));
         assertEquals(-1, table.findScoreSlot(SaveManager.scoreValues[7] - 1));

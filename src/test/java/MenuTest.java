@@ -40,12 +40,12 @@ public class MenuTest {
         assertEquals(1, canvas.menu.cursor);
         Phone.click(-2, -2);
         assertEquals(3, canvas.menu.cursor);
-        canvas.skipInventory = true; // with a saved game Продолжить is the first row
+        canvas.hasSavedGame = true; // with a saved game Продолжить is the first row
         Phone.click(-1, -1, -1, -1);
         assertEquals(5, canvas.menu.cursor);
         Phone.click(56);
         assertEquals(0, canvas.menu.cursor);
-        canvas.skipInventory = false;
+        canvas.hasSavedGame = false;
         Phone.click(56);
     }
 
@@ -57,11 +57,11 @@ public class MenuTest {
         assertFalse(canvas.soundOn);
         canvas.sound.play(5);
         assertEquals(-1, canvas.sound.getPlayingIndex());
-        int speed = canvas.fireMode;
+        int speed = canvas.bulletSpeed;
         Phone.click(56, 53); // bullet speed cycles through its three labels
-        assertEquals((speed + 1) % 3, canvas.fireMode);
+        assertEquals((speed + 1) % 3, canvas.bulletSpeed);
         Phone.click(53, 53, 53);
-        assertEquals((speed + 1) % 3, canvas.fireMode);
+        assertEquals((speed + 1) % 3, canvas.bulletSpeed);
         canvas.maxLevel = 3;
         Phone.click(50, 50, 53); // Удалить сохранения
         assertEquals(6, canvas.menu.state);
@@ -104,8 +104,8 @@ public class MenuTest {
         Phone.press(-7);
         assertTrue(Midlet.destroyed);
         SaveManager next = new SaveManager(); // as the next start reads them
-        assertFalse(next.vibrate);
-        assertEquals(canvas.fireMode, next.difficulty);
-        assertEquals(0, next.coins);
+        assertFalse(next.soundOn);
+        assertEquals(canvas.bulletSpeed, next.bulletSpeed);
+        assertEquals(0, next.maxLevel);
     }
 }

@@ -53,7 +53,7 @@ public class SaveGameTest {
         Phone.put(p, map.originX + 10, map.originY + 10, 4);
         Phone.sleep(300);
         assertEquals(10, canvas.mode);
-        assertTrue(canvas.hintDone);
+        assertTrue(canvas.hasMap);
         assertEquals(0, Phone.pixel(Phone.screen(), 160, 46)); // the legend's smaller map
         Phone.click(-6);
         assertEquals(0xdcc896, Phone.pixel(Phone.screen(), 160, 46)); // paper
@@ -82,10 +82,10 @@ public class SaveGameTest {
         assertFalse(level.isGateClosed(8, 6));
         Phone.click(-6, 50, 50, 50, 53); // Главное меню
         assertEquals(0, canvas.menu.state);
-        assertTrue(canvas.skipInventory);
+        assertTrue(canvas.hasSavedGame);
         Phone.run(() -> { // what the next start does
-            canvas.inventory = new SaveManager();
-            canvas.inventory.saveToGame();
+            canvas.saveManager = new SaveManager();
+            canvas.saveManager.saveToGame();
             canvas.showMenu();
         });
         assertEquals(0, canvas.menu.cursor); // Продолжить
@@ -118,25 +118,25 @@ public class SaveGameTest {
     @Test
     public void d_phonePausingTheMidletSavesTheGame() {
         Phone.play(3, 0);
-        canvas.skipInventory = false;
-        canvas.inventory.extended = false;
+        canvas.hasSavedGame = false;
+        canvas.saveManager.hasSavedGame = false;
         Phone.run(() -> Midlet.instance.pauseApp());
         SaveManager saved = new SaveManager();
-        assertTrue(saved.extended);
-        assertEquals(3, saved.rank);
+        assertTrue(saved.hasSavedGame);
+        assertEquals(3, saved.levelIndex);
     }
 
     @Test
     public void d2_aFailedSaveKeepsTheSavedScores() {
         Phone.play(0, 0);
         SaveManager.scoreNames[0] = "Keep";
-        canvas.inventory.saveData();
-        canvas.skipInventory = true;
-        canvas.inventory.loadFromGame();
+        canvas.saveManager.saveData();
+        canvas.hasSavedGame = true;
+        canvas.saveManager.loadFromGame();
         Phone.run(() -> { // between two frames
             EffectManager state = canvas.state;
             canvas.state = null; // the game's state fails to write
-            canvas.inventory.saveData();
+            canvas.saveManager.saveData();
             canvas.state = state;
         });
         new SaveManager();
@@ -156,7 +156,7 @@ public class SaveGameTest {
         assertTrue(Midlet.destroyed);
         Midlet.instance = midlet; // as the next start, which reads the saved game through its canvas
         SaveManager saved = new SaveManager();
-        assertTrue(saved.extended);
-        assertEquals(4, saved.rank);
+        assertTrue(saved.hasSavedGame);
+        assertEquals(4, saved.levelIndex);
     }
 }
