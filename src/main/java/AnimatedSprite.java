@@ -34,7 +34,7 @@ public class AnimatedSprite implements Constants
         this.transform = transform;
     }
 
-    public void setPosition2(int x, int y)
+    public void setPosition(int x, int y)
     {
         this.x = x;
         this.y = y;

@@ -30,7 +30,7 @@ class AnimationTrack {
         this.active = active;
         this.durations = durations;
         this.frameCount = this.durations.length;
-        this.frameIndex = Math.abs(SpriteSheet.getGame(this.sheet).random.nextInt()) % this.frameCount;
+        this.frameIndex = Math.abs(SpriteSheet.levelOf(this.sheet).random.nextInt()) % this.frameCount;
         this.startTimes = new long[this.frameCount];
 
         for(int i = 0; i < this.frameCount; ++i) {

@@ -312,7 +312,7 @@ public class GameCanvas extends Canvas implements Constants {
                 miniMap.render(g);
                 miniMap.drawActors(g, level.actors);
                 miniMap.drawIconAtTile(g, level.exitTile[0], level.exitTile[1]);
-                miniMap.drawIconAtCell(g, state.player.posX, state.player.posY, 0);
+                miniMap.drawIconAt(g, state.player.posX, state.player.posY, 0);
                 break;
         }
     }

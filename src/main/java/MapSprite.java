@@ -121,7 +121,7 @@ public class MapSprite implements Constants {
         }
 
         sprite.setFrameCell(0, 0);
-        sprite.setPosition2(this.screenX, this.screenY);
+        sprite.setPosition(this.screenX, this.screenY);
         sprite.paint(g);
     }
 
@@ -150,7 +150,7 @@ public class MapSprite implements Constants {
         }
         try {
             guard.setFrameCell(col, this.frame);
-            guard.setPosition2(this.screenX, this.screenY);
+            guard.setPosition(this.screenX, this.screenY);
             guard.paint(g);
             drawHealthBar(g, this.screenX, this.screenY, GameConfig.guardHealth[this.getLevel().getCanvas().difficulty], GUARD_BAR_WIDTH);
 
@@ -162,10 +162,10 @@ public class MapSprite implements Constants {
         AnimatedSprite item = this.getLevel().itemSprite;
         if (this.isVisible()) {
             item.setFrameCell(this.type, 1);
-            item.setPosition2(this.screenX, this.screenY);
+            item.setPosition(this.screenX, this.screenY);
             item.paint(g);
             item.setFrameCell(this.type, 0);
-            item.setPosition2(this.screenX, this.screenY - this.animStep);
+            item.setPosition(this.screenX, this.screenY - this.animStep);
             item.paint(g);
         }
 
@@ -177,7 +177,7 @@ public class MapSprite implements Constants {
             (sprite = this.getLevel().cpuSprite).setFrameCell(this.health <= 0 ? 1 : 0, 0);
             int yPos = this.screenY - (this.getLevel().cpuSprite.getImageHeight() >> 1);
             yPos += TileMap.mapOffsetY;
-            sprite.setPosition2(this.screenX, yPos);
+            sprite.setPosition(this.screenX, yPos);
             sprite.paint(g);
             drawHealthBar(g, this.screenX, yPos, GameConfig.cpuHealth[this.getLevel().getCanvas().difficulty], TURRET_BAR_WIDTH);
 

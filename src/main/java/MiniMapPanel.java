@@ -217,7 +217,7 @@ public class MiniMapPanel
         if (iconSheet != null)
         {
             iconSheet.setFrameCell(icon, 0);
-            iconSheet.setPosition2(x, y + 5);
+            iconSheet.setPosition(x, y + 5);
             iconSheet.paint(graphics);
         }
     }
@@ -247,7 +247,7 @@ public class MiniMapPanel
 
     }
 
-    public void drawIconAtCell(Graphics graphics, int x, int y, int icon)
+    public void drawIconAt(Graphics graphics, int x, int y, int icon)
     {
         drawIndexedIcon(graphics, icon, toScreenX(x), toScreenY(y));
     }

@@ -199,7 +199,7 @@ class Monster {
 
 		if (!hidden) {
 			game.sparkSprite.setFrameCell(this.animPhase, 0);
-			game.sparkSprite.setPosition2(this.screenX, this.screenY);
+			game.sparkSprite.setPosition(this.screenX, this.screenY);
 			game.sparkSprite.paint(graphics);
 		}
 
@@ -250,7 +250,7 @@ class Monster {
 					} else {
 						f.setFrameCell(0, 0);
 					}
-					f.setPosition2(x, y);
+					f.setPosition(x, y);
 					f.paint(graphics);
 				}
 			} else if (this.spriteIndex == 1) {
@@ -267,7 +267,7 @@ class Monster {
 				AnimatedSprite f = game.bulletSprites[this.spriteIndex];
 				f.setFrameCell(this.frameIndex, 0);
 				byte offset = Constants.spriteOffsets[this.spriteIndex];
-				f.setPosition2(
+				f.setPosition(
 						baseX + GameConfig.poseOffsets[this.kind][this.direction][0] - offset,
 						baseY + GameConfig.poseOffsets[this.kind][this.direction][1] - offset);
 				f.paint(graphics);

@@ -296,7 +296,7 @@ class Player2 {
          int y = this.screenY + GameConfig.dirTargets[this.direction][1] + TileMap.mapOffsetY;
          arrow.setFrameCell(this.direction % 2, 0);
          arrow.setTransform(GameConfig.directionTransforms[this.direction]);
-         arrow.setPosition2(x, y);
+         arrow.setPosition(x, y);
          arrow.paint(graphics);
          this.effectPending = false;
       }
@@ -673,7 +673,7 @@ class Player2 {
 
       this.screenX = this.posX + EffectManager.levelOf(this.game).offsetX - EffectManager.levelOf(this.game).scrollX - 12;
       this.screenY = this.posY + EffectManager.levelOf(this.game).offsetY - EffectManager.levelOf(this.game).scrollY - 30 + 4;
-      sprite.setPosition2(this.screenX, this.screenY + TileMap.mapOffsetY);
+      sprite.setPosition(this.screenX, this.screenY + TileMap.mapOffsetY);
    }
 
    // moves to the next weapon that still has ammo

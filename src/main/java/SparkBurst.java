@@ -31,7 +31,7 @@ public class SparkBurst {
     public void draw(Graphics g, int x, int y) {
         if (this.active) {
             this.drawer.setFrameCell(this.frame, 0);
-            this.drawer.setPosition2(x + this.offsetX[this.index], y + this.offsetY[this.index]);
+            this.drawer.setPosition(x + this.offsetX[this.index], y + this.offsetY[this.index]);
             this.drawer.paint(g);
             ++this.frame;
             // Each spark shows for four frames before moving to the next offset

@@ -9,10 +9,10 @@ class SpriteSheet implements Constants {
     public byte value;
     public AnimationTrack[] tracks;
     public byte mode;
-    private final TileMap game;
+    private final TileMap level;
 
-    public SpriteSheet(TileMap game, byte[] imageIds, byte[] codes, byte value, byte mode) {
-        this.game = game;
+    public SpriteSheet(TileMap level, byte[] imageIds, byte[] codes, byte value, byte mode) {
+        this.level = level;
         this.codes = codes;
         this.value = value;
         this.mode = mode;
@@ -40,9 +40,9 @@ class SpriteSheet implements Constants {
         byte track = -1;
 
         int y;
-        for(y = 0; y < this.game.mapHeight; ++y) {
-            for(int x = 0; x < this.game.mapWidth; ++x) {
-                if (this.matchesCode(x, y) && (TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xFF) == 0) {
+        for(y = 0; y < this.level.mapHeight; ++y) {
+            for(int x = 0; x < this.level.mapWidth; ++x) {
+                if (this.matchesCode(x, y) && (TileMap.getTiles(this.level)[x + y * this.level.mapWidth] & 0xFF) == 0) {
                     ++track;
                     if (this.mode == ANIM_SWITCH) {
                         kinds[kindCount] = this.codeAt(x, y);
@@ -59,12 +59,12 @@ class SpriteSheet implements Constants {
                         int row = dy + y;
 
                         for(int dx = 0; dx < this.tileWidth; ++dx) {
-                            int index = dx + x + row * this.game.mapWidth;
+                            int index = dx + x + row * this.level.mapWidth;
                             // low byte: value, from bit 8: part number, from bit 20: track index
-                            TileMap.getTiles(this.game)[index] = 0;
-                            TileMap.getTiles(this.game)[index] += this.value;
-                            TileMap.getTiles(this.game)[index] += ++part << 8;
-                            TileMap.getTiles(this.game)[index] += track << 20;
+                            TileMap.getTiles(this.level)[index] = 0;
+                            TileMap.getTiles(this.level)[index] += this.value;
+                            TileMap.getTiles(this.level)[index] += ++part << 8;
+                            TileMap.getTiles(this.level)[index] += track << 20;
                         }
                     }
                 }
@@ -77,17 +77,17 @@ class SpriteSheet implements Constants {
             boolean active = true;
             long[] durations = new long[this.frameCount];
             if (this.mode == ANIM_RANDOM) {
-                int chance = Math.abs(this.game.random.nextInt()) % 100;
+                int chance = Math.abs(this.level.random.nextInt()) % 100;
 
                 for(int i = 0; i < this.frameCount; ++i) {
                     if (chance <= ANIM_IDLE_CHANCE) {
                         active = false;
                     }
 
-                    durations[i] = Math.abs(this.game.random.nextLong()) % 2000L;
+                    durations[i] = Math.abs(this.level.random.nextLong()) % 2000L;
                 }
             } else if (this.mode == ANIM_SYNCED || this.mode == ANIM_SYNCED_STEP) {
-                long duration = Math.abs(this.game.random.nextLong()) % 2000L;
+                long duration = Math.abs(this.level.random.nextLong()) % 2000L;
 
                 for(int i = 0; i < this.frameCount; ++i) {
                     durations[i] = duration;
@@ -118,7 +118,7 @@ class SpriteSheet implements Constants {
     }
 
     private boolean matchesCode(int x, int y) {
-        byte code = (byte)((TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xfff00) >> 8);
+        byte code = (byte)((TileMap.getTiles(this.level)[x + y * this.level.mapWidth] & 0xfff00) >> 8);
 
         for(int i = 0; i < this.codes.length; ++i) {
             if (this.codes[i] == code) {
@@ -130,7 +130,7 @@ class SpriteSheet implements Constants {
     }
 
     public byte codeAt(int x, int y) {
-        byte code = (byte)((TileMap.getTiles(this.game)[x + y * this.game.mapWidth] & 0xfff00) >> 8);
+        byte code = (byte)((TileMap.getTiles(this.level)[x + y * this.level.mapWidth] & 0xfff00) >> 8);
 
         for(byte k = 0; k < this.codes.length; ++k) {
             if (this.codes[k] == code) {
@@ -166,7 +166,7 @@ class SpriteSheet implements Constants {
 
     }
 
-    static TileMap getGame(SpriteSheet sheet) {
-        return sheet.game;
+    static TileMap levelOf(SpriteSheet sheet) {
+        return sheet.level;
     }
 }

@@ -755,7 +755,7 @@ public class TileMap implements Constants {
                     }
 
                     frame.setFrame(((info & 0xfff00) >> 8) - 1);
-                    frame.setPosition2((x << 4) + x1, (y << 4) + y1 + mapOffsetY);
+                    frame.setPosition((x << 4) + x1, (y << 4) + y1 + mapOffsetY);
                     frame.paint(g);
                 }
             }
@@ -797,7 +797,7 @@ public class TileMap implements Constants {
 
                 if (tile == 0) {
                     tileset.setFrame((info >> 8) - 1);
-                    tileset.setPosition2(x * 16 + baseX, y * 16 + baseY + mapOffsetY);
+                    tileset.setPosition(x * 16 + baseX, y * 16 + baseY + mapOffsetY);
                     tileset.paint(g);
                 } else {
                     byte track = (byte) (info >> 20);
@@ -805,7 +805,7 @@ public class TileMap implements Constants {
                     AnimationTrack tr = sheet.tracks[track];
                     AnimatedSprite frame = sheet.frames[tr.frameIndex];
                     frame.setFrame(((info & 0xfff00) >> 8) - 1);
-                    frame.setPosition2((x << 4) + baseX, (y << 4) + baseY + mapOffsetY);
+                    frame.setPosition((x << 4) + baseX, (y << 4) + baseY + mapOffsetY);
                     frame.paint(g);
                 }
             }
