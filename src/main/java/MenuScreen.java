@@ -47,7 +47,6 @@ public class MenuScreen
         levelIndex = 0;
         optionIndex = 0;
         wrapSelection = true;
-        state = 0;
         layout();
         loadImages();
     }

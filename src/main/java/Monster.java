@@ -37,7 +37,6 @@ class Monster {
 		this.game = game;
 		this.spriteIndex = 0;
 		this.sprite = null;
-		this.variant = 0;
 		this.kind = kind;
 		this.type = type;
 		this.variant = variant;

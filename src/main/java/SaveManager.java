@@ -214,9 +214,9 @@ final class SaveManager implements Constants {
         int rowHeight = g.getFont().getHeight() + 4;
         int paddingX = 2 + 1;
         int paddingY = rowHeight / 2;
-        int width = this.getGame().screenWidth - 2 * paddingX;
+        int width = GameCanvas.screenWidth - 2 * paddingX;
         int startX = paddingX;
-        int startY = this.getGame().screenHeight / 2 - paddingY;
+        int startY = GameCanvas.screenHeight / 2 - paddingY;
         g.setColor(COLOR_DARK);
         g.fillRect(startX, startY, width, rowHeight);
         g.setColor(COLOR_LIGHT);
@@ -232,8 +232,7 @@ final class SaveManager implements Constants {
         int rowHeight = g.getFont().getHeight() + 5;
         int startX = 2;
         int startY = rowHeight << 1;
-        int screenWidth = this.getGame().screenWidth;
-        int screenHeight = this.getGame().screenHeight;
+        int screenWidth = GameCanvas.screenWidth;
         int[] colWidthPct = {10, 30, 30, 30};
         int colX1 = startX + (screenWidth * colWidthPct[0]) / 100;
         int colX2 = colX1 + (screenWidth * colWidthPct[1]) / 100;

@@ -58,7 +58,6 @@ public class TextEntry {
     }
 
     public int handleKey(int keyCode) {
-        int result = 0;
         if (keyCode != 0) {
             if (keyCode == this.clearKeyCode) {
                 this.deleteChar();
@@ -101,7 +100,7 @@ public class TextEntry {
                 }
             }
         }
-        return result;
+        return 0;
     }
 
     public void drawText(Graphics g, int x, int y, int align, int textColor, int blinkColor) {
