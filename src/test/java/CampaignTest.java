@@ -48,7 +48,7 @@ public class CampaignTest {
             assertEquals(9 << 4, canvas.state.player.posX); // beside the start object, code 127
             assertEquals(9, level.exitTile[0]); // the exit, code 126
             assertEquals(2, level.exitTile[1]);
-            assertEquals(2, level.guardCount); // guards
+            assertEquals(2, level.guardCount);
             assertTrue(level.actors[level.keyActor].taken); // the key waits for the guards
             int cpus = 0;
             for (int a = 0; a < level.actorCount; a++) {

@@ -78,7 +78,7 @@ public class CombatTest {
         Phone.put(p, rifleAmmo.originX + 10, rifleAmmo.originY + 10, 4);
         Phone.sleep(300);
         assertEquals(GameConfig.ammoTable[0][1], p.ammo[1]);
-        assertTrue(rifleAmmo.taken); // taken
+        assertTrue(rifleAmmo.taken);
         assertEquals(2, p.score);
         final MapSprite armour = canvas.level.actors[8];
         Phone.put(p, armour.originX + 10, armour.originY + 10, 4);
